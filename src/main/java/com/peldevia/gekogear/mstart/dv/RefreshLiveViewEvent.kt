@@ -1,0 +1,6 @@
+package com.peldevia.gekogear.mstart.dv
+
+/**
+ * Carries no data; observers react to its type alone.
+ */
+class RefreshLiveViewEvent : BaseDv.Event()

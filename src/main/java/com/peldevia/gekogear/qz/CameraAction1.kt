@@ -1,0 +1,8 @@
+package com.peldevia.gekogear.qz
+
+import com.peldevia.gekogear.mstart.dv.BaseDv
+
+/**
+ * Posted as a BaseDv event; success reports the outcome.
+ */
+internal class CameraAction1(val success: Boolean) : BaseDv.Event()
