@@ -5,6 +5,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.jaeger.library.StatusBarUtil;
+
 public class DisplayUtils {
     public static void setStatusBarIconDark(Activity activity, boolean dark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
