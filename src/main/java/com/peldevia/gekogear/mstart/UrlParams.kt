@@ -10,7 +10,7 @@ class UrlParams(private val host: String) {
         return this
     }
 
-    fun getUrl(): String {
+    val url: String get() {
         return host + buffer
     }
 

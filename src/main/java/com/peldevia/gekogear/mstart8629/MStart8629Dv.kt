@@ -14,7 +14,10 @@ import com.peldevia.gekogear.mstart.PreviewKeepLive
 import com.peldevia.gekogear.mstart.ResultX
 import com.peldevia.gekogear.mstart.UrlParams
 import com.peldevia.gekogear.mstart.dv.BaseDv
+import com.peldevia.gekogear.mstart.dv.CameraLensSwitchEvent
+import com.peldevia.gekogear.mstart.dv.CaptureAction
 import com.peldevia.gekogear.mstart.dv.MediaFileParams
+import com.peldevia.gekogear.mstart.dv.RefreshLiveViewEvent
 import com.peldevia.gekogear.mstart.settings.MStartCurrentDelegate
 import com.peldevia.gekogear.mstart.settings.MStartTranslateDelegate
 import com.peldevia.gekogear.mstart.settings.preferences.ConfirmDialogPreference
@@ -23,6 +26,7 @@ import com.peldevia.gekogear.mstart.settings.preferences.ListPreference
 import com.peldevia.gekogear.mstart.settings.preferences.Preference
 import com.peldevia.gekogear.qz.QZDv
 import com.peldevia.gekogear.utils.FileUtils
+import com.peldevia.gekogear.utils.HostSetting
 import com.peldevia.gekogear.utils.UIUtils
 
 import java.io.File
@@ -36,6 +40,21 @@ import kotlinx.coroutines.withContext
 
 import org.jsoup.Jsoup
 
+private const val BHOST = "http://192.168.1.1"
+
+private const val HOST = "${BHOST}/cgi-bin/Config.cgi?"
+
+/**
+ * Ends with an ampersand so callers append the remaining query parameters directly.
+ */
+private const val SET_ACTION_URL = "${HOST}action=set&"
+
+private const val GET_ACTION_URL = "${HOST}action=get&"
+
+private const val THUMB_HOST = "${BHOST}/thumb"
+
+private const val RTSP_URL = "rtsp://192.168.1.1/liveRTSP/"
+
 class MStart8629Dv private constructor() : BaseDv() {
 
     override fun setMode(mode: Int) {
@@ -45,15 +64,15 @@ class MStart8629Dv private constructor() : BaseDv() {
         private set
 
     private val netWorkObject = NetWorkObject()
-    private val previewKeepLive = PreviewKeepLive(netWorkObject, "http://192.168.1.1/cgi-bin/Config.cgi?action=set&")
+    private val previewKeepLive = PreviewKeepLive(netWorkObject, SET_ACTION_URL)
 
     override fun release() {
         super.release()
         netWorkObject.release()
     }
 
-    override fun getPreviewUrl(): String? {
-        return "rtsp://192.168.1.1/liveRTSP/$channel"
+    override val previewUrl: String get() {
+        return HostSetting.url("$RTSP_URL$channel")
     }
 
     /**
@@ -83,7 +102,7 @@ class MStart8629Dv private constructor() : BaseDv() {
     }
 
     override fun delete(file: String) {
-        val params = UrlParams.create("http://192.168.1.1/cgi-bin/Config.cgi?")
+        val params = UrlParams.create(HOST)
                 .add("action", "del")
                 .add("property", file.replace("/", "\$"))
 
@@ -114,9 +133,9 @@ class MStart8629Dv private constructor() : BaseDv() {
 
     //文件地址去掉主机部分后，"/"替换为"$"
     private fun createDeleteUrl(file: String): String {
-        return UrlParams.create("http://192.168.1.1/cgi-bin/Config.cgi?")
+        return UrlParams.create(HOST)
                 .add("action", "del")
-                .add("property", file.replace("http://192.168.1.1", "").replace("/", "\$"))
+                .add("property", file.replace(HostSetting.url(BHOST), "").replace("/", "\$"))
                 .url
     }
 
@@ -130,7 +149,7 @@ class MStart8629Dv private constructor() : BaseDv() {
     @SuppressLint("NewApi")
     override fun capture() {
         getScope().launch {
-            val result = netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=Video&value=capture").await()
+            val result = netWorkObject.request("${SET_ACTION_URL}property=Video&value=capture").await()
             notifyEvent(CaptureAction(result.isOk()))
         }
     }
@@ -141,19 +160,19 @@ class MStart8629Dv private constructor() : BaseDv() {
         // For TimeSettings the passed value is ignored and the phone's current time is sent, with
         // fields in year-month-day-hour-minute-second order joined by "$".
         val url = if (name == "TimeSettings")
-            "http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=${name}&value=${valueDate}"
+            "${SET_ACTION_URL}property=${name}&value=${valueDate}"
         else
-            "http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=${name}&value=${value}"
+            "${SET_ACTION_URL}property=${name}&value=${value}"
         // Setting mode is entered first. After 500 ms the recording state is read, and an active
         // recording is stopped with a further 500 ms wait before the property is written.
         getScope().launch {
             //设置模式，进入setting
             _seMode(Mode.Setting, true)
             delay(500)
-            val status = netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.MJPEG.status.record").await()
+            val status = netWorkObject.request("${GET_ACTION_URL}property=Camera.Preview.MJPEG.status.record").await()
             if (status.contains("Recording")) {
                 //录像中时先停止录像
-                netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=Video&value=recordoff").await()
+                netWorkObject.request("${SET_ACTION_URL}property=Video&value=recordoff").await()
                 delay(500)
             }
             val result = netWorkObject.request(url).await()
@@ -191,9 +210,9 @@ class MStart8629Dv private constructor() : BaseDv() {
             val list = withContext(Dispatchers.IO) {
                 // The current values are fetched before the menu XML, because the converter reads
                 // them while building each preference.
-                val currentValueDelegate = MStartCurrentDelegate(netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Menu.*").await())
+                val currentValueDelegate = MStartCurrentDelegate(netWorkObject.request("${GET_ACTION_URL}property=Camera.Menu.*").await())
                 val responseResultConverter = MenuListConverter(currentValueDelegate, MStartTranslateDelegate(UIUtils.getContext()))
-                netWorkObject.request(UrlParams("http://192.168.1.1/cammenu.xml"), responseResultConverter).await()
+                netWorkObject.request(UrlParams("$BHOST/cammenu.xml"), responseResultConverter).await()
             }
             liveData.value = ResultX.Success(list)
         }.invokeOnCompletion {
@@ -402,7 +421,7 @@ class MStart8629Dv private constructor() : BaseDv() {
         }
         // The action is the lens directory ("dir" or "reardir"). Pages hold 10 entries starting at
         // param.from, so from=20 asks for entries from 20 onward.
-        val url = UrlParams.create("http://192.168.1.1/cgi-bin/Config.cgi?")
+        val url = UrlParams.create(HOST)
                 .add("action", cameraLens)
                 .add("property", property)
                 .add("format", format)
@@ -464,8 +483,8 @@ class MStart8629Dv private constructor() : BaseDv() {
                             // Names ending in "jpg", in any case, get type 0. Everything else gets
                             // type 1.
                             fileBean.type = if (text.endsWith("jpg", true)) 0 else 1
-                            fileBean.fpath = "http://192.168.1.1$text"
-                            fileBean.thumbUrl = "http://192.168.1.1/thumb${text}"
+                            fileBean.fpath = HostSetting.url("$BHOST$text")
+                            fileBean.thumbUrl = HostSetting.url("$THUMB_HOST${text}")
                         }
                     }
                 }
@@ -483,7 +502,7 @@ class MStart8629Dv private constructor() : BaseDv() {
      */
     private suspend fun _seMode(mode: String, enter: Boolean): Boolean {
         val valueS = if (enter) "enter" else "exit"
-        val url = "http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=${mode}&value=${valueS}"
+        val url = "${SET_ACTION_URL}property=${mode}&value=${valueS}"
         val result = netWorkObject.request(url).await()
         val ok = result.indexOf("OK") != -1
         if (ok && enter) {
@@ -519,11 +538,11 @@ class MStart8629Dv private constructor() : BaseDv() {
 
             _seMode(Mode.Playback, false)
 
-            netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=StreamStatus&value=ON").await()
-            val status = netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.MJPEG.status.record").await()
+            netWorkObject.request("${SET_ACTION_URL}property=StreamStatus&value=ON").await()
+            val status = netWorkObject.request("${GET_ACTION_URL}property=Camera.Preview.MJPEG.status.record").await()
 
             if (!status.contains("Recording")) {
-                netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=Video&value=recordon").await()
+                netWorkObject.request("${SET_ACTION_URL}property=Video&value=recordon").await()
             }
             lastMode = ""
             previewKeepLive.start()
@@ -541,7 +560,7 @@ class MStart8629Dv private constructor() : BaseDv() {
         // The keep-alive stops at once, before the StreamStatus OFF request is sent.
         previewKeepLive.stop()
         getScope().launch {
-            val parse = netWorkObject.request("http://192.168.1.1/cgi-bin/Config.cgi?action=set&property=StreamStatus&value=OFF").await()
+            val parse = netWorkObject.request("${SET_ACTION_URL}property=StreamStatus&value=OFF").await()
             notifyEvent(PreviewEvent(false))
         }
     }

@@ -66,8 +66,8 @@ class QZPreferenceBuilder(
                             // These commands always become lists, even with no title or no
                             // options.
                             ListPreference(list1.toTypedArray(), currentValueDelegate.getCurrentValue(ig.toString())).apply {
-                                setTitle(string)
-                                setKey(ig.toString())
+                                title = string
+                                key = ig.toString()
                             }
                         }
                         903,
@@ -82,8 +82,8 @@ class QZPreferenceBuilder(
                             // The switch is on only when the current value is exactly "1"; an
                             // empty value reads as off.
                             SwitchPreference("", "", currentValueDelegate.getCurrentValue(ig.toString()) == "1").apply {
-                                setTitle(string)
-                                setKey(ig.toString())
+                                title = string
+                                key = ig.toString()
                             }
                         }
                         else -> {
@@ -103,8 +103,8 @@ class QZPreferenceBuilder(
                             // Preference is added in their place.
                             if (string.isNotEmpty() && list1.isNotEmpty()) {
                                 ListPreference(list1.toTypedArray(), currentValueDelegate.getCurrentValue(ig.toString())).apply {
-                                    setTitle(string)
-                                    setKey(ig.toString())
+                                    title = string
+                                    key = ig.toString()
                                 }
                             } else {
                                 Preference()
@@ -112,7 +112,7 @@ class QZPreferenceBuilder(
                         }
                     }
                     // The entry with key 926 is built but not shown
-                    if (preference.getKey() != "926") {
+                    if (preference.key != "926") {
                         list.add(preference)
                     }
                 }

@@ -9,6 +9,8 @@ import java.net.Socket
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
+import com.peldevia.gekogear.utils.HostSetting
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -45,10 +47,12 @@ class QZPreviewKeepLive(// 相机ip
             println("CameraEventMessage:connect")
             // The connect timeout is 5000 ms. On failure, working stays true, so finally skips
             // clean.
-            socket!!.connect(InetSocketAddress(ip, port), 5000)
+            socket!!.connect(InetSocketAddress(HostSetting.host(ip), port), 5000)
             inputStream = socket!!.getInputStream()
             // A val copy lets the heartbeat lambda use the socket without null checks.
             val socket1: Socket = socket
+            // clean() shuts the executor: a new session gets a new one.
+            if (threadPool.isShutdown) threadPool = Executors.newSingleThreadExecutor()
             // 心跳线程，每30秒发送一次 4016
             threadPool?.execute {
                 if (socket1.isConnected) {
@@ -153,8 +157,7 @@ class QZPreviewKeepLive(// 相机ip
             inStream = null
             bufferedWriter = null
             socket = null
-            // Afterwards the executor takes no new tasks, so this instance cannot start another
-            // heartbeat.
+            // Afterwards the executor takes no new tasks; the next connect() makes a new one.
             threadPool!!.shutdown()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -162,7 +165,7 @@ class QZPreviewKeepLive(// 相机ip
     }
 
     interface EventMessage {
-        fun onEventMessage(data: String)
+        fun onEventMessage(data: String?)
     }
 
     suspend fun connectTo() {

@@ -11,9 +11,9 @@ class QZTranslateDelegate(private val context: Context) : TranslateDelegate {
     }
 
     private fun getStringByName(name: String) : String{
-        // Looks up the name in package cn.renvofen.acumen. If absent (id 0), the name itself is
+        // Looks up the name in this app's package. If absent (id 0), the name itself is
         // returned.
-        val id = context.resources.getIdentifier(name, "string", "cn.renvofen.acumen")
+        val id = context.resources.getIdentifier(name, "string", context.packageName)
         return  if(id > 0){// 找到了就返回多语言文字串
             context.resources.getString(id)
         }else{

@@ -37,7 +37,7 @@ abstract class BaseDv {
 
     abstract fun setPreviewSource(index: Int)
 
-    abstract val allProperty: LiveData<ResultX<List<Preference>>>
+    abstract fun getAllProperty(): LiveData<ResultX<List<Preference>>>
 
     abstract fun setProperty(name: String, value: String)
     abstract fun synchronizeTime()
@@ -113,8 +113,9 @@ abstract class BaseDv {
 
     protected val scope = LiveCoroutineScope().apply {
         // Scope errors go to onError, which does nothing unless a subclass overrides it.
-        setErrorEvent(::onError)
+        errorEvent = ::onError
     }
+    @JvmName("scopeOf") protected fun getScope() = scope
     private var lastModeChangeEvent: Event? = null
 
     open fun release() {
@@ -129,7 +130,7 @@ abstract class BaseDv {
 
     internal val actionEvents: MutableList<DvEvent> = ArrayList()
 
-    open fun getChannel(): String = ""
+    open val channel: String get() = ""
 
     open fun stopHeartMsg() {}
 }

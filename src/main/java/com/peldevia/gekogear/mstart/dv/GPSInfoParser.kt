@@ -24,7 +24,7 @@ class GPSInfoParser(private val file: File) {
 
     private fun parseLine(line: String): GPSModel {
         // Fields are read by position: 1 is the time, 2 the status, 3 to 6 the position and
-        // hemispheres, 7 the speed, 8 the angle and 9 the date. A missing or non-numeric field
+        // hemispheres, 7 the speed (knots), 8 the angle and 9 the date. A missing or non-numeric field
         // becomes 0.
         val list = line.split(",")
         val model = GPSModel()
@@ -37,7 +37,7 @@ class GPSInfoParser(private val file: File) {
         model.Minute = time[1]
         model.Second = time[2]
 
-        model.Speed = list.getOrNull(7)?.toFloatOrNull() ?: 0f
+        model.Speed = (list.getOrNull(7)?.toFloatOrNull() ?: 0f) * 1.852f // knots -> km/h
         model.Angle = list.getOrNull(8)?.toFloatOrNull() ?: 0f
 
         model.Latitude = list.getOrNull(3)?.toDoubleOrNull() ?: 0.0

@@ -13,9 +13,9 @@ class MStartTranslateDelegate(private val context: Context) : TranslateDelegate 
     private fun getStringByName(name: String): String {
         var result = name
         val res = context.resources
-        // The string resource is looked up by name in the fixed package. When none is found the id
+        // The string resource is looked up by name in this app's package. When none is found the id
         // is 0, and the name itself is returned untranslated.
-        val id = res.getIdentifier(name, "string", "cn.renvofen.acumen")
+        val id = res.getIdentifier(name, "string", context.packageName)
         if (id > 0) {
             result = context.resources.getString(id)
         }

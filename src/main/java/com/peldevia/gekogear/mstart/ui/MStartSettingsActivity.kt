@@ -51,7 +51,7 @@ class MStartSettingsActivity : AppCompatActivity() {
                 // Changes flagged as restore are not written to the device. Only the other changes
                 // reach setProperty.
                 if (!restore) {
-                    dv.setProperty(preference.key, preference.setValue)
+                    dv.setProperty(preference.key, preference.getSetValue())
                 }
             }
         }
@@ -92,7 +92,7 @@ class MStartSettingsActivity : AppCompatActivity() {
 
         dv.getAllProperty().observe(this, Observer { res ->
             when (val result = res!!) {
-                is ResultX.Success<*> -> adapter.submitList(result.data as List<Preference>?)
+                is ResultX.Success<*> -> adapter.submitList(result.data as List<Preference>)
             }
             findViewById<ProgressBar>(R.id.loadingView).visibility = View.GONE
         })

@@ -101,7 +101,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
         }
 
         previewSourceChangeView.chnageEvent = {
-            dv.previewSource = it
+            dv.setPreviewSource(it)
         }
 
         actionCaptureButton.setOnClickListener {
@@ -189,7 +189,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
                     // When a CameraAction fails, the preview switches to source 1 unless the
                     // channel is "ch13".
                     if (dv.channel != "ch13") {
-                        dv.previewSource = 1
+                        dv.setPreviewSource(1)
                     }
                 }
             }
@@ -197,7 +197,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
                 if (!event.success) {
                     // Same rule for CameraAction1, with "ch12" as the exempt channel.
                     if (dv.channel != "ch12") {
-                        dv.previewSource = 1
+                        dv.setPreviewSource(1)
                     }
                 }
             }

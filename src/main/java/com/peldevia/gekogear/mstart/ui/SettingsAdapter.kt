@@ -31,7 +31,7 @@ class SettingsAdapter(
     fun submitList(list: List<Preference>) {
         data = list
         for (i in data) {
-            i.setChangeEvent(event)
+            i.changeEvent = event
         }
 
         notifyDataSetChanged()
@@ -43,7 +43,7 @@ class SettingsAdapter(
     override fun getItemCount(): Int = data.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.view.setPreference(data[position])
+        holder.view.preference = data[position]
     }
 
     /**

@@ -21,7 +21,6 @@ class EditValuePreference(val hint: String, val onText: String, val offText: Str
 
     private var copyToggle: Boolean = toggle
     private var copyValue: String = value
-    private var summary = ""
 
     override fun restore() {
         super.restore()
@@ -47,14 +46,11 @@ class EditValuePreference(val hint: String, val onText: String, val offText: Str
         }
     }
 
-    override fun setSummary(summary: String) {
-        this.summary = summary
-    }
-
     /**
      * The text value is shown only while the preference is on.
      */
-    override fun getSummary(): String {
+    override var summary: String = ""
+        get() {
         return if (toggle) {
             value
         } else {
@@ -63,7 +59,7 @@ class EditValuePreference(val hint: String, val onText: String, val offText: Str
     }
 
     override fun onClick(viewDelegate: PreferenceViewDelegate) {
-        if (getSetting()) return
+        if (setting) return
 
         action(viewDelegate)
     }
@@ -93,7 +89,7 @@ class EditValuePreference(val hint: String, val onText: String, val offText: Str
         edit.keyListener = DigitsKeyListener.getInstance("qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM0123456789")
         var positiveBtn: View? = null
 
-        AlertDialog.Builder(context).setTitle(getTitle()).setView(FrameLayout(context).apply {
+        AlertDialog.Builder(context).setTitle(title).setView(FrameLayout(context).apply {
             addView(edit)
         }).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok) { dialog, _ ->
             copy()

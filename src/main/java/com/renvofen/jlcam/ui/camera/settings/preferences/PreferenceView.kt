@@ -19,12 +19,12 @@ class PreferenceView @JvmOverloads constructor(context: Context, attrs: Attribut
         set(value) {
             field = value
             value?.apply {
-                setPreferenceEnable(getEnable())
-                titleView.text = getTitle()
+                setPreferenceEnable(enable)
+                titleView.text = title
                 // An empty summary hides the line instead of leaving a blank gap.
-                if (getSummary().isNotEmpty()) {
+                if (summary.isNotEmpty()) {
                     summaryView.visibility = View.VISIBLE
-                    summaryView.text = getSummary()
+                    summaryView.text = summary
                 } else {
                     summaryView.visibility = View.GONE
                 }

@@ -26,8 +26,8 @@ class SwitchPreference(val onText: String = "", val offText: String = "", var is
     }
 
     override fun onClick(viewDelegate: PreferenceViewDelegate) {
-        // Nothing changes while getSetting() reports true.
-        if (getSetting()) return
+        // Nothing changes while setting is true.
+        if (setting) return
         // Snapshot before flipping, so restore() can undo the toggle.
         copy()
         isChecked = !isChecked

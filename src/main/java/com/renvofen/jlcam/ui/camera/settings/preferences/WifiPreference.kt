@@ -12,7 +12,7 @@ class WifiPreference(var ssid: String, var password: String, val ssidMinLength: 
     }
 
     /**
-     * Unlike the other preferences, there is no getSetting() check, so the dialog always opens.
+     * Unlike the other preferences, there is no setting check, so the dialog always opens.
      */
     override fun onClick(viewDelegate: PreferenceViewDelegate) {
         val view = viewDelegate.view
