@@ -14,7 +14,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -49,6 +52,23 @@ public final class StandIn {
         servers.clear();
     }
 
+    private static ServerSocket acceptAndClose(int port) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(HOST, port));
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    server.accept().close();
+                } catch (IOException ignored) {
+                }
+            }
+        }, "stand-in stream " + port);
+        thread.setDaemon(true);
+        thread.start();
+        return server;
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
             System.err.println("usage: StandIn <ly|mstart|m8629|qz> <card folder>");
@@ -79,7 +99,18 @@ public final class StandIn {
                 throw new IllegalArgumentException("unknown family " + family);
         }
         OutsideServers.start(new File(card.getParentFile(), "servers"));
+        // the live-view ports: the player stand-ins only check that the camera answers there
+        List<ServerSocket> streams = new ArrayList<>();
+        for (int port : family.equals("qz") ? new int[]{8554} : family.equals("ly") ? new int[]{554, 8192} : new int[]{554}) {
+            streams.add(acceptAndClose(port));
+        }
         return () -> {
+            for (ServerSocket stream : streams) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
             stopCamera.run();
             stopHttp();
         };
