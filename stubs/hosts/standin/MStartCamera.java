@@ -21,7 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,8 @@ public final class MStartCamera {
         }
         HttpServer http = StandIn.http(80);
         Map<String, HttpHandler> contexts = new LinkedHashMap<>();
-        contexts.put("/cgi-bin/Config.cgi", ex -> send(ex, 200, "text/plain", cgi(query(ex)).getBytes(StandardCharsets.UTF_8)));
+        contexts.put("/cgi-bin/Config.cgi",
+                ex -> send(ex, 200, "text/plain", cgi(query(ex)).getBytes(StandardCharsets.UTF_8)));
         contexts.put("/SD/", ex -> file(ex, cardFile(ex.getRequestURI().getPath().substring(3)), false));
         contexts.put("/thumb/", ex -> file(ex, cardFile(ex.getRequestURI().getPath().substring(6)
                 .replaceFirst("^/SD/", "/")), true));
@@ -171,11 +172,9 @@ public final class MStartCamera {
             case "set":
                 return set(property, value);
             case "setcamid":
-                if (property.equals("Camera.Preview.Source.1.Camid") && value.matches("front|rear")) {
-                    source = value;
-                    return OK;
-                }
-                return ERR;
+                boolean known = property.equals("Camera.Preview.Source.1.Camid") && value.matches("front|rear");
+                source = known ? value : source;
+                return known ? OK : ERR;
             case "dir":
             case "reardir":
                 return list(q.get("action").equals("dir") ? "F" : "R", property, q.getOrDefault("format", "all"),
@@ -223,11 +222,8 @@ public final class MStartCamera {
                 mode = value.equals("enter") ? property : mode.equals(property) ? "Video" : mode;
                 return OK;
             case "StreamStatus":
-                if (!value.matches("ON|OFF")) {
-                    return ERR;
-                }
-                streaming = value.equals("ON");
-                return OK;
+                streaming = value.matches("ON|OFF") ? value.equals("ON") : streaming;
+                return value.matches("ON|OFF") ? OK : ERR;
             case "Video":
                 if (value.equals("recordon") || value.equals("recordoff")) {
                     recording = value.equals("recordon");
@@ -247,19 +243,13 @@ public final class MStartCamera {
                 factoryReset();
                 return OK;
             case "TimeSettings":
-                try {
-                    Date time = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss", Locale.US).parse(value);
-                    clockOffset = time.getTime() - System.currentTimeMillis();
-                    return OK;
-                } catch (ParseException e) {
-                    return ERR;
-                }
+                Date time = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss", Locale.US).parse(value, new ParsePosition(0));
+                clockOffset = time == null ? clockOffset : time.getTime() - System.currentTimeMillis();
+                return time == null ? ERR : OK;
             case "Net.WIFI_AP.CryptoKey":
-                if (value.length() < 8 || value.length() > 63) {
-                    return ERR;
-                }
-                wifiKey = value;
-                return OK;
+                boolean fits = value.length() >= 8 && value.length() <= 63;
+                wifiKey = fits ? value : wifiKey;
+                return fits ? OK : ERR;
             default:
                 for (int i = 2; i < row.length; i += 2) {
                     if (row[i].equals(value)) {
@@ -285,10 +275,10 @@ public final class MStartCamera {
     /** A photo from each lens, named by the camera clock. */
     private boolean capture() {
         Date now = new Date(System.currentTimeMillis() + clockOffset);
+        while (new File(card, "Photo/F/" + name(now, "F", "JPG")).exists()) {
+            now = new Date(now.getTime() + 1000);
+        }
         try {
-            while (new File(card, "Photo/F/" + name(now, "F", "JPG")).exists()) {
-                now = new Date(now.getTime() + 1000);
-            }
             SampleCard.photo(new File(card, "Photo/F/" + name(now, "F", "JPG")), Color.CYAN);
             SampleCard.photo(new File(card, "Photo/R/" + name(now, "R", "JPG")), Color.MAGENTA);
             return true;
@@ -329,11 +319,8 @@ public final class MStartCamera {
     }
 
     private static Date fileTime(File f) {
-        try {
-            return new SimpleDateFormat("'FILE'yyMMdd-HHmmss", Locale.US).parse(f.getName());
-        } catch (ParseException e) {
-            return new Date(f.lastModified());
-        }
+        Date named = new SimpleDateFormat("'FILE'yyMMdd-HHmmss", Locale.US).parse(f.getName(), new ParsePosition(0));
+        return named != null ? named : new Date(f.lastModified());
     }
 
     private String cammenu() {
@@ -370,7 +357,8 @@ public final class MStartCamera {
         }
         String n = f.getName().toUpperCase(Locale.US);
         boolean jpeg = n.endsWith(".JPG");
-        byte[] data = thumb && !jpeg ? SampleCard.jpeg(new Color(n.hashCode() & 0xFFFFFF)) : Files.readAllBytes(f.toPath());
+        byte[] data = thumb && !jpeg ? SampleCard.jpeg(new Color(n.hashCode() & 0xFFFFFF))
+                : Files.readAllBytes(f.toPath());
         send(ex, 200, thumb || jpeg ? "image/jpeg" : n.endsWith(".NMEA") ? "text/plain" : "video/quicktime", data);
     }
 

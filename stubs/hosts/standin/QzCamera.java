@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,7 +71,7 @@ public final class QzCamera {
         }
     }
 
-    /** Lays out and (when empty) seeds the card, serves HTTP 8082 and the event socket 9999; the Runnable stops both. */
+    /** Lays out and (when empty) seeds the card, serves HTTP 8082 and the events on 9999; the Runnable stops both. */
     public Runnable start() throws IOException {
         for (String folder : FOLDERS) {
             new File(card, folder).mkdirs();
@@ -92,8 +93,8 @@ public final class QzCamera {
         http.createContext(paths[1], MStartCamera.guard(ex -> json(ex, api(MStartCamera.query(ex)))));
         http.createContext(paths[2], MStartCamera.guard(ex -> {
             byte[] data = file(ex.getRequestURI().getPath());
-            MStartCamera.send(ex, data == null ? 404 : 200, ex.getRequestURI().getPath().endsWith(".jpg")
-                    ? "image/jpeg" : "video/mp4", data == null ? "not found".getBytes(StandardCharsets.US_ASCII) : data);
+            String type = ex.getRequestURI().getPath().endsWith(".jpg") ? "image/jpeg" : "video/mp4";
+            MStartCamera.send(ex, data == null ? 404 : 200, type, data == null ? new byte[0] : data);
         }));
         events = new ServerSocket();
         events.setReuseAddress(true);
@@ -160,7 +161,8 @@ public final class QzCamera {
             case "2007":
                 return "{\"Value\":0,\"AHDStatus\":" + subCamera + "}";
             case "3015":
-                return sdCard ? "{\"Value\":0,\"List\":[" + String.join(",", list()) + "]}" : "{\"Value\":-1,\"List\":[]}";
+                return "{\"Value\":" + (sdCard ? 0 : -1) + ",\"List\":["
+                        + (sdCard ? String.join(",", list()) : "") + "]}";
             case "3031":
                 return menu();
             case "1100":
@@ -234,11 +236,8 @@ public final class QzCamera {
     }
 
     private static Date time(File f) {
-        try {
-            return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).parse(f.getName());
-        } catch (ParseException e) {
-            return new Date(f.lastModified());
-        }
+        Date named = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).parse(f.getName(), new ParsePosition(0));
+        return named != null ? named : new Date(f.lastModified());
     }
 
     private static String name(Date time, String ext) {
