@@ -93,6 +93,7 @@ class MStartSettingsActivity : AppCompatActivity() {
         dv.getAllProperty().observe(this, Observer { res ->
             when (val result = res!!) {
                 is ResultX.Success<*> -> adapter.submitList(result.data as List<Preference>)
+                else -> {}
             }
             findViewById<ProgressBar>(R.id.loadingView).visibility = View.GONE
         })

@@ -85,7 +85,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
         // The spinner stays up until the first frame renders and returns whenever the player
         // prepares again.
         loadingView.visibility = View.VISIBLE
-        playerView.playerEvent = object : LiveStreamPlayerEvent {
+        playerView.setPlayerEvent(object : LiveStreamPlayerEvent {
             override fun onFirstFrameRender() {
                 loadingView.visibility = View.GONE
             }
@@ -98,7 +98,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
                 loadingView.visibility = View.VISIBLE
             }
 
-        }
+        })
 
         previewSourceChangeView.chnageEvent = {
             dv.setPreviewSource(it)
