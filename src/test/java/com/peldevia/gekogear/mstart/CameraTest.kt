@@ -47,8 +47,13 @@ abstract class CameraTest(private val family: String, private val cameraIp: Stri
     @After
     fun leaveCamera() {
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        stop?.run()
+        stopCamera()
         Phone.leave()
+    }
+
+    fun stopCamera() {
+        stop?.run()
+        stop = null
     }
 
     fun observe(dv: BaseDv) = dv.addEventObserver(this) { events += it }

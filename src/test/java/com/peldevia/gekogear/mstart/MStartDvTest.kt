@@ -13,6 +13,7 @@ import java.io.File
 import java.net.URL
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.SampleCard
@@ -37,6 +38,18 @@ class MStartDvTest : CameraTest("mstart", "192.72.1.1") {
         dv.stopPreview()
         waitPreview(false)
         waitUntil { value("Camera.Preview.MJPEG.status.stream") == "OFF" }
+    }
+
+    @Test
+    fun aCameraThatStopsAnsweringFailsTheSettingWhileTheKeepAliveGoesOn() {
+        observe(dv)
+        dv.startPreview()
+        waitPreview(true)
+        stopCamera()
+        dv.setProperty("TVSystem", "PAL")
+        assertFalse(waitEvent<BaseDv.PropertyChangeEvent>().success)
+        waitEvent<RefreshLiveViewEvent>(events.count { it is RefreshLiveViewEvent } + 2)
+        dv.stopPreview()
     }
 
     @Test
