@@ -115,6 +115,7 @@ abstract class BaseDv {
         // Scope errors go to onError, which does nothing unless a subclass overrides it.
         errorEvent = ::onError
     }
+    // The subclasses call getScope(); its JVM name keeps it apart from the getter of scope.
     @JvmName("scopeOf") protected fun getScope() = scope
     private var lastModeChangeEvent: Event? = null
 
