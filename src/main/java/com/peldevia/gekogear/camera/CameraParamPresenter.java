@@ -294,9 +294,9 @@ public class CameraParamPresenter {
      */
     private String getParamCaption(String key) {
         String result = key;
-        // Looks the key up as a string resource in the given package. When none exists, the key
-        // itself is shown.
-        int resId = mContext.getResources().getIdentifier(key, "string", "com.altavan.driverecorder");
+        // Looks the key up as a string resource of this app. When none exists, the key itself is
+        // shown.
+        int resId = mContext.getResources().getIdentifier(key, "string", mContext.getPackageName());
         if (resId > 0) {
             result = mContext.getResources().getString(resId);
         }

@@ -24,6 +24,7 @@ import com.peldevia.gekogear.model.MessageEvent;
 import com.peldevia.gekogear.qz.Chip;
 import com.peldevia.gekogear.utils.EventBusUtils;
 import com.peldevia.gekogear.utils.FileUtils;
+import com.peldevia.gekogear.utils.HostSetting;
 import com.peldevia.gekogear.utils.MLog;
 import com.peldevia.gekogear.utils.StrUtils;
 
@@ -53,7 +54,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      * Must keep its trailing "/": parseMediaList drops the last character, and deleteMediaFile
      * replaces the whole prefix with "A:\".
      */
-    public static final String LY_HOST = "http://192.168.1.254/";
+    public static final String LY_HOST = HostSetting.url("http://192.168.1.254/");
 
     public static final int CAMERA_MODEL_CAPTURE = 0;
     public static final int CAMERA_MODEL_RECORD = 1;
@@ -98,13 +99,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     public static int CODE_SUCCESS = 0;
     public static int CODE_ERROR = -10086;
 
-    public static final String LYHOST = "192.168.1.254";
+    public static final String LYHOST = HostSetting.host("192.168.1.254");
     public static final int LY_PORT = 3333;
     public static final String LY_IP = "192.168.1.254"; // 3333
 
-    private static final String HTTP_URL = "http://192.168.1.254/?custom=1";
-    public static final String URL_PHOTO = "http://192.168.1.254:8192";
-    public static final String URL_VIDEO = "rtsp://192.168.1.254:554/xxx.mp4";
+    private static final String HTTP_URL = HostSetting.url("http://192.168.1.254/?custom=1");
+    public static final String URL_PHOTO = HostSetting.url("http://192.168.1.254:8192");
+    public static final String URL_VIDEO = HostSetting.url("rtsp://192.168.1.254:554/xxx.mp4");
 
     private static DriveRecorder instance = null;
     private boolean _isConnection;    //用于控制是否在连接中
@@ -307,8 +308,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      */
     private void startRecordTime() {
         Log.d("4513213", "startRecordTime: ----------------------开始更新页面计时器");
-        // Each call creates a new Timer and overwrites timer, so CancleRecordTime can cancel only
-        // the latest one.
+        // The running Timer is stopped first, so only one counter ticks.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -465,7 +466,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                                     // isDoublecam is derived from the live-view links in the
                                     // reply.
                                     LYCamResponse camResponse = mProtocol.sendCmd(LyCmd.GetLIVEVIEW_FMT);
-                                    if (response != null) {
+                                    if (camResponse != null) {
                                         String source = camResponse.getData();
                                         isDoublecam = parseisDoubleCam(source);
                                     }
@@ -951,12 +952,12 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     /**
      * Keeps only .mp4, .mov and .ts names, case-insensitive. Paths containing "emr" or "ro" go to
      * the locked list. mediaType 1 returns the other list; any other type returns the locked list.
-     * Returns null for empty input.
+     * Returns an empty list for empty input.
      */
     private List<MediaModel> parseMediaList(String strXml, int mediaType, String localPath) {
         Log.d("5+632.", "parseMediaList:  ------------------   " + strXml);
         if (TextUtils.isEmpty(strXml)) {
-            return null;
+            return new ArrayList<>();
         }
         XmlPullParser pullParser = Xml.newPullParser();
         MediaModel model = null;
@@ -1564,7 +1565,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         try {
                             Thread.sleep(1000);
                             if (listener != null) {
-                                listener.isFinish(true);
+                                SCUtils.syncRun(() -> listener.isFinish(true));
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();

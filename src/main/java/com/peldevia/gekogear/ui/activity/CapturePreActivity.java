@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.utils.DisplayUtils;
 import com.peldevia.gekogear.utils.FileUtils;
+import com.peldevia.gekogear.utils.HostSetting;
 import com.peldevia.gekogear.utils.IntentUtils;
 import com.peldevia.gekogear.utils.StrUtils;
 import com.peldevia.gekogear.utils.ToastTool;
@@ -40,7 +41,7 @@ public class CapturePreActivity extends AppCompatActivity {
     /**
      * Fixed address on the camera's own network; the image is always fetched fresh from here.
      */
-    public static final String URL = "http://192.168.1.254/?custom=1&cmd=2018";
+    public static final String URL = HostSetting.url("http://192.168.1.254/?custom=1&cmd=2018");
 
     private static final int MSG_SHARE = 0x01;
     private static final int MSG_DOWNLOAD = 0x02;

@@ -69,6 +69,7 @@ import com.peldevia.gekogear.ui.widget.RatioFrameLayout;
 import com.peldevia.gekogear.ui.widget.ScollerPlayer;
 import com.peldevia.gekogear.utils.EventBusUtils;
 import com.peldevia.gekogear.utils.FileUtils;
+import com.peldevia.gekogear.utils.HostSetting;
 import com.peldevia.gekogear.utils.MLog;
 import com.peldevia.gekogear.utils.StrUtils;
 import com.peldevia.gekogear.utils.ToastTool;
@@ -496,7 +497,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                     Log.d("45631321321", "callBack:  ---------------------  http://192.168.1.254/?custom=1&cmd=2018");
                     // Glide's downloadOnly hands back a cached file of the camera's picture.
                     // downloadPicture copies it out and deletes it.
-                    GlideApp.with(DriveApp.getContext()).load("http://192.168.1.254/?custom=1&cmd=2018").downloadOnly(new SimpleTarget<File>() {
+                    GlideApp.with(DriveApp.getContext()).load(HostSetting.url("http://192.168.1.254/?custom=1&cmd=2018")).downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onResourceReady(File resource, Transition<? super File> transition) {
                             try {

@@ -1,0 +1,14 @@
+package com.peldevia.gekogear.camera.params;
+
+import java.util.List;
+
+/**
+ * A section of the settings screen.
+ */
+public interface ParamItem {
+    String getTitle();
+
+    int getOrderOn();
+
+    List<? extends ParamSubItem> getParamSubItem();
+}
