@@ -305,19 +305,21 @@ public final class LyCamera {
 
     private String mediaList() {
         StringBuilder list = new StringBuilder(XML + "<LIST>\n");
+        int count = 0;
         SimpleDateFormat time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         for (String folder : FOLDERS) {
             for (File f : files(new File(card, "CARDV/" + folder))) {
                 if (!f.isFile()) {
                     continue;
                 }
+                count++;
                 list.append("<ALLFile><File>\n<NAME>").append(esc(f.getName())).append("</NAME>\n<FPATH>A:\\CARDV\\")
                         .append(folder).append('\\').append(esc(f.getName())).append("</FPATH>\n<SIZE>")
                         .append(f.length()).append("</SIZE>\n<TIMECODE>").append(f.lastModified() / 1000).append("</TIMECODE>\n<TIME>")
                         .append(time.format(new Date(f.lastModified()))).append("</TIME>\n</File>\n</ALLFile>\n");
             }
         }
-        return list.append("</LIST>\n").toString();
+        return count == 0 ? "" : list.append("</LIST>\n").toString(); // an empty card: an empty reply
     }
 
     private boolean setClock(boolean date, String str) {
