@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.os.Looper;
 import android.net.wifi.WifiManager;
 
 import com.peldevia.gekogear.app.DriveApp;
@@ -205,6 +206,18 @@ public class DriveRecorderTest {
         Result<SCResponse> result = new Result<>();
         recorder.take(on, result);
         return result;
+    }
+
+    @Test
+    public void dualCameraViewSwitchReportsOnTheMainThread() throws Exception {
+        camera.dualCam = true;
+        connect();
+        assertTrue(recorder.isDoublecam);
+        Result<Boolean> finished = new Result<>();
+        recorder.setPlayerChangeListener(ok -> finished.callBack(0, ok && Looper.myLooper() == getMainLooper()));
+        recorder.sendCmdChangePlayerUI(2);
+        assertTrue(await(finished).data);
+        assertEquals("2", camera.settings().get("3028"));
     }
 
     @Test
