@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
 import android.os.Looper;
-import android.net.wifi.WifiManager;
 
 import com.peldevia.gekogear.app.DriveApp;
 import com.peldevia.gekogear.camera.cmd.MediaModel;
@@ -19,7 +16,6 @@ import com.peldevia.gekogear.factory.Constant;
 import com.peldevia.gekogear.model.MessageEvent;
 import com.peldevia.gekogear.ui.camera.SCamera;
 import com.peldevia.gekogear.utils.EventBusUtils;
-import com.peldevia.gekogear.utils.HostSetting;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -43,6 +39,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.LyCamera;
+import standin.Phone;
 import standin.StandIn;
 
 /**
@@ -72,16 +69,11 @@ public class DriveRecorderTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty(HostSetting.PROPERTY, StandIn.HOST);
+        Phone.joinCameraWifi(SCamera.LY_IP);
         camera = new LyCamera(folder.newFolder("card"));
         stopCamera = camera.start();
-        Context context = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 192 | 168 << 8 | 1 << 16 | 254 << 24; // 192.168.1.254, little-endian
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        assertTrue(SCamera.isConnection(context)); // as the connect button: init + free space (3017)
+        // as the connect button: the family by gateway, init + free space (3017)
+        assertTrue(SCamera.isConnection(RuntimeEnvironment.getApplication()));
         recorder = DriveRecorder.getInstance();
         EventBusUtils.register(this);
     }
@@ -93,7 +85,7 @@ public class DriveRecorderTest {
         recorder.CancleRecordTime();
         stopCamera.run();
         StandIn.stopHttp();
-        System.clearProperty(HostSetting.PROPERTY);
+        Phone.leave();
     }
 
     @Subscribe

@@ -690,7 +690,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
     public void startPlay(String path) {
         // In dual-camera mode the argument is ignored and the fixed dual-camera stream is always
         // used. The result is kept in path so the no-argument startPlay() replays it.
-        this.path = mCamera.isDoublecam ? "http://192.168.1.254:8192" : path;
+        this.path = HostSetting.url(mCamera.isDoublecam ? "http://192.168.1.254:8192" : path);
         Log.d("7464541321", "StartPlay: ----------------   " + this.path);
         SurfaceHolder surfaceHolder = srfc.getHolder();
 
