@@ -54,7 +54,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      * Must keep its trailing "/": parseMediaList drops the last character, and deleteMediaFile
      * replaces the whole prefix with "A:\".
      */
-    public static final String LY_HOST = HostSetting.url("http://192.168.1.254/");
+    public static final String LY_HOST = "http://192.168.1.254/";
 
     public static final int CAMERA_MODEL_CAPTURE = 0;
     public static final int CAMERA_MODEL_RECORD = 1;
@@ -99,13 +99,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     public static int CODE_SUCCESS = 0;
     public static int CODE_ERROR = -10086;
 
-    public static final String LYHOST = HostSetting.host("192.168.1.254");
+    public static final String LYHOST = "192.168.1.254";
     public static final int LY_PORT = 3333;
     public static final String LY_IP = "192.168.1.254"; // 3333
 
-    private static final String HTTP_URL = HostSetting.url("http://192.168.1.254/?custom=1");
-    public static final String URL_PHOTO = HostSetting.url("http://192.168.1.254:8192");
-    public static final String URL_VIDEO = HostSetting.url("rtsp://192.168.1.254:554/xxx.mp4");
+    private static final String HTTP_URL = "http://192.168.1.254/?custom=1";
+    public static final String URL_PHOTO = "http://192.168.1.254:8192";
+    public static final String URL_VIDEO = "rtsp://192.168.1.254:554/xxx.mp4";
 
     private static DriveRecorder instance = null;
     private boolean _isConnection;    //用于控制是否在连接中
@@ -187,7 +187,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             if (mSocketHelper != null) {
                 mSocketHelper.release();
             }
-            mSocketHelper = new SocketHelper(LYHOST, LY_PORT, 10 * 1000);
+            mSocketHelper = new SocketHelper(HostSetting.host(LYHOST), LY_PORT, 10 * 1000);
             mSocketHelper.addSocketListener(this);
             mSocketHelper.startSocket();
         }
@@ -550,7 +550,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         // Cleared before the socket starts so that onConnectFail may reopen it. release sets it
         // back to true.
         isShutDownSocket = false;
-        mSocketHelper = new SocketHelper(LYHOST, LY_PORT, 10 * 1000);
+        mSocketHelper = new SocketHelper(HostSetting.host(LYHOST), LY_PORT, 10 * 1000);
         mSocketHelper.addSocketListener(this);
         mSocketHelper.startSocket();
 
@@ -984,7 +984,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                             // Built from LY_HOST without its trailing slash, plus the camera path
                             // with "A:" removed and backslashes turned to slashes. For example,
                             // "A:\DIR\a.mp4" becomes LY_HOST + "DIR/a.mp4".
-                            model.setPath(LY_HOST.substring(0, LY_HOST.length() - 1) + pullParser.nextText().replace("A:", "").replace("\\", "/"));
+                            model.setPath(HostSetting.url(LY_HOST.substring(0, LY_HOST.length() - 1) + pullParser.nextText().replace("A:", "").replace("\\", "/")));
                         } else if (nodeName.equals("SIZE")) {
                             // Bytes shown as MB with one decimal, e.g. 5242880 becomes "5.0 MB".
                             float parseFloat = (float) (Long.parseLong(pullParser.nextText()) / 1024.0 / 1024.0);
@@ -1294,7 +1294,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         // Turns a file URL back into a camera path, e.g. LY_HOST + "DIR/a.mp4" becomes
         // "A:\DIR\a.mp4". This relies on LY_HOST ending with "/". An empty path returns without
         // calling back.
-        String path = pathparse.replace(LY_HOST, "A:\\").replace("/", "\\");
+        String path = pathparse.replace(HostSetting.url(LY_HOST), "A:\\").replace("/", "\\");
         String str = StrUtils.getUTF8String(path);
         Command command = new Command().setCmd(LyCmd.DELETE_FILE).setStr(str);
         mHttpClient.newCall(new Request.Builder().url(getRequestUrl(command)).build()).enqueue(new Callback() {
@@ -1323,7 +1323,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         if (TextUtils.isEmpty(pathparse)) {
             return false;
         }
-        String path = pathparse.replace(LY_HOST, "A:\\").replace("/", "\\");
+        String path = pathparse.replace(HostSetting.url(LY_HOST), "A:\\").replace("/", "\\");
         String str = StrUtils.getUTF8String(path);
         Command command = new Command().setCmd(LyCmd.DELETE_FILE).setStr(str);
         try {
@@ -1361,7 +1361,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      */
     private String getRequestUrl(Command command) {
         if (command != null)
-            return HTTP_URL + command.getCommand();
+            return HostSetting.url(HTTP_URL + command.getCommand());
         else
             return HTTP_URL;
     }
@@ -1372,7 +1372,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      */
     private String getRequestUrl(Command command, String str) {
         if (command != null)
-            return HTTP_URL + command.getCommand() + "&str=" + str;
+            return HostSetting.url(HTTP_URL + command.getCommand() + "&str=" + str);
         else
             return HTTP_URL;
     }
