@@ -24,6 +24,7 @@ import com.peldevia.gekogear.model.MessageEvent;
 import com.peldevia.gekogear.qz.Chip;
 import com.peldevia.gekogear.utils.EventBusUtils;
 import com.peldevia.gekogear.utils.FileUtils;
+import com.peldevia.gekogear.utils.HostSetting;
 import com.peldevia.gekogear.utils.MLog;
 import com.peldevia.gekogear.utils.StrUtils;
 
@@ -186,7 +187,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             if (mSocketHelper != null) {
                 mSocketHelper.release();
             }
-            mSocketHelper = new SocketHelper(LYHOST, LY_PORT, 10 * 1000);
+            mSocketHelper = new SocketHelper(HostSetting.host(LYHOST), LY_PORT, 10 * 1000);
             mSocketHelper.addSocketListener(this);
             mSocketHelper.startSocket();
         }
@@ -307,8 +308,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      */
     private void startRecordTime() {
         Log.d("4513213", "startRecordTime: ----------------------开始更新页面计时器");
-        // Each call creates a new Timer and overwrites timer, so CancleRecordTime can cancel only
-        // the latest one.
+        // The running Timer is stopped first, so only one counter ticks.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -465,7 +466,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                                     // isDoublecam is derived from the live-view links in the
                                     // reply.
                                     LYCamResponse camResponse = mProtocol.sendCmd(LyCmd.GetLIVEVIEW_FMT);
-                                    if (response != null) {
+                                    if (camResponse != null) {
                                         String source = camResponse.getData();
                                         isDoublecam = parseisDoubleCam(source);
                                     }
@@ -549,7 +550,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         // Cleared before the socket starts so that onConnectFail may reopen it. release sets it
         // back to true.
         isShutDownSocket = false;
-        mSocketHelper = new SocketHelper(LYHOST, LY_PORT, 10 * 1000);
+        mSocketHelper = new SocketHelper(HostSetting.host(LYHOST), LY_PORT, 10 * 1000);
         mSocketHelper.addSocketListener(this);
         mSocketHelper.startSocket();
 
@@ -951,12 +952,12 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     /**
      * Keeps only .mp4, .mov and .ts names, case-insensitive. Paths containing "emr" or "ro" go to
      * the locked list. mediaType 1 returns the other list; any other type returns the locked list.
-     * Returns null for empty input.
+     * Returns an empty list for empty input.
      */
     private List<MediaModel> parseMediaList(String strXml, int mediaType, String localPath) {
         Log.d("5+632.", "parseMediaList:  ------------------   " + strXml);
         if (TextUtils.isEmpty(strXml)) {
-            return null;
+            return new ArrayList<>();
         }
         XmlPullParser pullParser = Xml.newPullParser();
         MediaModel model = null;
@@ -983,7 +984,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                             // Built from LY_HOST without its trailing slash, plus the camera path
                             // with "A:" removed and backslashes turned to slashes. For example,
                             // "A:\DIR\a.mp4" becomes LY_HOST + "DIR/a.mp4".
-                            model.setPath(LY_HOST.substring(0, LY_HOST.length() - 1) + pullParser.nextText().replace("A:", "").replace("\\", "/"));
+                            model.setPath(HostSetting.url(LY_HOST.substring(0, LY_HOST.length() - 1) + pullParser.nextText().replace("A:", "").replace("\\", "/")));
                         } else if (nodeName.equals("SIZE")) {
                             // Bytes shown as MB with one decimal, e.g. 5242880 becomes "5.0 MB".
                             float parseFloat = (float) (Long.parseLong(pullParser.nextText()) / 1024.0 / 1024.0);
@@ -1293,7 +1294,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         // Turns a file URL back into a camera path, e.g. LY_HOST + "DIR/a.mp4" becomes
         // "A:\DIR\a.mp4". This relies on LY_HOST ending with "/". An empty path returns without
         // calling back.
-        String path = pathparse.replace(LY_HOST, "A:\\").replace("/", "\\");
+        String path = pathparse.replace(HostSetting.url(LY_HOST), "A:\\").replace("/", "\\");
         String str = StrUtils.getUTF8String(path);
         Command command = new Command().setCmd(LyCmd.DELETE_FILE).setStr(str);
         mHttpClient.newCall(new Request.Builder().url(getRequestUrl(command)).build()).enqueue(new Callback() {
@@ -1322,7 +1323,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         if (TextUtils.isEmpty(pathparse)) {
             return false;
         }
-        String path = pathparse.replace(LY_HOST, "A:\\").replace("/", "\\");
+        String path = pathparse.replace(HostSetting.url(LY_HOST), "A:\\").replace("/", "\\");
         String str = StrUtils.getUTF8String(path);
         Command command = new Command().setCmd(LyCmd.DELETE_FILE).setStr(str);
         try {
@@ -1360,7 +1361,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      */
     private String getRequestUrl(Command command) {
         if (command != null)
-            return HTTP_URL + command.getCommand();
+            return HostSetting.url(HTTP_URL + command.getCommand());
         else
             return HTTP_URL;
     }
@@ -1371,7 +1372,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      */
     private String getRequestUrl(Command command, String str) {
         if (command != null)
-            return HTTP_URL + command.getCommand() + "&str=" + str;
+            return HostSetting.url(HTTP_URL + command.getCommand() + "&str=" + str);
         else
             return HTTP_URL;
     }
@@ -1564,7 +1565,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         try {
                             Thread.sleep(1000);
                             if (listener != null) {
-                                listener.isFinish(true);
+                                SCUtils.syncRun(() -> listener.isFinish(true));
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
