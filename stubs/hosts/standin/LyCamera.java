@@ -307,6 +307,7 @@ public final class LyCamera {
         StringBuilder list = new StringBuilder(XML + "<LIST>\n");
         int count = 0;
         SimpleDateFormat time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        SimpleDateFormat code = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US); // the album groups by its first 8 digits
         for (String folder : FOLDERS) {
             for (File f : files(new File(card, "CARDV/" + folder))) {
                 if (!f.isFile()) {
@@ -315,7 +316,7 @@ public final class LyCamera {
                 count++;
                 list.append("<ALLFile><File>\n<NAME>").append(esc(f.getName())).append("</NAME>\n<FPATH>A:\\CARDV\\")
                         .append(folder).append('\\').append(esc(f.getName())).append("</FPATH>\n<SIZE>")
-                        .append(f.length()).append("</SIZE>\n<TIMECODE>").append(f.lastModified() / 1000).append("</TIMECODE>\n<TIME>")
+                        .append(f.length()).append("</SIZE>\n<TIMECODE>").append(code.format(new Date(f.lastModified()))).append("</TIMECODE>\n<TIME>")
                         .append(time.format(new Date(f.lastModified()))).append("</TIME>\n</File>\n</ALLFile>\n");
             }
         }

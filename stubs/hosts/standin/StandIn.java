@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
 public final class StandIn {
     public static final String HOST = "127.0.0.1";
     private static final Map<Integer, HttpServer> servers = new HashMap<>();
+    /** The LY camera start() last started: tests read and set its state. */
+    public static LyCamera ly;
 
     private StandIn() {
     }
@@ -84,7 +86,8 @@ public final class StandIn {
         Runnable stopCamera;
         switch (family) {
             case "ly":
-                stopCamera = new LyCamera(card).start();
+                ly = new LyCamera(card);
+                stopCamera = ly.start();
                 break;
             case "mstart":
                 stopCamera = new MStartCamera(card, false).start();

@@ -21,12 +21,17 @@ public class WifiStateHelper extends BroadcastReceiver {
         mListener = listener;
     }
 
+    private boolean mListening;
+
     public void startListen() {
         mContext.registerReceiver(this, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        mListening = true;
     }
 
+    /** May be called again (a screen stops on Wi-Fi loss and again when it closes). */
     public void stopListen() {
-        mContext.unregisterReceiver(this);
+        if (mListening) mContext.unregisterReceiver(this);
+        mListening = false;
     }
 
     @Override

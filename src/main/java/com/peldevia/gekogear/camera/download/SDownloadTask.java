@@ -4,6 +4,7 @@ import android.media.MediaScannerConnection;
 import android.util.Log;
 
 import com.peldevia.gekogear.utils.FileUtils;
+import com.peldevia.gekogear.utils.HostSetting;
 import com.peldevia.gekogear.utils.LogEx;
 import com.peldevia.gekogear.utils.StrUtils;
 import com.peldevia.gekogear.utils.UIUtils;
@@ -55,7 +56,7 @@ public class SDownloadTask implements Runnable {
         InputStream inStream = null;
         FileOutputStream outStream = null;
         try {
-            URL url = new URL(tempUrlString);
+            URL url = new URL(HostSetting.url(tempUrlString));
             inStream = ((HttpURLConnection) url.openConnection())
                     .getInputStream();
             outStream = new FileOutputStream(mKey);
@@ -110,7 +111,7 @@ public class SDownloadTask implements Runnable {
         long _total = 0;
         File tempFile = new File(_localPath + ".mp4");
         try {
-            URL url = new URL(_url);
+            URL url = new URL(HostSetting.url(_url));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
 
@@ -192,9 +193,9 @@ public class SDownloadTask implements Runnable {
                     e.printStackTrace();
                 }
             }
-            // The file is kept only if its length equals _total. Otherwise it is deleted,
-            // errorCode is made nonzero, and the listener gets a null path.
-            if (tempFile.length() != _total) {
+            // The file is kept only after a 200 reply and if its length equals _total. Otherwise it
+            // is deleted, errorCode is made nonzero, and the listener gets a null path.
+            if (responseCode != 200 || tempFile.length() != _total) {
                 tempFile.delete();
                 if (errorCode == 0) {
                     errorCode = ERROR_UNKNOWN;

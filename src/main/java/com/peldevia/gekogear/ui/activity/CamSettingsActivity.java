@@ -311,11 +311,11 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
         final String cmd = item.cmd;
         String msg;
         final String title = this.getResources().getString(R.string.set_waring);
-        // Positions 13 and 14 get fixed warning texts. Any other position uses the first option's
-        // value as the message, so such items need a non-empty list.
-        if (position == 13) {
+        // Format (3010) and reset (3011) get fixed warning texts. Any other command uses the first
+        // option's value as the message, so such items need a non-empty list.
+        if (TextUtils.equals(cmd, "3010")) {
             msg = this.getResources().getString(R.string.formate_waring);
-        } else if (position == 14) {
+        } else if (TextUtils.equals(cmd, "3011")) {
             msg = this.getResources().getString(R.string.restart_waring);
         } else {
             msg = item.list.get(0).value;

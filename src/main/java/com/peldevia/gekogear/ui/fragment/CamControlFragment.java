@@ -698,7 +698,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         options.add("--network-caching=500");
         options.add("--clock-jitter=500");
 
-        libvlc = LibVLCUtil.getLibVLC(requireContext().getApplicationContext(), null);//调用封装类
+        libvlc = LibVLCUtil.getLibVLC(requireContext().getApplicationContext(), options);//调用封装类
 
 
         surfaceHolder.setKeepScreenOn(true);
@@ -846,7 +846,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
         currentScreenType = 1;
 
-        IVSetting.setVisibility(View.GONE);
+        IVSetting.setVisibility(View.VISIBLE);
         IVFullScreen.setVisibility(View.VISIBLE);
         IVExiteFullScreen.setVisibility(View.GONE);
         mBtnCapture.setVisibility(View.VISIBLE);

@@ -407,7 +407,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
                         if (new GPSParser().hasGpsDataType(fpath)) {
                             // google map player start
                             String[] urls = {};
-                            PlayVideoGoogleActivity.startActivity(getContext(), mPath, urls);
+                            PlayVideoGoogleActivity.startActivity(getContext(), fpath, urls);
                         } else {
                             IntentUtils.playVideo(getContext(), fpath);
                         }
@@ -495,8 +495,8 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
         String tempName = FileUtils.getFileName(name);
         file.setName(tempName);
         for (FileBean item : mDatas) {
-            boolean equals = TextUtils.equals(item.getName(), tempName);
-            item.setDown(false);
+            boolean equals = TextUtils.equals(StrUtils.replaceMOV(mPath + "/" + (mDataType == 2 ? "eve" : "") + item.getName()), name);
+            if (equals) item.setDown(false);
         }
         mAdapter.notifyDataSetChanged();
     }

@@ -1,0 +1,147 @@
+package com.peldevia.gekogear.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.peldevia.gekogear.R;
+import com.peldevia.gekogear.camera.DriveRecorder;
+import com.peldevia.gekogear.ui.activity.CamControlActivity;
+import com.peldevia.gekogear.ui.activity.CamSettingsActivity;
+import com.peldevia.gekogear.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Live view of an LY camera (CamControlActivity with CamControlFragment) against the LY stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CamControlTest extends LyScreenTest {
+    private ActivityController<CamControlActivity> controller;
+    private CamControlActivity activity;
+
+    private void open() throws Exception {
+        connect();
+        controller = Robolectric.buildActivity(CamControlActivity.class).setup();
+        activity = controller.get();
+        assertTrue("stream plays", await(() -> view(R.id.pb_loading).getVisibility() == View.GONE));
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    @Test
+    public void livePlaysSyncsClockShowsRecordingCapturesAndOpensSettings() throws Exception {
+        DriveRecorder.getInstance().sendCommand(new DriveRecorder.Command().setCmd(3005).setStr("2001-02-03"), null);
+        assertTrue(await(() -> camera.clock().startsWith("2001")));
+        open();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(camera.clock(), await(() -> camera.clock().startsWith(today)));
+
+        // back on the screen the camera records; the push socket's clock shows with the red dot
+        controller.pause().resume();
+        View time = view(R.id.fc_tv_time);
+        assertTrue(await(() -> time.getVisibility() == View.VISIBLE && view(R.id.record_red_point).isShown()));
+        assertTrue(camera.recordSeconds() > 0);
+        assertTrue(((TextView) time).getText().toString().matches("00:0\\d:\\d\\d"));
+
+        click(view(R.id.btn_capture));
+        awaitToast(text(R.string.the_picture_has_been_saved_to_the_phone_album));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+        assertNotNull(((ImageView) view(R.id.iv_cover)).getDrawable()); // shown as it shrinks away
+
+        camera.pushSdError();
+        awaitToast(text(R.string.SDError));
+
+        assertTrue(view(R.id.image_setting).isShown());
+        click(view(R.id.image_setting));
+        assertEquals(CamSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fullScreenAndBack() throws Exception {
+        open();
+        click(view(R.id.image_full));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(await(() -> view(R.id.exite_full).isShown() && !view(R.id.btn_capture).isShown()));
+
+        click(view(R.id.exite_full));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertTrue(await(() -> view(R.id.image_full).isShown() && view(R.id.btn_capture).isShown()));
+        assertFalse(view(R.id.exite_full).isShown());
+    }
+
+    @Test
+    public void dualCameraSwipeSwitchesTheView() throws Exception {
+        camera.dualCam = true;
+        open();
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {600, 450, 300, 150};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0));
+        }
+        assertTrue(view(R.id.ic_cover).isShown());
+        assertTrue(await(() -> "3".equals(camera.settings().get("3028")) && view(R.id.ic_cover).getVisibility() == View.INVISIBLE));
+        assertTrue(await(() -> view(R.id.pb_loading).getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void captureRefusedByAGoneCameraLeavesTheButtonUsable() throws Exception {
+        open();
+        cameraGone();
+        View capture = view(R.id.btn_capture);
+        click(capture);
+        assertFalse(capture.isEnabled());
+        assertTrue(await(capture::isEnabled));
+        assertEquals(1f, capture.getAlpha(), 0f);
+    }
+
+    @Test
+    public void wifiLossReturnsToTheMainScreen() throws Exception {
+        open();
+        Intent lost = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        activity.sendBroadcast(lost);
+        assertTrue(await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+    }
+}
