@@ -377,7 +377,8 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onActionClick(int code, int position, Object... objects) {
-        // position is used directly as an index into mDatas.
+        // position is used directly as an index into mDatas; a header's (code 1) is a grid position.
+        if (code != 0) return;
         FileBean bean = mDatas.get(position);
         if (mAdapter.isEditEnable()) {
             if (code == 0) {
@@ -463,7 +464,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
         // Tags: 4 delete, 5 download, 6 reload, 2 set edit mode, 16 clear list and close the
-        // download dialog, 8 file name. For tag 2, obj must be a non-null Boolean.
+        // download dialog, 8 path of a deleted local file. For tag 2, obj must be a non-null Boolean.
         switch (event.tag) {
             case 4:
                 deleteFile();
