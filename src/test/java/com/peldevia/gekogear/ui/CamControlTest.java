@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,42 +19,26 @@ import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.camera.DriveRecorder;
 import com.peldevia.gekogear.ui.activity.CamControlActivity;
 import com.peldevia.gekogear.ui.activity.CamSettingsActivity;
+import com.peldevia.gekogear.ui.activity.CapturePreActivity;
 import com.peldevia.gekogear.ui.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Live view of an LY camera (CamControlActivity with CamControlFragment) against the LY stand-in. */
+/** The LY camera's live view (CamControlActivity) and capture preview (CapturePreActivity) against the LY stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CamControlTest extends LyScreenTest {
-    private ActivityController<CamControlActivity> controller;
-    private CamControlActivity activity;
-
     private void open() throws Exception {
         connect();
-        controller = Robolectric.buildActivity(CamControlActivity.class).setup();
-        activity = controller.get();
+        start(CamControlActivity.class);
         assertTrue("stream plays", await(() -> view(R.id.pb_loading).getVisibility() == View.GONE));
-    }
-
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    private View view(int id) {
-        return activity.findViewById(id);
     }
 
     @Test
@@ -70,24 +51,22 @@ public class CamControlTest extends LyScreenTest {
 
         // back on the screen the camera records; the push socket's clock shows with the red dot
         controller.pause().resume();
-        View time = view(R.id.fc_tv_time);
-        assertTrue(await(() -> time.getVisibility() == View.VISIBLE && view(R.id.record_red_point).isShown()));
+        assertTrue(await(() -> view(R.id.fc_tv_time).isShown() && view(R.id.record_red_point).isShown()));
         assertTrue(camera.recordSeconds() > 0);
-        assertTrue(((TextView) time).getText().toString().matches("00:0\\d:\\d\\d"));
+        assertTrue(((TextView) view(R.id.fc_tv_time)).getText().toString().matches("00:0\\d:\\d\\d"));
 
         click(view(R.id.btn_capture));
-        awaitToast(text(R.string.the_picture_has_been_saved_to_the_phone_album));
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+        awaitToast(R.string.the_picture_has_been_saved_to_the_phone_album);
+        File[] saved = dcim("Camera").listFiles();
+        assertTrue(saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         assertNotNull(((ImageView) view(R.id.iv_cover)).getDrawable()); // shown as it shrinks away
 
         camera.pushSdError();
-        awaitToast(text(R.string.SDError));
+        awaitToast(R.string.SDError);
 
         assertTrue(view(R.id.image_setting).isShown());
         click(view(R.id.image_setting));
-        assertEquals(CamSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CamSettingsActivity.class.getName(), started());
     }
 
     @Test
@@ -103,8 +82,7 @@ public class CamControlTest extends LyScreenTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
-        assertTrue(await(() -> view(R.id.image_full).isShown() && view(R.id.btn_capture).isShown()));
-        assertFalse(view(R.id.exite_full).isShown());
+        assertTrue(await(() -> view(R.id.image_full).isShown() && view(R.id.btn_capture).isShown() && !view(R.id.exite_full).isShown()));
     }
 
     @Test
@@ -112,7 +90,7 @@ public class CamControlTest extends LyScreenTest {
         camera.dualCam = true;
         open();
         long t = SystemClock.uptimeMillis();
-        float[] xs = {600, 450, 300, 150};
+        float[] xs = {600, 450, 300, 150}; // right to left
         for (int i = 0; i < xs.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0));
@@ -129,19 +107,35 @@ public class CamControlTest extends LyScreenTest {
         View capture = view(R.id.btn_capture);
         click(capture);
         assertFalse(capture.isEnabled());
-        assertTrue(await(capture::isEnabled));
-        assertEquals(1f, capture.getAlpha(), 0f);
+        assertTrue(await(() -> capture.isEnabled() && capture.getAlpha() == 1f));
     }
 
     @Test
     public void wifiLossReturnsToTheMainScreen() throws Exception {
         open();
-        Intent lost = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        activity.sendBroadcast(lost);
-        assertTrue(await(() -> {
-            Intent next = shadowOf(activity).peekNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        }));
+        loseWifi();
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), started());
+    }
+
+    @Test
+    public void capturePreviewShowsSavesAndSharesTheLastCapture() throws Exception {
+        Integer[] code = new Integer[1];
+        DriveRecorder.getInstance().capture((c, response) -> code[0] = c);
+        assertTrue(await(() -> code[0] != null));
+        start(CapturePreActivity.class);
+        assertTrue(await(() -> ((ImageView) view(R.id.iv)).getDrawable() != null));
+
+        click(view(R.id.iv_download));
+        awaitToast(R.string.the_picture_has_been_saved_to_the_phone_album);
+        File[] saved = dcim("SJCAMCAR").listFiles();
+        assertTrue(saved.length == 1 && saved[0].getName().startsWith("Capture-") && saved[0].length() > 0);
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_share));
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertTrue(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith(saved[0].getName()));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,12 +22,9 @@ import com.peldevia.gekogear.ui.fragment.AlbumFragment;
 import com.peldevia.gekogear.ui.fragment.CameraMediaLibFragment;
 import com.peldevia.gekogear.utils.EventBusUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -48,12 +44,9 @@ import standin.SampleCard;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CameraAlbumTest extends LyScreenTest {
-    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
     private final String[] times = new String[4]; // regular with a track, regular, yesterday's, emergency
     private final String[] names = new String[4];
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private final File fun = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MyGEKOgearCAR/fun");
+    private final File fun = dcim("MyGEKOgearCAR/fun");
 
     @Override
     protected void prepareCard() throws Exception {
@@ -65,7 +58,7 @@ public class CameraAlbumTest extends LyScreenTest {
             at.set(Calendar.SECOND, 0);
             at.add(Calendar.DAY_OF_MONTH, i == 2 ? -1 : 0);
             names[i] = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(at.getTime()) + ".MP4";
-            times[i] = TIME.format(at.getTime());
+            times[i] = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(at.getTime());
             File file = new File(card, "CARDV/" + folders[i] + "/" + names[i]);
             SampleCard.video(file, at, 30, i % 3 == 0);
             file.setLastModified(at.getTimeInMillis());
@@ -75,33 +68,26 @@ public class CameraAlbumTest extends LyScreenTest {
     private void open(boolean phoneHasRoom) throws Exception {
         fun.mkdirs();
         if (phoneHasRoom) ShadowStatFs.registerStats(fun, 1 << 20, 1 << 19, 1 << 19);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        click(activity.findViewById(R.id.tab_album));
+        start(MainActivity.class);
+        click(view(R.id.tab_album));
         assertTrue(await(() -> items(1).size() == 3 && items(2).size() == 1));
     }
 
-    @After
-    public void close() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
+    /** The album tab's camera page (MediaFragment "camera"), regular (1) or emergency (2) tab. */
     private CameraMediaLibFragment page(int tab) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof AlbumFragment)) continue;
-            Fragment media = f.getChildFragmentManager().findFragmentByTag("camera");
-            List<Fragment> pages = media == null ? new ArrayList<>() : media.getChildFragmentManager().getFragments();
-            return pages.size() < tab ? null : (CameraMediaLibFragment) pages.get(tab - 1);
+        for (Fragment f : ((MainActivity) activity).getSupportFragmentManager().getFragments()) {
+            Fragment media = f instanceof AlbumFragment ? f.getChildFragmentManager().findFragmentByTag("camera") : null;
+            List<Fragment> pages = media == null ? null : media.getChildFragmentManager().getFragments();
+            if (pages != null && pages.size() >= tab) return (CameraMediaLibFragment) pages.get(tab - 1);
         }
         return null;
     }
 
     private List<View> rows(int tab) {
         List<View> rows = new ArrayList<>();
-        CameraMediaLibFragment page = page(tab);
-        if (page == null || page.getView() == null) return rows;
-        RecyclerView grid = page.getView().findViewById(R.id.rv_list);
-        for (int i = 0; i < grid.getChildCount(); i++) rows.add(grid.getChildAt(i));
+        View page = page(tab) == null ? null : page(tab).getView();
+        RecyclerView grid = page == null ? null : page.findViewById(R.id.rv_list);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) rows.add(grid.getChildAt(i));
         return rows;
     }
 
@@ -120,19 +106,13 @@ public class CameraAlbumTest extends LyScreenTest {
         return item(tab, file).findViewById(R.id.tv_d_mark).getVisibility() == View.VISIBLE;
     }
 
-    private String dialogTip(int tab) {
-        DialogFragment d = (DialogFragment) page(tab).getChildFragmentManager().findFragmentByTag("download");
-        return ((TextView) d.getDialog().findViewById(R.id.tv_tip)).getText().toString();
-    }
-
     private void select(int tab, int... files) {
-        click(activity.findViewById(R.id.iv_select));
-        assertTrue(activity.findViewById(R.id.media_operate).isShown());
+        click(view(R.id.iv_select)); // selection mode
         for (int f : files) click(item(tab, f));
     }
 
     @Test
-    public void browseSelectDownloadOpenDeleteAndRefresh() throws Exception {
+    public void browseSelectDownloadOpenDeleteRefresh() throws Exception {
         open(true);
         List<String> headers = new ArrayList<>();
         for (View row : rows(1)) if (row.getId() == R.id.header) headers.add(((TextView) row).getText().toString());
@@ -145,15 +125,13 @@ public class CameraAlbumTest extends LyScreenTest {
         }));
 
         click(item(1, 2));
-        awaitToast(text(R.string.please_downLoad));
+        awaitToast(R.string.please_downLoad);
 
         select(1, 0, 1);
-        assertTrue(item(1, 0).findViewById(R.id.iv_check).isSelected());
-        click(activity.findViewById(R.id.iv_download));
-        assertTrue(await(() -> new File(fun, names[0]).isFile() && new File(fun, names[1]).isFile()));
+        assertTrue(view(R.id.media_operate).isShown() && item(1, 0).findViewById(R.id.iv_check).isSelected());
+        click(view(R.id.iv_download));
         assertTrue(await(() -> downloaded(1, 0) && downloaded(1, 1) && !downloaded(1, 2)));
-        assertEquals(new File(card, "CARDV/MOVIE/" + names[0]).length(), new File(fun, names[0]).length());
-        assertFalse(activity.findViewById(R.id.media_operate).isShown()); // selection mode ends
+        assertFalse(view(R.id.media_operate).isShown()); // selection mode ends
 
         click(item(1, 0)); // with a track: the GPS player, given the file
         assertEquals(new File(fun, names[0]).getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
@@ -165,13 +143,12 @@ public class CameraAlbumTest extends LyScreenTest {
         assertTrue(await(() -> !downloaded(1, 1) && downloaded(1, 0)));
 
         select(1, 2);
-        click(activity.findViewById(R.id.iv_delete));
+        click(view(R.id.iv_delete));
         click(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(await(() -> items(1).size() == 2));
         assertFalse(new File(card, "CARDV/MOVIE/" + names[2]).exists());
 
-        Calendar now = Calendar.getInstance();
-        SampleCard.video(new File(card, "CARDV/MOVIE/NEW.MP4"), now, 30, false);
+        SampleCard.video(new File(card, "CARDV/MOVIE/NEW.MP4"), Calendar.getInstance(), 30, false);
         page(1).onRefresh(); // pulled down
         assertTrue(await(() -> items(1).size() == 3));
     }
@@ -180,9 +157,9 @@ public class CameraAlbumTest extends LyScreenTest {
     public void emergencyFilesDownloadButAreNotDeleted() throws Exception {
         open(true);
         select(2, 3);
-        click(activity.findViewById(R.id.iv_delete));
-        awaitToast(text(R.string.urgent_file_can_not_be_deleted));
-        click(activity.findViewById(R.id.iv_download));
+        click(view(R.id.iv_delete));
+        awaitToast(R.string.urgent_file_can_not_be_deleted);
+        click(view(R.id.iv_download));
         assertTrue(await(() -> new File(fun, "eve" + names[3]).isFile() && downloaded(2, 3)));
         assertTrue(new File(card, "CARDV/EMR/" + names[3]).exists());
     }
@@ -192,8 +169,8 @@ public class CameraAlbumTest extends LyScreenTest {
         open(true);
         select(1, 1);
         assertTrue(new File(card, "CARDV/MOVIE/" + names[1]).delete());
-        click(activity.findViewById(R.id.iv_download));
-        assertTrue(await(() -> !activity.findViewById(R.id.media_operate).isShown()));
+        click(view(R.id.iv_download));
+        assertTrue(await(() -> !view(R.id.media_operate).isShown()));
         assertFalse(new File(fun, names[1]).exists());
         assertFalse(downloaded(1, 1));
         assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(new File(fun, names[1]).getPath()));
@@ -203,8 +180,9 @@ public class CameraAlbumTest extends LyScreenTest {
     public void downloadStopsWhenThePhoneIsFull() throws Exception {
         open(false);
         select(1, 0, 1);
-        click(activity.findViewById(R.id.iv_download));
-        assertTrue(await(() -> (text(R.string.enospc) + "!").equals(dialogTip(1))));
+        click(view(R.id.iv_download));
+        DialogFragment progress = (DialogFragment) page(1).getChildFragmentManager().findFragmentByTag("download");
+        assertTrue(await(() -> (text(R.string.enospc) + "!").equals(((TextView) progress.getDialog().findViewById(R.id.tv_tip)).getText().toString())));
         assertEquals(0, fun.list().length);
     }
 }

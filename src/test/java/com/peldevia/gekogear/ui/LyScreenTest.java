@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
 
@@ -16,8 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,16 +36,15 @@ import standin.LyCamera;
 import standin.Phone;
 import standin.StandIn;
 
-/**
- * The LY screens' common ground: the phone on the LY stand-in camera's Wi-Fi, the camera found as the
- * connect button finds it, and the main looper run while the app waits for the camera.
- */
+/** The LY screens' ground: the phone on the LY stand-in's Wi-Fi, one screen open, the main looper run while waiting. */
 public abstract class LyScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     protected LyCamera camera;
     protected File card;
+    protected ActivityController<? extends Activity> controller;
+    protected Activity activity;
     private Runnable stopCamera;
 
     @Before
@@ -60,6 +67,7 @@ public abstract class LyScreenTest {
 
     @After
     public void stopCamera() {
+        if (controller != null) controller.pause().stop().destroy();
         DriveRecorder.getInstance().release();
         DriveRecorder.getInstance().CancleRecordTime();
         DriveRecorder.getInstance().stopRecTime();
@@ -67,7 +75,7 @@ public abstract class LyScreenTest {
         Phone.leave();
     }
 
-    /** As the connect page: DriveRecorder's connect sequence, then the screens. */
+    /** As the connect page does before it opens the screens. */
     protected void connect() throws Exception {
         Integer[] code = new Integer[1];
         DriveRecorder.getInstance().connection((c, info) -> code[0] = c);
@@ -75,10 +83,36 @@ public abstract class LyScreenTest {
         assertEquals(DriveRecorder.CODE_SUCCESS, (int) code[0]);
     }
 
+    protected <T extends Activity> T start(Class<T> screen) {
+        ActivityController<T> started = Robolectric.buildActivity(screen).setup();
+        controller = started;
+        activity = started.get();
+        return started.get();
+    }
+
+    protected static File dcim(String folder) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
+    }
+
+    protected View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The class name of the screen the open one started last. */
+    protected String started() {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Stops the camera answering (it is switched off or out of reach). */
     protected void cameraGone() {
         stopCamera.run();
         stopCamera = () -> { };
+    }
+
+    /** The phone drops the camera's Wi-Fi. */
+    protected void loseWifi() {
+        activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)));
     }
 
     /** Runs the main looper (its clock too) until the condition holds, 15 s at most. */
@@ -91,9 +125,9 @@ public abstract class LyScreenTest {
         return condition.call();
     }
 
-    protected static void awaitToast(String text) throws Exception {
-        assertTrue("toast " + text + ", last " + ShadowToast.getTextOfLatestToast(),
-                await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+    protected static void awaitToast(int text) throws Exception {
+        String expected = text(text);
+        assertTrue(expected, await(() -> expected.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     protected static void click(View view) {
