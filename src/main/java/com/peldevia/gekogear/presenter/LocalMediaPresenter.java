@@ -23,8 +23,8 @@ public class LocalMediaPresenter {
     /**
      * sdf parses the time found in a file name; sdf1 formats it for display.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
-    private SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+    private SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
 
     public LocalMediaPresenter(LocalMediaView view) {
         mLocalMediaView = view;
@@ -51,7 +51,7 @@ public class LocalMediaPresenter {
                 try {
                     // Names starting with "file" carry the date after the four-letter prefix, e.g.
                     // fileYYMMDD-hhmmss.mp4 becomes 20YYMMDD_hhmmss and is shown as MM-dd-20YY
-                    // hh:mm:ss.
+                    // HH:mm:ss.
                     if (fileName.toLowerCase().startsWith("file")) {
                         String d1 = null;
                         String t1 = null;
@@ -66,7 +66,7 @@ public class LocalMediaPresenter {
                             Date d = sdf.parse(nowT);
                             fb.setTime(sdf1.format(d));
                         } else {
-                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").format(f.lastModified()));
+                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(f.lastModified()));
                         }
                     } else {
                         String nowT = null;
@@ -78,12 +78,12 @@ public class LocalMediaPresenter {
                             Date d = sdf.parse(nowT);
                             fb.setTime(sdf1.format(d));
                         } else {
-                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").format(f.lastModified()));
+                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(f.lastModified()));
                         }
                     }
                 } catch (Exception e) {
                     // Any parse or substring failure uses the file's last-modified time instead.
-                    fb.setTime(new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").format(f.lastModified()));
+                    fb.setTime(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(f.lastModified()));
                     e.printStackTrace();
                 }
                 //normal && .mp4/.mov
@@ -147,7 +147,7 @@ public class LocalMediaPresenter {
                             Date d = sdf.parse(nowT);
                             fb.setTime(sdf1.format(d));
                         } else {
-                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").format(f.getDate()));
+                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(f.getDate()));
                         }
                     } else {
                         String nowT = null;
@@ -157,11 +157,11 @@ public class LocalMediaPresenter {
                             Date d = sdf.parse(nowT);
                             fb.setTime(sdf1.format(d));
                         } else {
-                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").format(f.getDate()));
+                            fb.setTime(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(f.getDate()));
                         }
                     }
                 } catch (Exception e) {
-                    fb.setTime(new SimpleDateFormat("MM-dd-yyyy hh:mm:ss").format(f.getDate()));
+                    fb.setTime(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss").format(f.getDate()));
                     e.printStackTrace();
                 }
                 //normal && .mp4/.mov

@@ -54,7 +54,7 @@ public class OKHttpRequest {
     Log.d("452412112121",
         "PlayRec2Server:  --------------------   " + PostIMEI + "      " + IsOutChina + "    "
             + BeginUgpsTime);
-    String Base = IsOutChina ? BaseOutUrl : BaseIutUrl;
+    String Base = HostSetting.url(IsOutChina ? BaseOutUrl : BaseIutUrl);
     String Url = Base + "/api/gps/postbrowse";
     Log.d("452412112121", "PlayRec2Server:  ------- 地址是？---------  " + Url);
     String licence = MapConfig.addHeader(BeginUgpsTime);
@@ -95,7 +95,7 @@ public class OKHttpRequest {
   public void CheckGPSid(final String BeginUgpsTime, final String PostIMEI,
       boolean IsOutChina,
       String longitude_str, String latitude_str) {
-    String Base = IsOutChina ? BaseOutUrl : BaseIutUrl;
+    String Base = HostSetting.url(IsOutChina ? BaseOutUrl : BaseIutUrl);
     double longitude;
     double latitude;
     try {

@@ -122,8 +122,8 @@ public class LocalMediaPreViewActivity extends AppCompatActivity implements View
                     // The title shows the 1-based page over the remaining count. For example, item
                     // 2 with 4 files left shows "3/4".
                     mTitleTv.setText((mViewPager.getCurrentItem() + 1) + "/" + mDatas.size());
-                    // Tag 8 carries the removed FileBean.
-                    EventBusUtils.post(new MessageEvent(8, fileBean));
+                    // Tag 8 carries the removed file's path.
+                    EventBusUtils.post(new MessageEvent(8, fileBean.getFpath()));
 
                     // Once no page is left, the screen closes.
                     if(mDatas.size() == 0){
@@ -146,7 +146,7 @@ public class LocalMediaPreViewActivity extends AppCompatActivity implements View
                                     mDatas.remove(mCurrentPosition);
                                     mAdapter.notifyDataSetChanged();
                                     mTitleTv.setText((mViewPager.getCurrentItem() + 1) + "/" + mDatas.size());
-                                    EventBusUtils.post(new MessageEvent(8, mediaInfo));
+                                    EventBusUtils.post(new MessageEvent(8, mediaInfo.getFpath()));
                                     if (mDatas.size() == 0){
                                         finish();
                                     }
@@ -168,7 +168,7 @@ public class LocalMediaPreViewActivity extends AppCompatActivity implements View
     private void share() {
         FileBean fileBean = mDatas.get(mCurrentPosition);
 
-        IntentUtils.share(this, 1, fileBean.getFpath());
+        IntentUtils.share(this, fileBean.getType(), fileBean.getFpath());
     }
 
     @Override
