@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +39,12 @@ public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
     private int requests;
 
-    /** Registers the stand-in as the "media" authority of this test's application. */
+    /**
+     * Registers the stand-in as the "media" authority of this test's application, with shared storage laid
+     * out as on a phone: the public folders (DCIM...) under the external storage directory.
+     */
     public static MediaStoreProvider install() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -142,7 +147,7 @@ public class MediaStoreProvider extends ContentProvider {
     /** Brings the index up to date with external storage: new files in, changed ones updated, gone ones out. */
     private void scan() {
         List<File> files = new ArrayList<>();
-        walk(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile(), files); // shared storage
+        walk(Environment.getExternalStorageDirectory(), files);
         db.beginTransaction();
         try {
             db.execSQL("CREATE TEMP TABLE IF NOT EXISTS seen (_data TEXT)");
