@@ -1,0 +1,145 @@
+package com.peldevia.gekogear.ui.activity;
+
+import static com.peldevia.gekogear.ui.Album.idle;
+import static com.peldevia.gekogear.ui.Album.video;
+import static com.peldevia.gekogear.ui.Album.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.peldevia.gekogear.R;
+import com.peldevia.gekogear.mstart.dv.MStartDv;
+import com.peldevia.gekogear.ui.widget.DashboardView5;
+import com.peldevia.gekogear.utils.HostSetting;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.OutsideServers;
+import standin.StandIn;
+
+/** Playing a video with its GPS track: gauge, position, route and car on the map, map type, GPS record. */
+@RunWith(RobolectricTestRunner.class)
+public class GpsPlaybackTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void servers() throws Exception {
+        OutsideServers.start(folder.newFolder("servers"));
+        System.setProperty(HostSetting.PROPERTY, StandIn.HOST);
+    }
+
+    @After
+    public void stop() {
+        StandIn.stopHttp();
+        System.clearProperty(HostSetting.PROPERTY);
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void videoTrackPlaysOnTheMapInKmhAndPostsTheGpsRecord() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        File clip = video("", 14, 30, true);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayVideoGoogleActivity.startActivity(caller, clip.getPath(), new String[]{"1716186600", "GPS0123456789ABCDEFGH"});
+        MStartPlayVideoGoogleActivity player = Robolectric.buildActivity(MStartPlayVideoGoogleActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        play(2);
+
+        assertEquals("LAT：22.5434", player.latTv.getText().toString());
+        assertEquals("LON：114.0582", player.lonTv.getText().toString());
+        assertSpeed(player.dashboardView5, 43, 0);
+        assertTrue(player.dashboardView5.isShown());
+        GoogleMap map = map(player.mapView);
+        assertRoute(map, 3);
+        for (int[] button : new int[][]{{R.id.iv_map_weixing, GoogleMap.MAP_TYPE_SATELLITE},
+                {R.id.iv_map_model_3, GoogleMap.MAP_TYPE_HYBRID}, {R.id.iv_map_biaozhun, GoogleMap.MAP_TYPE_NORMAL}}) {
+            player.findViewById(button[0]).performClick();
+            idle();
+            assertEquals(button[1], map.getMapType());
+            assertTrue(player.findViewById(button[0]).isSelected());
+        }
+
+        waitFor(() -> OutsideServers.gpsRecords().size() == 1);
+        String record = OutsideServers.gpsRecords().get(0);
+        for (String field : new String[]{"\"gpscode\":\"GPS0123456789ABCDEFGH\"", "\"clienttype\":4",
+                "\"timestamp\":1716186600", "\"jd\":114.0579", "\"wd\":22.5431"}) {
+            assertTrue(record, record.contains(field));
+        }
+    }
+
+    @Test
+    public void nmeaTrackPlaysBesideTheVideoInMph() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        File clip = video("", 14, 30, false);
+        StringBuilder nmea = new StringBuilder();
+        for (int s = 0; s < 5; s++) { // 27 knots = 50 km/h
+            nmea.append(String.format("$GPRMC,1430%02d.00,A,2232.%04d,N,11403.4740,E,27.00,90.0,200524,,,A*00\n", s, 5860 + 60 * s));
+        }
+        Files.write(new File(MStartDv.getGpsPath(clip.getPath())).toPath(), nmea.toString().getBytes("US-ASCII"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Intent intent = new Intent().putExtra("path", clip.getPath()).putExtra("infor", new String[0]);
+        intent.setClassName("com.peldevia.gekogear", PlayVideoGoogleActivity.class.getName());
+        PlayVideoGoogleActivity player = Robolectric.buildActivity(PlayVideoGoogleActivity.class, intent).setup().get();
+        play(2);
+
+        assertEquals("DATE:  05/20/2024", player.dateTv.getText().toString());
+        assertEquals("TIME:  14:30:03", player.timeTv.getText().toString());
+        assertEquals("LAT：22.5434", player.latTv.getText().toString());
+        assertSpeed(player.dashboardView5, 31, 1); // 50 km/h as mph
+        assertRoute(map(player.mapView), 3);
+    }
+
+    private static void play(int seconds) {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100));
+    }
+
+    private static GoogleMap map(MapView view) {
+        GoogleMap[] map = new GoogleMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    private static void assertSpeed(DashboardView5 gauge, int speed, int unit) {
+        assertEquals(speed, (int) ReflectionHelpers.getField(gauge, "mSpeed"));
+        assertEquals(unit, (int) ReflectionHelpers.getField(gauge, "mUnit"));
+    }
+
+    /** The route so far (the fixes before the one shown) and the car at its end. */
+    private static void assertRoute(GoogleMap map, int points) {
+        List<Polyline> lines = map.getPolylines();
+        assertEquals(1, lines.size());
+        List<LatLng> route = lines.get(0).getPoints();
+        assertEquals(points, route.size());
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(route.get(points - 1), map.getMarkers().get(0).getPosition());
+    }
+}
