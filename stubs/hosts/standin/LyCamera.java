@@ -4,6 +4,8 @@
  * camera, and no camera is present where the app is built, tested or started. This plays one on loopback:
  * HTTP commands GET /?custom=1&cmd=N[&par=V][&str=S] answered in the XML DriveRecorder parses, the card's
  * files served at their own paths (thumbnails with ?custom=1&cmd=4001), and the push socket on port 3333.
+ * A firmware image PUT to /<name> (first line "firmware <model> <version>", as OutsideServers makes them) is
+ * flashed when the model is this camera's: 3012 then reports its version; any other upload is refused (400).
  * Every reply comes from its own state (versions, mode, recording clock, settings and option lists, Wi-Fi
  * name and password, plate, camera clock, last snapshot) and from the card folder: CARDV/MOVIE (regular
  * videos), CARDV/EMR (emergency videos), CARDV/PHOTO (snapshots). It sends no live video (RTSP :554, MJPEG
@@ -16,8 +18,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -166,7 +170,9 @@ public final class LyCamera {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             String cmd = query.get("cmd");
-            if (!"/".equals(path)) {
+            if ("PUT".equals(ex.getRequestMethod())) {
+                reply(ex, flash(ex.getRequestBody()) ? 200 : 400, "text/plain", new byte[0]);
+            } else if (!"/".equals(path)) {
                 File file = new File(card, path);
                 if (!file.isFile()) {
                     reply(ex, 404, "text/plain", new byte[0]);
@@ -287,6 +293,22 @@ public final class LyCamera {
             default:
                 return reply(cmd, par == null || cmd < 0 ? -256 : set(String.valueOf(cmd), par), "");
         }
+    }
+
+    /** Reads an uploaded image; one for this model becomes the camera's firmware (its version in 3012). */
+    private synchronized boolean flash(InputStream body) throws IOException {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = body.read(buf)) > 0; ) {
+            image.write(buf, 0, n);
+        }
+        String[] head = new String(image.toByteArray(), 0, Math.min(image.size(), 200), StandardCharsets.UTF_8)
+                .split("\n", 2)[0].split(" ");
+        if (head.length != 3 || !head[0].equals("firmware") || !head[1].equals(version)) {
+            return false;
+        }
+        firmware = head[2];
+        return true;
     }
 
     /** A row setting: the value is an option index (2002: a resolution index, kept as its code). */
