@@ -42,10 +42,19 @@ class QZDvTest : CameraTest("qz", "192.168.10.1") {
         return (0 until info.length()).map { info.getJSONObject(it) }.first { it.getInt("cmd") == cmd }.getInt("status")
     }
 
-    /** Pushes a record event until the app's event socket has it (it connects in the background). */
-    private fun connected(count: Int) = waitFor {
-        camera.event(QzCamera.EVENT_RECORD, 1)
-        events.filterIsInstance<RecordAction>().let { if (it.size >= count) it.last() else null }
+    /**
+     * Pushes a record event every half second until the app's event socket has it (it connects in the
+     * background); spaced out so that no push is still on its way to merge with the test's next event.
+     */
+    private fun connected(count: Int): RecordAction {
+        var pushed = 0L
+        return waitFor {
+            if (System.currentTimeMillis() - pushed > 500) {
+                camera.event(QzCamera.EVENT_RECORD, 1)
+                pushed = System.currentTimeMillis()
+            }
+            events.filterIsInstance<RecordAction>().let { if (it.size >= count) it.last() else null }
+        }
     }
 
     /** The success of the first CameraAction / CameraAction1 (classes internal to the app's module). */
