@@ -1,5 +1,7 @@
 package com.peldevia.gekogear.ui.activity;
 
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -13,11 +15,17 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.utils.DUtils;
 import com.peldevia.gekogear.utils.DisplayUtils;
+import com.peldevia.gekogear.utils.HostSetting;
 
+import java.io.File;
 import java.util.Locale;
 
 public class HelpActivity extends AppCompatActivity implements View.OnClickListener {
@@ -87,14 +95,33 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         {
             String url = "http://v.camera.example/FAQ/M30-manual-{lang}.png";
             url = url.replace("{lang}", lang);
-
+            loadPic(url);
         }
         else
         {
             String url = "http://v.camera.example/FAQ/M30-install-{lang}.png";
             url = url.replace("{lang}", lang);
-
+            loadPic(url);
         }
+    }
+
+    /**
+     * Downloads the picture (through the address setting) into Glide's cache and shows the file; the spinner
+     * stops either way.
+     */
+    private void loadPic(String url) {
+        Glide.with(this).load(HostSetting.url(url)).downloadOnly(new SimpleTarget<File>() {
+            @Override
+            public void onResourceReady(File resource, Transition<? super File> transition) {
+                mProgressBar.setVisibility(View.GONE);
+                mPhotoView.setImage(ImageSource.uri(Uri.fromFile(resource)));
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                mProgressBar.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**

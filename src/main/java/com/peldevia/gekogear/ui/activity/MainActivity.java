@@ -90,6 +90,8 @@ public class MainActivity extends AppCompatActivity implements CustomTabWidget.O
         // Paired with stopListen in onDestroy.
         mWifiStateHelper.startListen();
         initEvent();
+        // The presenter reports each network change to onNetWorkStatus, which runs both checks.
+        checkFirmware();
     }
 
     private void checkFirmware() {
@@ -165,6 +167,11 @@ public class MainActivity extends AppCompatActivity implements CustomTabWidget.O
 
     @Override
     public void onNetWorkStatus(int status) {
+        // A network came up: both checks skip it when it is the camera's Wi-Fi.
+        if (status != -1) {
+            mMainPresenter.checkFirmwareUpdate();
+            checkParam();
+        }
     }
 
     public void onClick(View view) {
