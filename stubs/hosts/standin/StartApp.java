@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +58,9 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(1500);
             show(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+            for (Intent asked; (asked = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("  (started " + asked.getComponent().getShortClassName() + ")");
+            }
             if (!press.isEmpty()) {
                 View view = activity.findViewById(activity.getResources().getIdentifier(press, "id", activity.getPackageName()));
                 view.performClick();
@@ -82,11 +86,11 @@ public class StartApp {
         }
     }
 
-    /** Runs the main looper while worker threads answer. */
+    /** Runs the main looper (its clock too, for animations) while worker threads answer. */
     private static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
