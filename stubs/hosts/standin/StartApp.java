@@ -49,6 +49,7 @@ public class StartApp {
         String family = System.getProperty("family", "");
         String press = System.getProperty("press", "");
         Runnable stop = null;
+        MediaStoreProvider.install(); // the phone's MediaStore, which the local album reads
         if (!family.isEmpty()) {
             stop = StandIn.start(family, new File("target/start-stand-in/card"));
             Phone.joinCameraWifi(family.equals("ly") ? SCamera.LY_IP : family.equals("mstart") ? SCamera.MSTART_IP
