@@ -203,6 +203,8 @@ public class CamConnFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Paired with register in onActivityCreated: a destroyed page no longer reacts to events.
+        EventBusUtils.unregister(this);
         // Unbinding twice throws, so this relies on exactly one onViewCreated before each
         // onDestroyView.
         mUnbinder.unbind();
