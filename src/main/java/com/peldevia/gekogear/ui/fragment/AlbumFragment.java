@@ -317,7 +317,7 @@ public class AlbumFragment extends SBaseFragment {
                     // type-1 instance under the same tag.
                     if (((MediaFragment) fragment).getTypeCamera() != 1) {
                         if (((MediaFragment) fragment).getTypeCamera() != -1) {
-                            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+                            getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                             if (mFragments != null && mFragments.size() >= 2) {
                                 mFragments.remove(1);
                                 mFragments.put(1, MediaFragment.newInstance(1));
@@ -367,7 +367,7 @@ public class AlbumFragment extends SBaseFragment {
             if (currentIndex == 1) {
                 Fragment fragment = getChildFragmentManager().findFragmentByTag("camera");
                 if (fragment != null) {
-                    getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                 }
                 if (mFragments != null && mFragments.size() >= 2) {
                     mFragments.remove(1);
