@@ -94,13 +94,13 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper (and its clock) until the condition holds or the time is up. */
-    static boolean settle(Callable<Boolean> condition, long millis) {
+    public static boolean settle(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
+            do { // at least once: a click's debounce is lifted by a posted task
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
-            }
+            } while (!condition.call() && System.currentTimeMillis() < end);
             return condition.call();
         } catch (Exception e) {
             throw new AssertionError(e);
