@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.peldevia.gekogear.app.DriveApp;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.LyCamera;
@@ -51,6 +54,7 @@ public abstract class LyScreenTest {
     public void startCamera() throws Exception {
         // as on a phone, the public folders (DCIM) lie in external storage (FileProvider's external-path)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        forgetFileProviderRoots();
         Phone.joinCameraWifi(SCamera.LY_IP);
         card = folder.newFolder("card");
         prepareCard();
@@ -73,6 +77,18 @@ public abstract class LyScreenTest {
         DriveRecorder.getInstance().stopRecTime();
         stopCamera.run();
         Phone.leave();
+        forgetFileProviderRoots();
+    }
+
+    /** As in a new app process: FileProvider's static cache keeps no roots of another test's storage. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As the connect page does before it opens the screens. */
