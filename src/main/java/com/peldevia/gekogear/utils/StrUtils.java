@@ -197,12 +197,12 @@ public class StrUtils {
   }
 
   public static String replaceMOV(String path) {
-    // If the path ends in mov in any case, the whole path comes back lowercased with ".mov"
-    // replaced by ".mp4". Other paths are returned unchanged.
+    // If the path ends in .mov in any case, that suffix becomes ".mp4"; the folders and the name
+    // keep their case. Other paths are returned unchanged.
     String lowerPath = path.toLowerCase();
 
-    if (lowerPath.endsWith("mov")) {
-      return lowerPath.replace(".mov", ".mp4");
+    if (lowerPath.endsWith(".mov")) {
+      return path.substring(0, path.length() - 4) + ".mp4";
     }
 
     return path;

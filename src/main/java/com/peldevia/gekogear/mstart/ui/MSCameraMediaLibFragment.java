@@ -334,12 +334,13 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                     mDataType = 1;
                 }
                 if (mCameraType == 0){
-                    // For camera type 0 the first load is posted 1000 ms later on the main looper
-                    // instead of running at once.
+                    // For camera type 0 (a hint that came before onCreate read the type) the first
+                    // load is posted 1000 ms later on the main looper. By then the type is known:
+                    // MStart and 8629 pages load when the camera enters Playback, only QZ loads here.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshData();
+                            if (mCameraType == 2) refreshData();
                         }
                     },1000);
                 }else {
@@ -651,9 +652,12 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
         FileBean fileBean = new FileBean();
         String fileName = FileUtils.getFileName(path);
         fileBean.setName(fileName);
-        // Every entry is marked not downloaded, whatever path the event carries.
+        // Only the entry whose downloaded copy is this path loses its mark.
         for (FileBean b : mDatas) {
-            b.setDown(false);
+            String name = mDataType == 2 ? "eve" + b.getName() : b.getName();
+            if (StrUtils.replaceMOV(mPath + "/" + name).equals(path)) {
+                b.setDown(false);
+            }
         }
         mAdapter.notifyDataSetChanged();
     }
