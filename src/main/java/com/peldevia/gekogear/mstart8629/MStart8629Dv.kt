@@ -87,14 +87,15 @@ class MStart8629Dv private constructor() : BaseDv() {
             return
         }
         // The order matters to listeners: keep-alive stops and preview-off is sent before the
-        // channel changes. Preview-on is sent only after a one-second wait on the new channel.
+        // channel changes, and the channel changes before the keep-alive's first refresh replays
+        // the stream. Preview-on is sent only after a one-second wait on the new channel.
         getScope().launch {
             previewKeepLive.stop()
             notifyEvent(PreviewEvent(false))
             // Cleared because preview runs outside any entered mode.
             lastMode = ""
-            previewKeepLive.start()
             channel = if (index == 1) "av4" else "av5"
+            previewKeepLive.start()
             delay(1000)
 
             notifyEvent(PreviewEvent(true))

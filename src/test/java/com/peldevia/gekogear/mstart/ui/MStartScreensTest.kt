@@ -5,8 +5,10 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Switch
+import cn.renvofen.ui.FullScreenIjkPlayerActivity
 import com.peldevia.gekogear.R
 import com.peldevia.gekogear.model.MessageEvent
+import com.peldevia.gekogear.mstart.dv.BaseDv
 import com.peldevia.gekogear.mstart.dv.MStartDv
 import com.peldevia.gekogear.mstart.dv.RefreshLiveViewEvent
 import com.peldevia.gekogear.ui.activity.MStartPlayVideoGoogleActivity
@@ -133,20 +135,24 @@ class MStartScreensTest : ScreenTest("mstart", "192.72.1.1", 1) {
         assertEquals(listOf("2024-05-20 08:32:00"), times(pages[1], 1))
         tab(pages[0], R.string.photo)
         assertEquals(listOf("2024-05-20 08:33:00"), times(pages[2], 1))
+        val end = System.currentTimeMillis() + 500
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(listOf(second, first), times(pages[0], 2)) // loaded once
     }
 
     @Test
     fun pullingReloadsTheListAndScrollingDownLoadsTheNextTen() {
+        observe(dv)
         val pages = album()
-        times(pages[0], 2)
+        waitUntil { events.count { it is BaseDv.MediaFileResponseEvent } == 2 } // the list, and its empty next page
         val start = Calendar.getInstance().apply { set(2024, Calendar.MAY, 21, 9, 0, 0) }
         for (i in 0 until 11) SampleCard.video(File(card, "Normal/F/FILE240521-0900%02dF.MOV".format(i)), start, 1, false)
         val refresh = pages[0].view as SwipeRefreshLayout
         SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 .get(refresh).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         val list = refresh.findViewById<RecyclerView>(R.id.rv_list)
-        waitUntil { list.adapter!!.itemCount == 10 + 1 }
-        list.scrollToPosition(10)
+        waitUntil { list.adapter!!.itemCount >= 10 + 1 }
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
         waitUntil { list.adapter!!.itemCount == 13 + 2 }
     }
 
@@ -196,18 +202,27 @@ class MStartScreensTest : ScreenTest("mstart", "192.72.1.1", 1) {
         assertEquals(View.GONE, main.findViewById<View>(R.id.media_operate).visibility)
     }
 
+    /** Both Normal videos as downloaded before: 08:30 with a GPS track, 08:31 without. */
+    private fun downloaded() = listOf("FILE240520-083000F", "FILE240520-083100F")
+            .map { File(card, "Normal/F/$it.MOV").copyTo(File(local, "$it.mp4")) }
+
     @Test
-    fun aDownloadedVideoOpensOnTheMapAndAPhotoFromTheCamera() {
-        File(card, "Normal/F/FILE240520-083000F.MOV").copyTo(File(local, "FILE240520-083000F.mp4"))
+    fun downloadedVideosOpenOnTheMapWhenTrackedAndAPhotoFromTheCamera() {
+        val (tracked, plain) = downloaded()
         val pages = album()
         val cells = items(pages[0], 2)
         click(cells[0])
-        toast(R.string.please_downLoad)
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(FullScreenIjkPlayerActivity::class.java.name, player.component!!.className)
+        assertEquals(plain.path, player.getStringExtra("path"))
         click(cells[1])
         val map = shadowOf(main).nextStartedActivity
         assertEquals(MStartPlayVideoGoogleActivity::class.java.name, map.component!!.className)
-        assertEquals(File(local, "FILE240520-083000F.mp4").path, map.getStringExtra("path"))
+        assertEquals(tracked.path, map.getStringExtra("path"))
 
+        tab(pages[0], R.string.emergency)
+        click(items(pages[1], 1)[0])
+        toast(R.string.please_downLoad)
         tab(pages[0], R.string.photo)
         click(items(pages[2], 1)[0])
         val photo = shadowOf(main).nextStartedActivity
@@ -217,10 +232,10 @@ class MStartScreensTest : ScreenTest("mstart", "192.72.1.1", 1) {
 
     @Test
     fun aLocalCopyRemovedClearsOnlyItsMark() {
-        for (n in listOf("FILE240520-083000F", "FILE240520-083100F")) File(card, "Normal/F/$n.MOV").copyTo(File(local, "$n.mp4"))
+        val removed = downloaded()[1]
         val pages = album()
         assertTrue(items(pages[0], 2).all { marked(it) })
-        val removed = File(local, "FILE240520-083100F.mp4").apply { delete() }
+        removed.delete()
         EventBusUtils.post(MessageEvent(8, removed.path))
         waitUntil { !marked(items(pages[0], 2)[0]) }
         assertTrue(marked(items(pages[0], 2)[1]))

@@ -21,6 +21,7 @@ import com.peldevia.gekogear.mstart.dv.BaseDv
 import com.peldevia.gekogear.mstart.dv.MStartDv
 import com.peldevia.gekogear.mstart8629.MStart8629Dv
 import com.peldevia.gekogear.qz.IjkPlayerView
+import com.peldevia.gekogear.qz.QZDv
 import com.peldevia.gekogear.ui.activity.MainActivity
 import com.peldevia.gekogear.ui.fragment.AlbumFragment
 import com.renvofen.jlcam.ui.camera.settings.preferences.PreferenceView
@@ -53,14 +54,14 @@ abstract class ScreenTest(family: String, ip: String, private val type: Int) : C
     @After
     fun closeScreens() {
         observe(dv)
+        val exits = { events.count { it is MStartDv.ModeChangeEvent && !it.enter || it is MStart8629Dv.ModeChangeEvent && !it.enter } }
+        val before = exits()
         for (c in screens) {
             val state = (c.get() as LifecycleOwner).lifecycle.currentState
             if (state == Lifecycle.State.RESUMED) c.pause()
             if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop()
         }
-        if (screens.any { it.get() is MainActivity } && dv !is com.peldevia.gekogear.qz.QZDv) waitUntil {
-            events.any { it is MStartDv.ModeChangeEvent && !it.enter || it is MStart8629Dv.ModeChangeEvent && !it.enter }
-        }
+        if (screens.any { it.get() is MainActivity } && dv !is QZDv) waitUntil { exits() > before }
         screens.filter { !it.get().isDestroyed }.forEach { it.destroy() }
     }
 
