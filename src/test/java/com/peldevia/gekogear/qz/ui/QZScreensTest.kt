@@ -47,6 +47,8 @@ class QZScreensTest : ScreenTest("qz", "192.168.10.1", 2) {
         waitUntil { source(player(screen)) == "rtsp://127.0.0.1:8554/ch12 (0 ms)" && player(screen).isPlaying }
         camera.setAhdCamera(false, false)
         waitUntil { source(player(screen)) == "rtsp://127.0.0.1:8554/ch13 (0 ms)" && player(screen).isPlaying }
+        camera.setAhdCamera(true, false)
+        waitUntil { source(player(screen)) == "rtsp://127.0.0.1:8554/ch01 (0 ms)" && player(screen).isPlaying }
     }
 
     @Test
