@@ -167,6 +167,7 @@ public final class LyCamera {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            ex.getResponseHeaders().set("Connection", "close");
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             String cmd = query.get("cmd");

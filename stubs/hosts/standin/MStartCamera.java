@@ -379,6 +379,7 @@ public final class MStartCamera {
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getRequestBody().close();
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

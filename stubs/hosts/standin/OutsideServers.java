@@ -101,8 +101,8 @@ public final class OutsideServers {
         for (int k = 0; k < 2; k++) {
             for (int l = 0; l < langs.length; l++) {
                 File png = new File(folder, "FAQ/M30-" + (k == 0 ? "install" : "manual") + "-" + langs[l] + ".png");
-                if (!png.isFile()) { // one colour per kind (red part) and language (green and blue parts)
-                    BufferedImage image = new BufferedImage(120, 200, BufferedImage.TYPE_INT_RGB);
+                if (!png.isFile()) { // one colour and size per kind (red part, height) and language (green and blue parts, width)
+                    BufferedImage image = new BufferedImage(120 + 10 * l, 200 + 10 * k, BufferedImage.TYPE_INT_RGB);
                     Graphics2D g = image.createGraphics();
                     g.setColor(new Color(k == 0 ? 40 : 200, 60 + 70 * l, 220 - 80 * l));
                     g.fillRect(0, 0, 120, 200);
@@ -264,6 +264,7 @@ public final class OutsideServers {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

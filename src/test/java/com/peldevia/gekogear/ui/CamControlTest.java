@@ -105,7 +105,8 @@ public class CamControlTest extends LyScreenTest {
         open();
         cameraGone();
         View capture = view(R.id.btn_capture);
-        click(capture);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(capture.performClick()); // the refusal is posted to the main looper, not yet run
         assertFalse(capture.isEnabled());
         assertTrue(await(() -> capture.isEnabled() && capture.getAlpha() == 1f));
     }
