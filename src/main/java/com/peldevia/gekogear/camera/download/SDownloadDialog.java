@@ -1,6 +1,7 @@
 package com.peldevia.gekogear.camera.download;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,13 @@ public class SDownloadDialog extends AppCompatDialogFragment implements
 		mTvTip = (TextView) mContentView. findViewById(R.id.tv_tip);
 		mContentView.findViewById(R.id.ib_close).setOnClickListener(this);
 		return mContentView;
+	}
+
+	/** Added at once: the tasks already run, and a result handled before the dialog was added would be lost. */
+	@Override
+	public void show(FragmentManager manager, String tag) {
+		super.show(manager, tag);
+		manager.executePendingTransactions();
 	}
 
 	@Override
