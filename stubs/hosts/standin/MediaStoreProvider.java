@@ -2,8 +2,9 @@
  * Stand-in for Android's MediaStore provider (authority "media"), which Robolectric does not have: the app's
  * local album (mstart8629/MediaRepository.kt) queries it and MediaStorage.deleteMediaFile2 asks it for a delete
  * request. It indexes the files on external storage into an in-memory SQLite table at each query (as the
- * media scanner would), answers the Files / Images / Video tables with the caller's own selection, deletes a
- * row's file, and answers create_delete_request with a PendingIntent standing for the system's consent dialog.
+ * media scanner would), answers the Files / Images / Video tables with the caller's own selection (and the
+ * thumbnail tables with no rows), opens a row's file (read only), deletes a row's file, and answers
+ * create_delete_request with a PendingIntent standing for the system's consent dialog.
  * answerDeleteRequest plays the user at that dialog. Registered by the test or start harness (install()).
  */
 package standin;
@@ -17,10 +18,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +81,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection); // it keeps no thumbnails: callers read the file itself
+        }
         scan();
         return db.query("files", projection, where(uri, selection), args, null, null, sortOrder);
     }
@@ -109,6 +116,18 @@ public class MediaStoreProvider extends ContentProvider {
         result.putParcelable(MediaStore.EXTRA_RESULT,
                 PendingIntent.getActivity(getContext(), ++requests, dialog, PendingIntent.FLAG_IMMUTABLE));
         return result;
+    }
+
+    /** The file behind a row's link, read only (the local album's thumbnails load through it). */
+    @Override
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        scan();
+        try (Cursor c = db.query("files", new String[]{"_data"}, where(uri, null), null, null, null, null)) {
+            if (!c.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

@@ -245,6 +245,15 @@ public class ServerJobsTest {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof CameraUpgradeDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(MODEL, ((TextView) dialog.findViewById(R.id.tv_camera_name)).getText().toString());
+        shadowOf(getMainLooper()).idle(); // laid out
+        ArrayList<View> titles = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(titles, app.getString(R.string.camera_upgrade_title), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(titles.size() == 1 && titles.get(0).isShown());
+        for (int id : new int[]{R.id.btn_ok, R.id.btn_cancel}) { // each word whole, on one line
+            TextView button = dialog.findViewById(id);
+            assertTrue(button.getLineCount() == 1 && button.getLayout().getLineWidth(0)
+                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
         assertEquals(app.getString(R.string.camera_upgrade_new, "V2.0"),
                 ((TextView) dialog.findViewById(R.id.tv_new_version)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();

@@ -70,6 +70,10 @@ public class CamSettingsTest extends LyScreenTest {
         assertEquals("1080P 1920*1080", desc("Resolution"));
         assertEquals("English", desc("Language"));
         assertTrue(switchedOn("Record audio"));
+        assertTrue(row("Record audio").findViewById(R.id.jf_setting_switch).isShown());
+        for (String titleOnly : new String[]{"Wi-Fi name and password", "Format SD card", "Restore factory settings"}) {
+            assertFalse(titleOnly, row(titleOnly).findViewById(R.id.jf_setting_switch).isShown());
+        }
 
         click(row("Loop recording"));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);

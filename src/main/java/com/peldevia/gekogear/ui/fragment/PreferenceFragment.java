@@ -11,13 +11,15 @@ import com.peldevia.gekogear.app.DriveApp;
 import com.peldevia.gekogear.camera.DriveRecorder;
 import com.peldevia.gekogear.camera.ISCameraCallBack;
 import com.peldevia.gekogear.camera.SCResponse;
+import com.peldevia.gekogear.ui.activity.FirmwareActivity;
+import com.peldevia.gekogear.ui.activity.GuideActivity;
 import com.peldevia.gekogear.ui.activity.UserGuideActivity;
 import com.peldevia.gekogear.utils.DisplayUtils;
 import com.peldevia.gekogear.utils.MLog;
 import com.peldevia.gekogear.utils.Tools;
 
 /**
- * About page that shows the app version and opens the user guides.
+ * About page that shows the app version and opens the user guides, the first-use guide and the firmware list.
  */
 public class PreferenceFragment extends SBaseFragment {
 
@@ -60,7 +62,8 @@ public class PreferenceFragment extends SBaseFragment {
     }
 
     /**
-     * install opens the guide with type 0 and use opens it with type 1. Other ids are ignored.
+     * install opens the guide with type 0 and use opens it with type 1; guide opens the first-use guide and
+     * firmware the firmware list. Other ids are ignored.
      */
     public void onClick(View view) {
         switch (view.getId()) {
@@ -73,6 +76,12 @@ public class PreferenceFragment extends SBaseFragment {
                 Intent intent1 = new Intent(getActivity(), UserGuideActivity.class);
                 intent1.putExtra("type", 1);
                 startActivity(intent1);
+                break;
+            case R.id.guide:
+                startActivity(new Intent(getActivity(), GuideActivity.class));
+                break;
+            case R.id.firmware:
+                startActivity(new Intent(getActivity(), FirmwareActivity.class));
                 break;
         }
     }

@@ -19,6 +19,10 @@ public class PreferenceFragment_ViewBinding implements Unbinder {
 
   private View useView;
 
+  private View guideView;
+
+  private View firmwareView;
+
   public PreferenceFragment_ViewBinding(final PreferenceFragment target, View source) {
     this.target = target;
 
@@ -42,6 +46,22 @@ public class PreferenceFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.guide, "method 'onClick'");
+    guideView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.firmware, "method 'onClick'");
+    firmwareView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
   }
 
   /**
@@ -59,5 +79,9 @@ public class PreferenceFragment_ViewBinding implements Unbinder {
     installView = null;
     useView.setOnClickListener(null);
     useView = null;
+    guideView.setOnClickListener(null);
+    guideView = null;
+    firmwareView.setOnClickListener(null);
+    firmwareView = null;
   }
 }

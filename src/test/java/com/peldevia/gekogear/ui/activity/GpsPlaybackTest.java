@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -84,6 +86,9 @@ public class GpsPlaybackTest {
             idle();
             assertEquals(button[1], map.getMapType());
             assertTrue(player.findViewById(button[0]).isSelected());
+            for (int id : new int[]{R.id.iv_map_weixing, R.id.iv_map_model_3, R.id.iv_map_biaozhun}) { // art with its word
+                assertTrue(((ImageView) player.findViewById(id)).getDrawable().getCurrent() instanceof BitmapDrawable);
+            }
         }
 
         waitFor(() -> OutsideServers.gpsRecords().size() == 1);

@@ -4,15 +4,22 @@ import static com.peldevia.gekogear.ui.Album.idle;
 import static com.peldevia.gekogear.ui.Album.photo;
 import static com.peldevia.gekogear.ui.Album.video;
 import static com.peldevia.gekogear.ui.Album.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +30,10 @@ import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.model.MessageEvent;
 import com.peldevia.gekogear.utils.EventBusUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +87,16 @@ public class LocalMediaPreViewActivityTest {
         assertEquals("image/*", share.getType());
         assertEquals("content://cn.renvofen.acumen.fileProvider/fun/20240520_121000_002.jpg",
                 share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // the receiving app opens the link, through each authority IntentUtils names (share, playVideo)
+        attachManifestProviders();
+        for (Uri link : new Uri[]{share.getParcelableExtra(Intent.EXTRA_STREAM),
+                FileProvider.getUriForFile(preview, "com.peldevia.gekogear.fileProvider", newest)}) {
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            try (InputStream in = preview.getContentResolver().openInputStream(link)) {
+                for (int b; (b = in.read()) >= 0; ) got.write(b);
+            }
+            assertArrayEquals(Files.readAllBytes(newest.toPath()), got.toByteArray());
+        }
 
         page(preview).performClick();
         Intent open = shadowOf(preview).getNextStartedActivity();
@@ -116,6 +136,16 @@ public class LocalMediaPreViewActivityTest {
         Intent player = shadowOf(preview).getNextStartedActivity();
         assertEquals(FullScreenIjkPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(plain.getPath(), player.getStringExtra("path"));
+    }
+
+    /** As Android when the app's process starts: attaches every provider its manifest declares. */
+    @SuppressWarnings("unchecked")
+    private static void attachManifestProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
     }
 
     private static LocalMediaPreViewActivity open(int type, int position) {

@@ -195,7 +195,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aboutPageShowsVersionAndOpensBothManuals() throws Exception {
+    public void aboutPageShowsVersionAndOpensManualsGuideAndFirmware() throws Exception {
         Phone.joinCameraWifi("");
         start();
         click(R.id.tab_about);
@@ -216,6 +216,10 @@ public class MainActivityTest {
             }
         }
         activity.getAssets().open("pdf-website/index.html").close();
+        click(R.id.guide);
+        assertEquals(GuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.firmware);
+        assertEquals(FirmwareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

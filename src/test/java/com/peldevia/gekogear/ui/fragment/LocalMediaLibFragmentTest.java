@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldevia.gekogear.R;
@@ -69,6 +70,8 @@ public class LocalMediaLibFragmentTest {
         assertEquals(asList("05-20-2024 14:30:00", "05-20-2024 08:30:00"), times(1));
         assertEquals(asList("05-20-2024 12:05:00"), times(2));
         assertEquals(asList("05-20-2024 12:10:00", "05-20-2024 09:15:00"), times(3));
+        RecyclerView photos = page(3).mRecyclerView; // thumbnails load through the MediaStore links
+        waitFor(() -> ((ImageView) photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_bg)).getDrawable() != null);
 
         video("", 17, 0, false);
         EventBusUtils.post(new MessageEvent(9, false));
