@@ -10,24 +10,16 @@
  */
 package tv.danmaku.ijk.media.player;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import standin.players.Sources;
 
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -38,7 +30,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private static final int IDLE = 0, PREPARING = 1, PREPARED = 2, STARTED = 3, PAUSED = 4,
             COMPLETED = 5, STOPPED = 6, ERROR = 7, RELEASED = 8;
-    private static final Pattern LENGTH = Pattern.compile("sample video (\\d+)s");
 
     public interface OnNativeInvokeListener {
         boolean onNativeInvoke(int what, Bundle args);
@@ -58,7 +49,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private final Runnable prepare = new Runnable() {
         @Override
         public void run() {
-            long length = open(dataSource);
+            long length = Sources.open(dataSource);
             if (length < 0) {
                 state = ERROR;
                 boolean handled = onError != null && onError.onError(IjkMediaPlayer.this, 1, -1004);
@@ -199,32 +190,5 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     /** Kept for the callers: there is no native layer to invoke. */
     public void setOnNativeInvokeListener(OnNativeInvokeListener listener) {
-    }
-
-    /** The source's length in ms (0 when live or unknown), or -1 when it cannot be opened. */
-    private static long open(String source) {
-        if (source == null) return -1;
-        Uri uri = Uri.parse(source);
-        String scheme = uri.getScheme();
-        if (source.startsWith("/") || scheme == null || "file".equals(scheme)) {
-            File file = new File(source.startsWith("/") || scheme == null ? source : uri.getPath());
-            if (!file.isFile()) return -1;
-            byte[] head = new byte[256];
-            int n;
-            try (InputStream in = new FileInputStream(file)) {
-                n = Math.max(0, in.read(head));
-            } catch (IOException e) {
-                return -1;
-            }
-            Matcher m = LENGTH.matcher(new String(head, 0, n, StandardCharsets.ISO_8859_1));
-            return m.find() ? Long.parseLong(m.group(1)) * 1000 : 0;
-        }
-        int port = uri.getPort() != -1 ? uri.getPort() : "rtsp".equals(scheme) ? 554 : "https".equals(scheme) ? 443 : 80;
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(uri.getHost(), port), 1000);
-            return 0;
-        } catch (IOException | IllegalArgumentException e) {
-            return -1;
-        }
     }
 }
