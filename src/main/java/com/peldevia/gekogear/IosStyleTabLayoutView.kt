@@ -68,18 +68,18 @@ class IosStyleTabLayoutView @JvmOverloads constructor(
             for (j in 0..size) {
                 val textView = getChildAt(j) as TextView
                 val select = get(j)
-                textView.setTextColor(if (id == select) textColor[0] else textColor[1])
-                (textView.background as GradientDrawable).setColor(if (id == select) color[0] else color[1])
+                textView.setTextColor(if (id == select) textColor[1] else textColor[0])
+                (textView.background as GradientDrawable).setColor(if (id == select) color[1] else color[0])
             }
         }
     }
 
     private fun getItemView(index: Int): TextView {
         val textView = TextView(context)
-        // The tab at index 0 gets the ITEM_LEFT shape.
+        // The tab at index 0 gets the ITEM_LEFT shape and the last title's tab the ITEM_RIGHT one.
         val drawable = when (index) {
             0 -> ITEM_LEFT
-            childCount - 1 -> ITEM_RIGHT
+            title!!.size - 1 -> ITEM_RIGHT
             else -> ITEM_MID
         }
         textView.background = createItemBackground(drawable)
@@ -103,6 +103,9 @@ class IosStyleTabLayoutView @JvmOverloads constructor(
                 array[1] = array[2]
             }
         }
+        // array holds one radius per corner (top-left, top-right, bottom-right, bottom-left); the
+        // drawable takes an x and a y radius for each.
+        drawable.cornerRadii = floatArrayOf(array[0], array[0], array[1], array[1], array[2], array[2], array[3], array[3])
         return drawable
     }
 

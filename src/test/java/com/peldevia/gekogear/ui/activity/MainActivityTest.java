@@ -1,6 +1,7 @@
 package com.peldevia.gekogear.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.peldevia.gekogear.IosStyleTabLayoutView;
 import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.app.DriveApp;
 import com.peldevia.gekogear.camera.DriveRecorder;
@@ -39,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -236,5 +240,19 @@ public class MainActivityTest {
                 .contains("AKASO_LYCarDV"), 10_000));
         // the newer firmware the server offers is noted for download
         assertEquals(OutsideServers.SEEDED_FIRMWARE_VERSION, new FirmwareUpdateHelper(app).getAllFirmwareInfo().get(0).getVersion());
+    }
+
+    @Test
+    public void segmentTabsRoundTheOuterCornersOfTheFirstAndLastTab() {
+        IosStyleTabLayoutView tabs = new IosStyleTabLayoutView(RuntimeEnvironment.getApplication());
+        tabs.setCornerRadius(8f);
+        tabs.setTitle(R.string.local_video, R.string.cam_video, R.string.select);
+        float[][] radii = new float[3][];
+        for (int i = 0; i < 3; i++) {
+            radii[i] = ((GradientDrawable) tabs.getChildAt(i).getBackground()).getCornerRadii();
+        }
+        assertArrayEquals(new float[]{8, 8, 0, 0, 0, 0, 8, 8}, radii[0], 0f);
+        assertArrayEquals(new float[8], radii[1], 0f);
+        assertArrayEquals(new float[]{0, 0, 8, 8, 8, 8, 0, 0}, radii[2], 0f);
     }
 }
