@@ -158,14 +158,14 @@ public class CamConnFragment extends Fragment {
 
     /**
      * When an update is available, only the upgrade dialog is shown and the control screen is not
-     * opened.
+     * opened. Otherwise the usual connection, with its model check, opens it.
      */
     private void checkUpdate(String cameraVesion, String firmwareVec){
         FirmwareInfoModel firmware = mFirmwareUpdateHelper.checkFirmwareUpdate(cameraVesion, firmwareVec);
         if(firmware != null){
             showUpdateDialog(firmware);
         }else{
-            toControlActivity();
+            connectionCam();
         }
     }
 

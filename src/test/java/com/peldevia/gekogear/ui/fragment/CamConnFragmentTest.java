@@ -18,10 +18,12 @@ import com.peldevia.gekogear.app.DriveApp;
 import com.peldevia.gekogear.camera.DriveRecorder;
 import com.peldevia.gekogear.camera.firmware.FirmwareUpdateHelper;
 import com.peldevia.gekogear.factory.Constant;
+import com.peldevia.gekogear.model.MessageEvent;
 import com.peldevia.gekogear.mstart.ui.MstartPreviewActivity;
 import com.peldevia.gekogear.ui.activity.CamControlActivity;
 import com.peldevia.gekogear.ui.activity.MainActivity;
 import com.peldevia.gekogear.ui.camera.SCamera;
+import com.peldevia.gekogear.utils.EventBusUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -116,6 +118,12 @@ public class CamConnFragmentTest {
         assertNull(connect());
         String refused = activity.getString(R.string.the_device_is_temporarily_unavailable);
         assertTrue(settle(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        // a stored firmware handed over by the firmware screen, none for this model: refused too
+        ShadowToast.reset();
+        EventBusUtils.post(new MessageEvent(21, null));
+        assertTrue(settle(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
