@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.peldevia.gekogear.ui.activity.CamControlActivity;
 import com.peldevia.gekogear.ui.activity.CamSettingsActivity;
 import com.peldevia.gekogear.ui.activity.CapturePreActivity;
 import com.peldevia.gekogear.ui.activity.MainActivity;
+import com.peldevia.gekogear.ui.widget.RatioFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +140,18 @@ public class CamControlTest extends LyScreenTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertTrue(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath().endsWith(saved[0].getName()));
+    }
+
+    @Test
+    public void ratioLayoutGivesItsChildTheSpaceInsideItsPadding() {
+        RatioFrameLayout layout = new RatioFrameLayout(RuntimeEnvironment.getApplication());
+        layout.mShowRatio = 2f;
+        layout.setPadding(10, 10, 10, 10);
+        View child = new View(layout.getContext());
+        layout.addView(child, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(200, layout.getMeasuredHeight());
+        assertEquals(380, child.getMeasuredWidth());
+        assertEquals(180, child.getMeasuredHeight());
     }
 }

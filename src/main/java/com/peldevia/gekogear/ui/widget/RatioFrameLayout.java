@@ -48,13 +48,11 @@ public class RatioFrameLayout extends FrameLayout {
             // 608.
             int height = (int) (width / mShowRatio + 0.5f);
             // 设置自身的宽高
-            int realWidth = width - getPaddingLeft() - getPaddingRight();
-            int realHeight = height - getPaddingTop() - getPaddingBottom();
             setMeasuredDimension(width, height);
-            // 设置子窗体的测量值
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth,
+            // 设置子窗体的测量值 (measureChildren takes the padding off itself)
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width,
                     MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight,
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
                     MeasureSpec.EXACTLY);
             measureChildren(widthMeasureSpec, heightMeasureSpec);
         } else if (mRelative == RELATIVE_HEIGHT && heightMode == MeasureSpec.EXACTLY) {
@@ -63,13 +61,11 @@ public class RatioFrameLayout extends FrameLayout {
             // Width is height times ratio, rounded: 900 × 16/9 = 1600.
             int width = (int) (height * mShowRatio + 0.5f);
             // 设置自身的宽高
-            int realWidth = width - getPaddingLeft() - getPaddingRight();
-            int realHeight = height - getPaddingTop() - getPaddingBottom();
             setMeasuredDimension(width, height);
-            // 设置子窗体的测量值
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(realWidth,
+            // 设置子窗体的测量值 (measureChildren takes the padding off itself)
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width,
                     MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight,
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
                     MeasureSpec.EXACTLY);
             measureChildren(widthMeasureSpec, heightMeasureSpec);
         } else {
