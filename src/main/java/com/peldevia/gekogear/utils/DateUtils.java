@@ -20,13 +20,7 @@ public class DateUtils {
     public static String getUTCTimeStr() {
         StringBuffer UTCTimeBuffer = new StringBuffer();
         Calendar cal = Calendar.getInstance();
-        int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-        int dstOffset = cal.get(Calendar.DST_OFFSET);
-
-
-        // Moves the instant back by the local zone and DST offsets, for example 28,800,000 ms (8
-        // h) at UTC+8. The returned seconds are that shifted value.
-        cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
+        // The instant's epoch seconds are the same in every time zone, so no offset is applied.
 
 
 

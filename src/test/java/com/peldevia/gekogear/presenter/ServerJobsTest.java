@@ -29,6 +29,7 @@ import com.peldevia.gekogear.ui.activity.FirmwareActivity;
 import com.peldevia.gekogear.ui.activity.MainActivity;
 import com.peldevia.gekogear.ui.camera.SCamera;
 import com.peldevia.gekogear.ui.widget.CameraUpgradeDialog;
+import com.peldevia.gekogear.utils.DateUtils;
 import com.peldevia.gekogear.utils.EventBusUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -162,6 +164,18 @@ public class ServerJobsTest {
             shadowOf(getMainLooper()).idle(); // time for a reply, if a request went out
         }
         assertEquals("Dash camera " + MODEL, presenter.getParams(MODEL).devicename);
+    }
+
+    @Test
+    public void syncTimeIsTheEpochSecondsInAnyZone() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            long now = System.currentTimeMillis() / 1000;
+            assertTrue(Math.abs(Long.parseLong(DateUtils.getUTCTimeStr()) - now) <= 2);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
