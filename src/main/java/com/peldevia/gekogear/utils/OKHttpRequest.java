@@ -51,6 +51,15 @@ public class OKHttpRequest {
    */
   public void PlayRec2Server(final GPSModel mGPSModel, final Context mContext,
       final String PostIMEI, final boolean IsOutChina, final String BeginUgpsTime) {
+    PlayRec2Server(mGPSModel, mContext, PostIMEI, IsOutChina, BeginUgpsTime, true);
+  }
+
+  /**
+   * @param tryOtherRegion whether an I/O failure tries the other region's server (once)
+   */
+  private void PlayRec2Server(final GPSModel mGPSModel, final Context mContext,
+      final String PostIMEI, final boolean IsOutChina, final String BeginUgpsTime,
+      final boolean tryOtherRegion) {
     Log.d("452412112121",
         "PlayRec2Server:  --------------------   " + PostIMEI + "      " + IsOutChina + "    "
             + BeginUgpsTime);
@@ -75,10 +84,13 @@ public class OKHttpRequest {
 
       Log.d("452412112121", "PlayRec2Server:  ------------------提交结果   "
           + response.isSuccessful());
+      response.body().close();
 
     } catch (IOException e) {
-      // On an I/O failure it retries the same record against the other region's server.
-      PlayRec2Server(mGPSModel, mContext, PostIMEI, !IsOutChina, BeginUgpsTime);
+      // On an I/O failure it retries the same record once against the other region's server.
+      if (tryOtherRegion) {
+        PlayRec2Server(mGPSModel, mContext, PostIMEI, !IsOutChina, BeginUgpsTime, false);
+      }
     }
   }
 
@@ -95,6 +107,15 @@ public class OKHttpRequest {
   public void CheckGPSid(final String BeginUgpsTime, final String PostIMEI,
       boolean IsOutChina,
       String longitude_str, String latitude_str) {
+    CheckGPSid(BeginUgpsTime, PostIMEI, IsOutChina, longitude_str, latitude_str, true);
+  }
+
+  /**
+   * @param tryOtherRegion whether an error repeats the lookup on the other region's server (once)
+   */
+  private void CheckGPSid(final String BeginUgpsTime, final String PostIMEI,
+      boolean IsOutChina,
+      String longitude_str, String latitude_str, final boolean tryOtherRegion) {
     String Base = HostSetting.url(IsOutChina ? BaseOutUrl : BaseIutUrl);
     double longitude;
     double latitude;
@@ -128,8 +149,10 @@ public class OKHttpRequest {
           @Override
           public void onError(Request request, Exception e) {
             Log.d("12315464321", "onError:  ---------------------   出错啦  " + e);
-            // Switches region and repeats the whole lookup with the original arguments.
-            CheckGPSid(BeginUgpsTime, PostIMEI, !IsOutChina,longitude_str,latitude_str);
+            // Switches region and repeats the whole lookup with the original arguments, once.
+            if (tryOtherRegion) {
+              CheckGPSid(BeginUgpsTime, PostIMEI, !IsOutChina,longitude_str,latitude_str, false);
+            }
           }
 
           @Override

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.altavan.driverecorder.gpsparser.GPSModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -22,12 +23,16 @@ import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.mstart.dv.MStartDv;
 import com.peldevia.gekogear.ui.widget.DashboardView5;
 import com.peldevia.gekogear.utils.HostSetting;
+import com.peldevia.gekogear.utils.OKHttpRequest;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +125,32 @@ public class GpsPlaybackTest {
         assertEquals("LAT：22.5434", player.latTv.getText().toString());
         assertSpeed(player.dashboardView5, 31, 1); // 50 km/h as mph
         assertRoute(map(player.mapView), 3);
+    }
+
+    @Test
+    public void gpsRecordAndTokenLookupTryTheOtherRegionOnceWhenBothFail() throws Exception {
+        StandIn.stopHttp(); // offline: the record goes to each region's server once, then gives up
+        OKHttpRequest.getInstance().PlayRec2Server(new GPSModel(), RuntimeEnvironment.getApplication(),
+                "GPS0123456789ABCDEFGH", true, "1716186600");
+        AtomicInteger lookups = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(StandIn.HOST, 80), 0);
+        server.createContext("/", ex -> { // both regions answer the lookup with an error
+            lookups.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            OKHttpRequest.getInstance().CheckGPSid("1716186600", "GPS0123456789ABCDEFGH", true, "114.05", "22.54");
+            waitFor(() -> lookups.get() == 2);
+            for (int i = 0; i < 25; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals(2, lookups.get());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static void play(int seconds) {
