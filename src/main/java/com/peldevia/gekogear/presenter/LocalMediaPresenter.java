@@ -39,8 +39,8 @@ public class LocalMediaPresenter {
         String path = FileUtils.getSdPath("MyGEKOgearCAR/fun");
         File dir = new File(path);
         List<FileBean> fileList = new ArrayList<>();
-        if (dir.length() > 0) {
-            File[] files = dir.listFiles();
+        File[] files = dir.listFiles();
+        if (files != null) {
             for (File f : files) {
                 // Lowercased once, so the prefix, "eve" and extension tests ignore case.
                 String fileName = f.getName().toLowerCase();

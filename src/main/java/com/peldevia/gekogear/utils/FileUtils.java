@@ -186,15 +186,14 @@ public class FileUtils {
             // Returns true only after a full copy.
             newFile.createNewFile();
             if (oldFile.exists()) {
-                InputStream inStream = new FileInputStream(oldFile);
-                FileOutputStream fs = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ( (length  = inStream.read(buffer)) != -1){
-                    fs.write(buffer,0,length);
+                try (InputStream inStream = new FileInputStream(oldFile);
+                     FileOutputStream fs = new FileOutputStream(newFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ( (length  = inStream.read(buffer)) != -1){
+                        fs.write(buffer,0,length);
+                    }
                 }
-                inStream.close();
-                fs.close();
                 return true;
             }
         } catch (Exception e) {

@@ -148,8 +148,8 @@ public class MapConfig {
             Settings.Secure.ANDROID_ID);
     // A null from any source becomes the text "null" before hashing. androidId fills the high 64
     // bits, and the device and SIM hashes fill the low 64 bits.
-    UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial
-        .hashCode());
+    UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial
+        .hashCode() & 0xffffffffL));
     // Cached in the volatile field for other threads.
     uniqueId = deviceUuid.toString();
 
