@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldevia.gekogear.R;
+import com.peldevia.gekogear.camera.download.SDownloadTask;
+import com.peldevia.gekogear.camera.download.SDownloadTaskListener;
 import com.peldevia.gekogear.model.MessageEvent;
 import com.peldevia.gekogear.ui.activity.MainActivity;
 import com.peldevia.gekogear.ui.fragment.AlbumFragment;
 import com.peldevia.gekogear.ui.fragment.CameraMediaLibFragment;
 import com.peldevia.gekogear.utils.EventBusUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,5 +188,35 @@ public class CameraAlbumTest extends LyScreenTest {
         DialogFragment progress = (DialogFragment) page(1).getChildFragmentManager().findFragmentByTag("download");
         assertTrue(await(() -> (text(R.string.enospc) + "!").equals(((TextView) progress.getDialog().findViewById(R.id.tv_tip)).getText().toString())));
         assertEquals(0, fun.list().length);
+    }
+
+    @Test
+    public void downloadWithoutContentLengthKeepsTheWholeFile() throws Exception {
+        fun.mkdirs();
+        ShadowStatFs.registerStats(fun, 1 << 20, 1 << 19, 1 << 19);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { // length 0: a chunked body, no Content-Length
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[3000]);
+            ex.close();
+        });
+        server.start();
+        List<Integer> progress = new ArrayList<>();
+        List<String> finished = new ArrayList<>();
+        File file = new File(fun, "a.MP4");
+        try {
+            new SDownloadTask("http://127.0.0.1:" + server.getAddress().getPort() + "/a.MP4", file.getPath(),
+                    new SDownloadTaskListener() {
+                        public void onProgress(int id, int p, long current, long total, boolean end) { progress.add(p); }
+                        public void onStartDownload() { }
+                        public void onFinishDownload(String path, int error) { finished.add(path + " " + error); }
+                        public void onErrorDownload() { }
+                    }).run();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList(file.getPath() + " 0"), finished);
+        assertEquals(3000, file.length());
+        assertTrue(progress.toString(), progress.stream().allMatch(p -> p >= 0 && p <= 100));
     }
 }

@@ -24,7 +24,7 @@ public class SDownloadTask implements Runnable {
 
     private String _url;
     private String _localPath;
-    private boolean _isCancel;
+    private volatile boolean _isCancel;
     private SDownloadTaskListener _listener;
     private int _taskId;
     public boolean mstartGpsDonwloand=false;
@@ -123,13 +123,13 @@ public class SDownloadTask implements Runnable {
                 _total = conn.getContentLength();
 
                 // getContentLength gives -1 when the length is unknown or too large for an int. In
-                // that case the header is parsed as a long, and 0 is used if it is missing or
-                // unreadable.
+                // that case the header is parsed as a long, and -1 (unknown) is kept if it is missing
+                // or unreadable.
                 if (_total == -1) {
                     try {
                         _total = Long.parseLong(conn.getHeaderField("Content-Length"));
                     } catch (Exception e) {
-                        _total=0;
+                        _total=-1;
                     }
 
                 }
@@ -159,11 +159,15 @@ public class SDownloadTask implements Runnable {
                         readTotal += len;
                         float mCurrentF=(float) readTotal;
                         // Example: 3 MB read of 10 MB gives round(30.0) = 30.
-                        progress = Math.round((mCurrentF * 1.0f / mTotalF) * 100);
+                        progress = _total > 0 ? Math.round((mCurrentF * 1.0f / mTotalF) * 100) : 0;
                         if (_listener != null) {
                             _listener.onProgress(_taskId, progress, readTotal,
                                     _total, false);
                         }
+                    }
+                    // With the length unknown, a body read to its end is the whole file.
+                    if (_total == -1 && !_isCancel) {
+                        _total = readTotal;
                     }
                     if (_listener != null) {
                         _listener.onProgress(_taskId, progress, readTotal, _total,
@@ -192,6 +196,9 @@ public class SDownloadTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
             // The file is kept only after a 200 reply and if its length equals _total. Otherwise it
             // is deleted, errorCode is made nonzero, and the listener gets a null path.
