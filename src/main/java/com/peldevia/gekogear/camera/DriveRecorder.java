@@ -678,7 +678,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Any HTTP reply counts as success; neither status nor body is read.
+                // Any HTTP reply counts as success; the status is not read, the body is closed unread.
+                response.body().close();
                 postRun(callback, CODE_SUCCESS, null, model != CAMERA_MODEL_PLAYBACK);
             }
         });
@@ -707,12 +708,18 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             @Override
             public void onResponse(Response response) throws IOException {
                 LyDataPack dataPack = new LyDataPack(response.body().string());
-                // A value of "error" returns without calling back. Any other non-numeric value
-                // makes parseInt throw inside this OkHttp callback.
+                // A value of "error", or any other non-numeric value, calls back CODE_ERROR.
                 if ("error".equals(dataPack.getValue())) {
+                    postRun(callbacl, CODE_ERROR, null);
                     return;
                 }
-                int vaule = (int) Integer.parseInt(dataPack.getValue());
+                int vaule;
+                try {
+                    vaule = (int) Integer.parseInt(dataPack.getValue());
+                } catch (NumberFormatException e) {
+                    postRun(callbacl, CODE_ERROR, null);
+                    return;
+                }
                 MLog.logD(TAG, "urlRecodeTime>>vaule>>" + vaule + ">>toggle" + toggle);
                 if (!toggle) {
                     if (vaule >= 1) {
@@ -1141,8 +1148,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         final String url = getRequestUrl(new Command().setCmd(settingInstructions).setPar(parameter));
         MLog.logD(TAG, "setting" + url);
         // Stops recording through take(false) before sending the setting. take also reports
-        // success when the camera was not recording. If take never calls back, as with a value of
-        // "error", the setting is not sent.
+        // success when the camera was not recording. If take calls back CODE_ERROR, as with a value
+        // of "error", the setting is not sent and the callback gets CODE_ERROR.
         take(false, new ISCameraCallBack<SCResponse>() {
             @Override
             public void callBack(int goCode, SCResponse data) {
@@ -1185,13 +1192,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                     // Steps run in order: name, password, SAVE_SETTING. A failed request or a
                     // non-zero state code at any step falls through to a single CODE_ERROR. The
                     // SAVE_SETTING reply is passed on with CODE_SUCCESS whatever its state code.
-                    String requestUrl = getRequestUrl(new Command().setCmd(LyCmd.WIFI_NAME).setStr(name));
+                    String requestUrl = getRequestUrl(new Command().setCmd(LyCmd.WIFI_NAME).setStr(StrUtils.getUTF8String(name)));
                     Response response = mHttpClient.newCall(new Request.Builder().url(requestUrl).build()).execute();
                     if (response.isSuccessful()) {
                         SystemClock.sleep(500);// 设置成功，延迟0.5s
                         SCResponse result = new SCResponse(response.body().string());
                         if (result.getStateCode() == 0) {
-                            String requestUrl1 = getRequestUrl(new Command().setCmd(LyCmd.SETUP_WIFI).setStr(password));
+                            String requestUrl1 = getRequestUrl(new Command().setCmd(LyCmd.SETUP_WIFI).setStr(StrUtils.getUTF8String(password)));
                             Response response1 = mHttpClient.newCall(new Request.Builder().url(requestUrl1).build()).execute();
                             if (response1.isSuccessful()) {
                                 SCResponse result1 = new SCResponse(response1.body().string());
@@ -1261,7 +1268,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             public void run() {
                 // Sends the plate first, then SAVE_SETTING. The save reply is reported with
                 // CODE_SUCCESS regardless of its state code.
-                String requestUrl = getRequestUrl(new Command().setCmd(LyCmd.SETUP_CARNUM).setStr(carNum));
+                String requestUrl = getRequestUrl(new Command().setCmd(LyCmd.SETUP_CARNUM).setStr(StrUtils.getUTF8String(carNum)));
                 try {
                     Response response = mHttpClient.newCall(new Request.Builder().url(requestUrl).build()).execute();
                     if (response.isSuccessful()) {

@@ -265,6 +265,19 @@ public class DriveRecorderTest {
     }
 
     @Test
+    public void wifiAndPlateValuesWithAmpersandHashAndSpaceArriveWhole() throws Exception {
+        Result<SCResponse> wifi = new Result<>();
+        recorder.setCameraWifi("Road Cam&1", "se&cret#1 2+", wifi);
+        assertEquals(0, await(wifi).data.getStateCode());
+        assertEquals("Road Cam&1", camera.saved(3003));
+        assertEquals("se&cret#1 2+", camera.saved(3004));
+        Result<SCResponse> plate = new Result<>();
+        recorder.setCarNum("AB #12&3", plate);
+        assertEquals(0, await(plate).data.getStateCode());
+        assertEquals("AB #12&3", camera.saved(3034));
+    }
+
+    @Test
     public void mediaListsRegularAndEmergencyAndDelete() throws Exception {
         Result<SCResponse> mode = new Result<>();
         recorder.changeCameraModel(DriveRecorder.CAMERA_MODEL_PLAYBACK, mode);
