@@ -187,13 +187,13 @@ public class CameraParamPresenter {
 
     private void seveParams(List<CameraParamModel> paramModels) {
         // Only models whose trimmed version equals one of the two names below and whose camera
-        // model is non-empty are stored. A null version throws inside trim(), and the outer catch
-        // then ends the loop for the remaining models.
+        // model is non-empty are stored. A model with a null version is skipped.
         if (paramModels == null || paramModels.size() <= 0) return;
         try {
             Gson gson = new Gson();
             for (CameraParamModel model : paramModels) {
                 String version = model.version;
+                if (version == null) continue;
 
                 if(!(TextUtils.equals("AKASO_LYCarDV", model.version.trim())||TextUtils.equals("CDV.001.001.003", model.version.trim()))){
                     continue;
@@ -223,7 +223,7 @@ public class CameraParamPresenter {
     public List<JFCameraSettingItem> parseCameraParams(CameraParamModel paramModel) {
         List<JFCameraSettingItem> settings = new ArrayList<>();
         try {
-            List<? extends ParamItem> params = paramModel.getParams();
+            List<? extends ParamItem> params = paramModel == null ? null : paramModel.getParams();
             if (paramModel == null || params == null) {
                 Log.d("1231453453", "parseCameraParams:  ---------------  " + (null == params));
                 return null;
@@ -282,7 +282,7 @@ public class CameraParamPresenter {
 
         }
         // An exception returns the items built before it, not null. Null comes back only when the
-        // model has no sections.
+        // model is null or has no sections.
         return settings;
     }
 
