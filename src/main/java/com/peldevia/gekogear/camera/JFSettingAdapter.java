@@ -90,9 +90,10 @@ public class JFSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (!TextUtils.isEmpty(value))
                             list.add(value);
                     }
-                    // With no non-empty values, binding stops here, and the description keeps
-                    // whatever the recycled holder last showed.
+                    // With no non-empty values, binding stops here with an empty description,
+                    // not whatever the recycled holder last showed.
                     if (list.size() == 0) {
+                        itemHolder.desc.setText("");
                         return;
                     }
                     String[] arr = list.toArray(new String[list.size()]);

@@ -1,8 +1,10 @@
 package com.peldevia.gekogear.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,6 +15,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.peldevia.gekogear.R;
+import com.peldevia.gekogear.camera.DriveRecorder;
+import com.peldevia.gekogear.factory.Constant;
 import com.peldevia.gekogear.ui.activity.CamSettingsActivity;
 import com.peldevia.gekogear.ui.activity.MainActivity;
 
@@ -131,6 +135,24 @@ public class CamSettingsTest extends LyScreenTest {
         click(row("Record audio"));
         awaitToast(R.string.setup_failed);
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+    }
+
+    @Test
+    public void aModelWithoutParametersOpensWithAnEmptyList() throws Exception {
+        connect();
+        String model = Constant.CAMERA_MODEL;
+        Constant.CAMERA_MODEL = "NO-SUCH-MODEL"; // no parameter file for it
+        try {
+            start(CamSettingsActivity.class);
+            Integer[] code = new Integer[1]; // asked after the screen's own request for the values
+            DriveRecorder.getInstance().getPreferences((c, values) -> code[0] = c);
+            assertTrue(await(() -> code[0] != null));
+            Thread.sleep(300); // and the screen's reply too
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            Constant.CAMERA_MODEL = model;
+        }
+        assertEquals(0, ((RecyclerView) view(R.id.rl_list)).getChildCount());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
         });
         CameraParamPresenter presenter = new CameraParamPresenter(CamSettingsActivity.this);
         CameraParamModel params = presenter.getParams(Constant.CAMERA_MODEL);
-        for (int i = 0; i < params.International.size(); i++) {
+        for (int i = 0; params != null && i < params.International.size(); i++) {
             for (int i1 = 0; i1 < params.International.get(i).section_array.size(); i1++) {
                 for (int i2 = 0; i2 < params.International.get(i).section_array.get(i1).getParamSubItem().size(); i2++) {
                     Log.d("123131433", "onCreate:  ----------------  " + params.International.get(i).section_array.get(i1).getParamSubItem().get(i2).getTitle());
@@ -103,13 +103,13 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
     /**
      * Reads the camera's current values into the items. The reply map is keyed by each item's cmd
      * string. An item whose cmd is absent, or whose reply value is empty, keeps its existing
-     * paramValue.
+     * paramValue. Without parameters (no list) the reply is ignored.
      */
     private void getCameraSetting() {
         driveRecorder.getPreferences(new ISCameraCallBack<Map<String, String>>() {
             @Override
             public void callBack(int val, Map<String, String> data) {
-                if (val == DriveRecorder.CODE_SUCCESS) {
+                if (val == DriveRecorder.CODE_SUCCESS && mDatas != null) {
                     Log.d("123131312323", "callBack:  ----------------    " + data.toString());
                     for (JFCameraSettingItem d : mDatas) {
                         if (data.containsKey("" + d.cmd)) {
@@ -262,7 +262,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
     /**
      * Sends one setting to the camera. The new value is stored on the item and the list refreshed
      * only when the camera reports success with state code 0. Otherwise the item keeps its old
-     * value.
+     * value, and the list is redrawn so a switch row's flag goes back to that value.
      */
     private void doSetting(final int position, final String value) {
         mProgressDialog.show();
@@ -273,6 +273,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
                 mProgressDialog.dismiss();
                 if (val == DriveRecorder.CODE_ERROR) {
                     ToastTool.showShort(CamSettingsActivity.this, R.string.setup_failed);
+                    mAdapter.notifyDataSetChanged();
                 } else if (val == DriveRecorder.CODE_SUCCESS) {
                     if (val == DriveRecorder.CODE_SUCCESS && data.getStateCode() == 0) {
                         // For this command the chosen index is also copied to
@@ -292,6 +293,8 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
                         ToastTool.showShort(CamSettingsActivity.this, R.string.setup_successfully);
 
                         mDatas.get(position).paramValue = value;
+                        mAdapter.notifyDataSetChanged();
+                    } else {
                         mAdapter.notifyDataSetChanged();
                     }
                 }
