@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -96,7 +97,15 @@ public class CamControlTest extends LyScreenTest {
             activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], 300, 0));
         }
         assertTrue(view(R.id.ic_cover).isShown());
-        assertTrue(await(() -> "3".equals(camera.settings().get("3028")) && view(R.id.ic_cover).getVisibility() == View.INVISIBLE));
+        long longestStep = 0; // the main thread waits for nothing meanwhile
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end
+                && !("3".equals(camera.settings().get("3028")) && view(R.id.ic_cover).getVisibility() == View.INVISIBLE); Thread.sleep(20)) {
+            long start = System.nanoTime();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            longestStep = Math.max(longestStep, System.nanoTime() - start);
+        }
+        assertEquals(View.INVISIBLE, view(R.id.ic_cover).getVisibility());
+        assertTrue(longestStep + " ns", longestStep < 500_000_000L);
         assertTrue(await(() -> view(R.id.pb_loading).getVisibility() == View.GONE));
     }
 

@@ -203,16 +203,19 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
             mCamera.setPlayerChangeListener(new PlayerChangeListener() {
                 @Override
                 public void isFinish(boolean isSuccess) {
-                    // On success, it waits 1 s before hiding the cover and restarting. When
-                    // isSuccess is false, the cover stays and the swipe lock stays set.
+                    // On success, the cover is hidden and playback restarted 1 s later, on the main
+                    // thread, which is not blocked meanwhile. When isSuccess is false, the cover
+                    // stays and the swipe lock stays set.
                     if (isSuccess) {
-                        try {
-                            Thread.sleep(1000);
-                            imageCover.setVisibility(View.INVISIBLE);
-                            startPlay();
-                        }catch (InterruptedException e){
-                            e.printStackTrace();
-                        }
+                        handler1.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The view may be gone (unbound) by then.
+                                if (imageCover == null) return;
+                                imageCover.setVisibility(View.INVISIBLE);
+                                startPlay();
+                            }
+                        }, 1000);
                     }
                 }
             });
@@ -305,6 +308,11 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         // IllegalArgumentException, so each attach must register exactly once.
         if (mCamera != null) {
             mCamera.release();
+        }
+        // The player kept since the last startPlay is released with the screen.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         getActivity().unregisterReceiver(receiver);//wifi
@@ -651,7 +659,8 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
     /**
      * Requires an earlier startPlay, because mediaPlayer and vlcVout are used without null checks.
-     * The player is stopped and released only while playing, and the fields keep their references.
+     * The player is stopped only while playing, and not released, since the field keeps it: the
+     * next startPlay or onDetach releases it.
      */
     public void stopPlay() {
         mTimeTv.setText("");
@@ -665,7 +674,6 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         mCamera.CancleRecordTime();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
         vlcVout.detachViews();
         vlcVout.removeCallback(callback);
@@ -702,6 +710,8 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
 
         surfaceHolder.setKeepScreenOn(true);
+        // The previous player, whatever its state, is released before it is replaced.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer(libvlc);
         vlcVout = mediaPlayer.getVLCVout();
         callback = new IVLCVout.Callback() {
@@ -738,6 +748,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         updateSurfaceViewSize();
         Media m = new Media(libvlc, Uri.parse(this.path));
         mediaPlayer.setMedia(m);
+        m.release();
         // Counts every start. onResume uses playCount > 0 to tell a return to the screen from the
         // first show.
         playCount++;
@@ -853,9 +864,8 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         titleLayout.setVisibility(View.VISIBLE);
 
         final WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
-        // Assigning the flags replaces every other window flag, and fullscreen is then cleared, so
-        // no earlier flags survive.
-        attrs.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        // Fullscreen is set among the other window flags and then cleared, so the others survive.
+        attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getActivity().getWindow().setAttributes(attrs);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//不是全屏
 
