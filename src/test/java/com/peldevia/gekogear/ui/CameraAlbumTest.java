@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -151,6 +152,21 @@ public class CameraAlbumTest extends LyScreenTest {
         SampleCard.video(new File(card, "CARDV/MOVIE/NEW.MP4"), Calendar.getInstance(), 30, false);
         page(1).onRefresh(); // pulled down
         assertTrue(await(() -> items(1).size() == 3));
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainStillTakesTheListing() throws Exception {
+        open(true);
+        SampleCard.video(new File(card, "CARDV/MOVIE/NEW.MP4"), Calendar.getInstance(), 30, false);
+        CameraMediaLibFragment page = page(1);
+        page.getFragmentManager().beginTransaction().detach(page).commitNow(); // as a pager does
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        RecyclerView grid = page.getView().findViewById(R.id.rv_list);
+        assertTrue(await(() -> {
+            int files = 0;
+            for (int i = 0; i < grid.getChildCount(); i++) if (grid.getChildAt(i).getId() != R.id.header) files++;
+            return files == 4 && !((SwipeRefreshLayout) page.getView().findViewById(R.id.srl_refresh)).isRefreshing();
+        }));
     }
 
     @Test

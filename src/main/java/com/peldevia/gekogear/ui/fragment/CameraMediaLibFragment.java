@@ -1,5 +1,6 @@
 package com.peldevia.gekogear.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -73,8 +74,8 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
     private boolean isPrepared;
 
     /**
-     * Set in onDestroyView. Camera results that arrive afterwards are dropped in callBack, so they
-     * never touch unbound views.
+     * Set in onDestroyView and cleared when a view is bound again. Camera results that arrive
+     * while no view exists are dropped in callBack, so they never touch unbound views.
      */
     private boolean isFinish;
     private DriveRecorder mDriveRecorder;
@@ -128,6 +129,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mUnbinder = ButterKnife.bind(this, view);
+        isFinish = false;
     }
 
     @Override
@@ -274,12 +276,15 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
                         mDeleteDialog.show();
                         dialogInterface.dismiss();
                         // Each deleteMediaFile call is a camera command, so the loop runs off the
-                        // UI thread. Entries leave mDatas one by one, and the adapter is notified
-                        // only once, at the end.
+                        // UI thread, on a copy of mDatas. Entries leave the copy one by one; mDatas
+                        // keeps what is left of it, on the UI thread, where the adapter is notified
+                        // once, at the end. A screen left meanwhile gets nothing back.
+                        final List<FileBean> files = new ArrayList<>(mDatas);
+                        final Activity activity = getActivity();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                ListIterator<FileBean> it = mDatas.listIterator();
+                                ListIterator<FileBean> it = files.listIterator();
                                 while (it.hasNext()) {
                                     FileBean bean = it.next();
                                     if (bean.isSelect()) {
@@ -292,9 +297,11 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
                                     // example, 50 items add about 0.5 s.
                                     SystemClock.sleep(10);
                                 }
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (activity.isFinishing()) return;
+                                        mDatas.retainAll(files);
                                         if (mDeleteDialog.isShowing()) mDeleteDialog.dismiss();
                                         mAdapter.notifyDataSetChanged();
                                     }
@@ -313,7 +320,8 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
             mDownloadDialog = new SDownloadDialog();
             mDownloadDialog.setOnDownloadListener(this);
         }
-        // Stays true until onAllDownloadFinish. onStop relies on it to leave selection mode.
+        // Stays true until onAllDownloadFinish, or is cleared below when nothing was queued. onStop
+        // relies on it to leave selection mode.
         isDownloading = true;
         mDownloadDialog.reSet();
         int addCount = 0;
@@ -330,6 +338,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
             }
         }
         if (addCount > 0) mDownloadDialog.show(getChildFragmentManager(), "download");
+        else isDownloading = false;
     }
 
     @Override
