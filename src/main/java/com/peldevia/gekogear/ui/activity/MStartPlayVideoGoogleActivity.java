@@ -569,6 +569,8 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mPlayerView.release();
         if (!mapReady) return;
         if (mapView != null)
             mapView.onDestroy();
@@ -576,8 +578,10 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press stops the position polling. Only onStartPlay starts it again.
-        handler.removeMessages(GET_PLAY_TIME);
+        // Only a back press that closes the screen stops the position polling; other keys (volume)
+        // and a back press leaving fullscreen keep it running.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !mPlayerView.isFullScreen())
+            handler.removeMessages(GET_PLAY_TIME);
         return super.onKeyDown(keyCode, event);
     }
 

@@ -682,6 +682,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mapReady)
             if (mapView != null)
                 mapView.onDestroy();
@@ -689,11 +690,13 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
 
 
     /**
-     * Any key press stops the polling loop before normal key handling.
+     * Only a back press that closes the screen stops the polling loop before normal key handling;
+     * other keys (volume) and a back press leaving fullscreen keep it running.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        handler.removeMessages(GET_PLAY_TIME);
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isFullscreen)
+            handler.removeMessages(GET_PLAY_TIME);
         return super.onKeyDown(keyCode, event);
     }
 

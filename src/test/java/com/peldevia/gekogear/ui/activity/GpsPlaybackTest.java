@@ -4,6 +4,7 @@ import static com.peldevia.gekogear.ui.Album.idle;
 import static com.peldevia.gekogear.ui.Album.video;
 import static com.peldevia.gekogear.ui.Album.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +122,43 @@ public class GpsPlaybackTest {
         assertEquals("LAT：22.5434", player.latTv.getText().toString());
         assertSpeed(player.dashboardView5, 31, 1); // 50 km/h as mph
         assertRoute(map(player.mapView), 3);
+    }
+
+    @Test
+    public void keysKeepThePositionPollingAndDestroyingTheScreenStopsIt() throws Exception {
+        Intent intent = new Intent().putExtra("path", video("", 14, 30, true).getPath()).putExtra("infor", new String[0]);
+        ActivityController<MStartPlayVideoGoogleActivity> mstart = Robolectric.buildActivity(MStartPlayVideoGoogleActivity.class,
+                intent.setClassName("com.peldevia.gekogear", MStartPlayVideoGoogleActivity.class.getName())).setup();
+        MStartPlayVideoGoogleActivity player = mstart.get();
+        assertTrue(player.findViewById(cn.renvofen.acumen.R.id.backButton).hasOnClickListeners());
+        play(1);
+        player.mPlayerView.fullScreen(true);
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) { // the back press leaves fullscreen
+            press(player, key);
+            assertTrue(player.handler.hasMessages(MStartPlayVideoGoogleActivity.GET_PLAY_TIME));
+        }
+        assertFalse(player.mPlayerView.isFullScreen());
+        mstart.pause().stop().destroy();
+        long at = player.mPlayerView.getCurrentPosition();
+        play(2);
+        assertFalse(player.handler.hasMessages(MStartPlayVideoGoogleActivity.GET_PLAY_TIME));
+        assertEquals(at, player.mPlayerView.getCurrentPosition()); // the player is released too
+
+        File clip = video("", 14, 31, true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        intent.putExtra("path", clip.getPath()).setClassName("com.peldevia.gekogear", PlayVideoGoogleActivity.class.getName());
+        ActivityController<PlayVideoGoogleActivity> google = Robolectric.buildActivity(PlayVideoGoogleActivity.class, intent).setup();
+        play(1);
+        press(google.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(google.get().handler.hasMessages(PlayVideoGoogleActivity.GET_PLAY_TIME));
+        google.pause().stop().destroy();
+        assertFalse(google.get().handler.hasMessages(PlayVideoGoogleActivity.GET_PLAY_TIME));
+    }
+
+    private static void press(Activity activity, int key) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        idle();
     }
 
     private static void play(int seconds) {
