@@ -137,11 +137,12 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
                 linearLayout.setVisibility(View.GONE);
             }
             // A separate GPS file is preferred. Otherwise the track is parsed from the video
-            // itself, and a null result skips all map setup.
+            // itself, and a null result (or a file without fixes) skips all map setup.
             File gpsFile = MStartDv.Companion.hasGps(path);
             if (gpsFile.exists()) {
                 gpsModel = new GPSInfoParser(gpsFile).getGspsInfos();
-                initGPS(savedInstanceState);
+                if (gpsModel.length > 0)
+                    initGPS(savedInstanceState);
             } else {
                 GPSParser parser = new GPSParser();
                 gpsModel = parser.parserGPS(path, "");
@@ -171,8 +172,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     }
 
     private void initGPS(Bundle savedInstanceState) {
-        // gpsModel must hold at least one fix. An empty array throws here, and onCreate's catch
-        // swallows it before initView runs.
+        // gpsModel must hold at least one fix; onCreate calls this only then.
         initTime = DateUtils.getTime(parseString(gpsModel[0]));
         // -1000 lies outside every valid coordinate. It marks "no fix with Status 'A' found", and
         // only the first such fix is reported.

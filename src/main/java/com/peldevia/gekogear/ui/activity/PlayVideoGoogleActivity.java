@@ -170,13 +170,14 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
                 linearLayout.setVisibility(View.GONE);
             }
             // A GPS sidecar file takes priority. Otherwise the track is parsed from the video
-            // itself, and when that yields null the map is never initialised and hasLocation stays
-            // false.
+            // itself, and when that yields null (or the file holds no records) the map is never
+            // initialised and hasLocation stays false.
             final File gpsFile = MStartDv.Companion.hasGps(path);
             if (gpsFile.exists()) {
                 GPSInfoParser parser = new GPSInfoParser(gpsFile);
                 gpsModel = parser.getGspsInfos();
-                initGPS(savedInstanceState);
+                if (gpsModel.length > 0)
+                    initGPS(savedInstanceState);
             } else {
                 GPSParser parse = new GPSParser();
                 gpsModel = parse.parserGPS(path, "");
@@ -462,6 +463,8 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
         LibVLC libVLC = new LibVLC(getApplicationContext());
         org.videolan.libvlc.MediaPlayer mediaPlayer = new org.videolan.libvlc.MediaPlayer(libVLC);
         mediaPlayer.getVLCVout();
+        mediaPlayer.release();
+        libVLC.release();
 
 
     }
