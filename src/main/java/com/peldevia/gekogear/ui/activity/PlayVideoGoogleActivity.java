@@ -170,13 +170,14 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
                 linearLayout.setVisibility(View.GONE);
             }
             // A GPS sidecar file takes priority. Otherwise the track is parsed from the video
-            // itself, and when that yields null the map is never initialised and hasLocation stays
-            // false.
+            // itself, and when that yields null (or the file holds no records) the map is never
+            // initialised and hasLocation stays false.
             final File gpsFile = MStartDv.Companion.hasGps(path);
             if (gpsFile.exists()) {
                 GPSInfoParser parser = new GPSInfoParser(gpsFile);
                 gpsModel = parser.getGspsInfos();
-                initGPS(savedInstanceState);
+                if (gpsModel.length > 0)
+                    initGPS(savedInstanceState);
             } else {
                 GPSParser parse = new GPSParser();
                 gpsModel = parse.parserGPS(path, "");
@@ -462,6 +463,8 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
         LibVLC libVLC = new LibVLC(getApplicationContext());
         org.videolan.libvlc.MediaPlayer mediaPlayer = new org.videolan.libvlc.MediaPlayer(libVLC);
         mediaPlayer.getVLCVout();
+        mediaPlayer.release();
+        libVLC.release();
 
 
     }
@@ -682,6 +685,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mapReady)
             if (mapView != null)
                 mapView.onDestroy();
@@ -689,11 +693,13 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
 
 
     /**
-     * Any key press stops the polling loop before normal key handling.
+     * Only a back press that closes the screen stops the polling loop before normal key handling;
+     * other keys (volume) and a back press leaving fullscreen keep it running.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        handler.removeMessages(GET_PLAY_TIME);
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isFullscreen)
+            handler.removeMessages(GET_PLAY_TIME);
         return super.onKeyDown(keyCode, event);
     }
 
