@@ -261,7 +261,7 @@ public final class MStartCamera {
         }
     }
 
-    /** The menu row of a property name, case ignored (the MStart client sends "Videores" for "VideoRes"). */
+    /** The menu row of a property name, case ignored. */
     private String[] menuRow(String property) {
         return Arrays.stream(menu).filter(row -> row[0].equalsIgnoreCase(property)).findFirst().orElse(null);
     }
@@ -364,7 +364,7 @@ public final class MStartCamera {
 
     // ---- small HTTP helpers, shared with QzCamera ----
 
-    /** The query's pairs; values are sent unencoded by the clients, so only %XX is decoded ('+' stays). */
+    /** The query's pairs; values come unencoded or %XX-encoded from the clients, so only %XX is decoded ('+' stays). */
     static Map<String, String> query(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();

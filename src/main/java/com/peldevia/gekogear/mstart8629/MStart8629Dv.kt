@@ -3,6 +3,7 @@ package com.peldevia.gekogear.mstart8629
 import android.annotation.SuppressLint
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
+import android.net.Uri
 import android.text.format.Formatter
 
 import com.renvofen.jlcam.ui.camera.settings.preferences.Entry
@@ -105,7 +106,7 @@ class MStart8629Dv private constructor() : BaseDv() {
     override fun delete(file: String) {
         val params = UrlParams.create(HOST)
                 .add("action", "del")
-                .add("property", file.replace("/", "\$"))
+                .add("property", file.replace(HostSetting.url(BHOST), "").replace("/", "\$"))
 
         getScope().launch {
 
@@ -163,7 +164,7 @@ class MStart8629Dv private constructor() : BaseDv() {
         val url = if (name == "TimeSettings")
             "${SET_ACTION_URL}property=${name}&value=${valueDate}"
         else
-            "${SET_ACTION_URL}property=${name}&value=${value}"
+            "${SET_ACTION_URL}property=${name}&value=${Uri.encode(value)}"
         // Setting mode is entered first. After 500 ms the recording state is read, and an active
         // recording is stopped with a further 500 ms wait before the property is written.
         getScope().launch {

@@ -75,7 +75,7 @@ class MStartDvTest : CameraTest("mstart", "192.72.1.1") {
     @Test
     fun settingsShowTheCameraValuesWithTranslatedTitles() {
         val list = settings(dv.getAllProperty())
-        assertEquals(listOf("Videores", "SoundRecord", "VideoClipTime", "TVSystem", "SD0", "FactoryReset"), list.map { it.key })
+        assertEquals(listOf("VideoRes", "SoundRecord", "VideoClipTime", "TVSystem", "SD0", "FactoryReset"), list.map { it.key })
         assertEquals(listOf("Resolution", "Record audio"), list.take(2).map { it.title })
         assertEquals("1080P30fps", (list[0] as ListPreference).summary)
         assertTrue((list[1] as SwitchPreference).isChecked)
@@ -84,7 +84,7 @@ class MStartDvTest : CameraTest("mstart", "192.72.1.1") {
     @Test
     fun listAndSwitchSettingsAreWrittenAfterRecordingStops() {
         observe(dv)
-        dv.setProperty("Videores", "720P30")
+        dv.setProperty("VideoRes", "720P30")
         assertTrue(waitEvent<BaseDv.PropertyChangeEvent>().success)
         dv.setProperty("SoundRecord", "OFF")
         assertTrue(waitEvent<BaseDv.PropertyChangeEvent>(2).success)

@@ -21,7 +21,7 @@ class PreferenceBuilder(private val text: String,private val currentValueDelegat
                 currentValueDelegate.getCurrentValue("VideoRes")
         ).apply {
             title = translateDelegate.getTranslateById("Resolution")
-            key = "Videores"
+            key = "VideoRes"
         }.run {
             preferences.add(this)
         }
