@@ -68,10 +68,10 @@ internal class MediaRepository(private val context: Context) {
             )
         }
         /**
-         * Prefix match for LIKE: dir "/sdcard/DCIM" becomes "/sdcard/DCIM%". An empty dir sends no
-         * argument.
+         * Prefix match for LIKE: dir "/sdcard/DCIM" becomes "/sdcard/DCIM%". An empty dir becomes
+         * "%", which matches every path.
          */
-        val args = if (dir.isEmpty()) null else arrayOf("$dir%")
+        val args = arrayOf("$dir%")
         /**
          * The Files table also holds non-media rows, so only the all-files query adds the
          * image-or-video condition.

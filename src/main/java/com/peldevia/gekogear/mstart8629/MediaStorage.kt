@@ -94,10 +94,11 @@ object MediaStorage {
         }
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        intent.type = if (isVideo) "video/*" else "image/*"
+        val type = if (isVideo) "video/*" else "image/*"
         // Lets the receiving viewer read the content uri without storage permission of its own.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.data = contentUri
+        // Set together: setting the data alone would clear the type.
+        intent.setDataAndType(contentUri, type)
         context.startActivity(intent)
     }
 

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.model.MessageEvent;
 import com.peldevia.gekogear.mstart.dv.MStartDv;
+import com.peldevia.gekogear.mstart8629.MediaRepository;
+import com.peldevia.gekogear.mstart8629.MediaStorage;
 import com.peldevia.gekogear.ui.activity.MainActivity;
 import com.peldevia.gekogear.utils.EventBusUtils;
 
@@ -102,6 +105,17 @@ public class LocalMediaLibFragmentTest {
         assertFalse(new File(folder(), "FILE240520-143000F.mp4").exists());
         assertFalse(gps.exists());
         assertFalse(main.get().findViewById(R.id.media_operate).isShown());
+    }
+
+    @Test
+    public void mediaQueriesWithoutAFolderListAllAndTheViewerGetsTheType() {
+        MediaRepository media = new MediaRepository(main.get());
+        assertEquals(3, media.getVideos("").size());
+        String photo = media.getImages("").get(0).getPath();
+        MediaStorage.INSTANCE.view(main.get(), photo, false);
+        Intent viewer = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("image/*", viewer.getType());
+        assertEquals(MediaStorage.INSTANCE.getUri(main.get(), photo), viewer.getData());
     }
 
     private LocalMediaLibFragment page(int type) {
