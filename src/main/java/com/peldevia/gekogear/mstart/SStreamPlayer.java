@@ -84,8 +84,8 @@ public class SStreamPlayer extends FrameLayout {
                     } else if (event == Lifecycle.Event.ON_DESTROY) {
                         source.getLifecycle().removeObserver(this);
                     } else if (event == Lifecycle.Event.ON_PAUSE) {
-                        // ON_PAUSE arrives before ON_STOP, so isVisibility is still true here and
-                        // stop() can release the player; once onStop has run, stop() keeps it.
+                        // stop() releases the player, whatever its state; a later play() builds
+                        // a new one.
                         stop();
                     }
                 }
@@ -235,23 +235,20 @@ public class SStreamPlayer extends FrameLayout {
         if (mPlayerEvent != null) {
             mPlayerEvent.onLoading(false);
         }
-        // The player and LibVLC are released only while playing and visible; otherwise they are
-        // kept, and the listener only reports loading false.
-        if (isPlaying() && isVisibility) {
-            if (mediaPlayer != null) {
-                IVLCVout vlcVout = mediaPlayer.getVLCVout();
-                mediaPlayer.setVideoTrackEnabled(false);
-                vlcVout.detachViews();
-                mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer.setEventListener(null);
-                mediaPlayer = null;
-                isPlaying = false;
-                // LibVLC is released after its player, and both fields are nulled so the next
-                // play() builds a fresh pair through createPlayer().
-                mLibVLC.release();
-                mLibVLC = null;
-            }
+        // The player and LibVLC are released whatever the play state (buffering, paused, ended).
+        if (mediaPlayer != null) {
+            IVLCVout vlcVout = mediaPlayer.getVLCVout();
+            mediaPlayer.setVideoTrackEnabled(false);
+            vlcVout.detachViews();
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer.setEventListener(null);
+            mediaPlayer = null;
+            isPlaying = false;
+            // LibVLC is released after its player, and both fields are nulled so the next
+            // play() builds a fresh pair through createPlayer().
+            mLibVLC.release();
+            mLibVLC = null;
         }
     }
 

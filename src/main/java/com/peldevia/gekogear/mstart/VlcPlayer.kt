@@ -37,4 +37,11 @@ class VlcPlayer @JvmOverloads constructor(
         mediaPlayer.vlcVout.attachViews()
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Release is final: the player, then its LibVLC instance.
+        mediaPlayer.release()
+        libVLC.release()
+    }
+
 }

@@ -20,10 +20,13 @@ class IjkPlayerView(context: Context, attrs: AttributeSet) :
         this.event = event
         ijkMediaPlayer.setOnCompletionListener {
             println("==========ijkMediaPlayer Completion")
+            // An ended player takes no new source either: the next play resets it.
+            isStop = true
             this.event.onPlayComplete(false)
         }
         ijkMediaPlayer.setOnErrorListener { mp, what, extra ->
             println("==========ijkMediaPlayer Error")
+            isStop = true
             this.event.onPlayComplete(true)
             false
         }
@@ -128,8 +131,8 @@ class IjkPlayerView(context: Context, attrs: AttributeSet) :
         println("==play $url")
         event.onPlayPrepare()
         try {
-            // A stopped player cannot take a new data source, so reset it, then restore the
-            // surface and options first.
+            // A stopped, ended or failed player cannot take a new data source, so reset it, then
+            // restore the surface and options first.
             if (isStop) {
                 ijkMediaPlayer.apply {
                     reset()
@@ -141,6 +144,7 @@ class IjkPlayerView(context: Context, attrs: AttributeSet) :
             ijkMediaPlayer.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
+            event.onPlayComplete(true)
         }
         isStop = false
     }

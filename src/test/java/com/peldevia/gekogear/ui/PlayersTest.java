@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import cn.renvofen.ui.FullScreenPlayerActivity;
 
 import com.peldevia.gekogear.R;
 import com.peldevia.gekogear.mediaplayer.UniversalVideoView;
+import com.peldevia.gekogear.mstart.SStreamPlayer;
 import com.peldevia.gekogear.mstart.player.IjkPlayerView;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,6 +81,17 @@ public class PlayersTest {
         activity.findViewById(R.id.uvv_play_pause).performClick();
         play(1200);
         assertEquals("00:09", text(activity, R.id.uvv_current_time));
+    }
+
+    @Test
+    public void aStreamViewPausedWhileBufferingLetsItsPlayerGo() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SStreamPlayer view = new SStreamPlayer(host.get());
+        view.play(video("", 8, 30, false).getPath());
+        host.pause();
+        play(1000);
+        assertFalse(view.isPlaying());
+        host.stop().destroy();
     }
 
     private static Activity open(Class<? extends Activity> player, File clip) {

@@ -172,9 +172,10 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun setDataSource(path: String) {
-        // Reset lets a new source be set on a player that already had one. Playback begins in the
-        // prepared listener.
+        // Reset lets a new source be set on a player that already had one; it also clears the
+        // options, so conf sets them again. Playback begins in the prepared listener.
         player.reset()
+        conf(player)
         player.setDataSource(path)
         player.prepareAsync()
     }
