@@ -25,6 +25,41 @@ class WifiObserver(private val context: Context, private val event: Event) {
      */
     internal val mainHandler = Handler(Looper.getMainLooper())
 
+    internal var visible = false
+
+    private val lostRunnable: Runnable = Runnable {
+        // visible is read when the runnable runs, not when the loss was seen.
+        event.onLost(visible)
+    }
+
+    internal fun observe() {
+        val conn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // No transport is set on the request, so losing any matching network triggers a report,
+        // not only Wi-Fi.
+        val builder = NetworkRequest.Builder()
+        conn.registerNetworkCallback(builder.build(), networkCallback)
+    }
+
+    internal fun unObserve() {
+        val conn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // Must follow observe(), since unregistering a callback that was never registered throws.
+        conn.unregisterNetworkCallback(networkCallback)
+    }
+
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            // Removing first collapses several losses that arrive before the main thread runs into
+            // one report.
+            mainHandler.removeCallbacks(lostRunnable)
+            mainHandler.post(lostRunnable)
+        }
+    }
+
+    /**
+     * Last, so that the properties above are set when a late observer gets the owner's past
+     * events (create, start) replayed at once.
+     */
     init {
         val lifecycleOwner = context as? LifecycleOwner
                 ?: throw IllegalArgumentException("需要带有LifecycleOwner接口的context对象！")
@@ -68,36 +103,5 @@ class WifiObserver(private val context: Context, private val event: Event) {
                 }
             }
         })
-    }
-
-    internal var visible = false
-
-    private val lostRunnable: Runnable = Runnable {
-        // visible is read when the runnable runs, not when the loss was seen.
-        event.onLost(visible)
-    }
-
-    internal fun observe() {
-        val conn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // No transport is set on the request, so losing any matching network triggers a report,
-        // not only Wi-Fi.
-        val builder = NetworkRequest.Builder()
-        conn.registerNetworkCallback(builder.build(), networkCallback)
-    }
-
-    internal fun unObserve() {
-        val conn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // Must follow observe(), since unregistering a callback that was never registered throws.
-        conn.unregisterNetworkCallback(networkCallback)
-    }
-
-    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
-        override fun onLost(network: Network) {
-            super.onLost(network)
-            // Removing first collapses several losses that arrive before the main thread runs into
-            // one report.
-            mainHandler.removeCallbacks(lostRunnable)
-            mainHandler.post(lostRunnable)
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.peldevia.gekogear.qz
 
 import java.io.BufferedWriter
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.io.OutputStreamWriter
@@ -58,8 +59,8 @@ class QZPreviewKeepLive(// 相机ip
                 if (socket1.isConnected) {
                     val outputStream = socket1.getOutputStream()
                     bufferedWriter = BufferedWriter(OutputStreamWriter(outputStream))
-                    // Stops only after disconnect clears sendHeartMsg, and may lag by up to one
-                    // 30000 ms sleep.
+                    // Stops only after disconnect or a failed write clears sendHeartMsg, and may lag
+                    // by up to one 30000 ms sleep.
                     while (sendHeartMsg) {
                         try {
                             if (socket1.isConnected) {
@@ -71,6 +72,7 @@ class QZPreviewKeepLive(// 相机ip
                                 Thread.sleep(30000)
                             }
                         } catch (e: Exception) {
+                            sendHeartMsg = false
                             working = false
                             exit = true
                             clean()
@@ -97,6 +99,8 @@ class QZPreviewKeepLive(// 相机ip
                     process(rev, revSize)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // A failed read (connection reset) fails again: the session ends.
+                    if (e is IOException) working = false
                 }
             }
             this.socket = socket

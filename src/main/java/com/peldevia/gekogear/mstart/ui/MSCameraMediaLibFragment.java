@@ -336,11 +336,12 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                 if (mCameraType == 0){
                     // For camera type 0 (a hint that came before onCreate read the type) the first
                     // load is posted 1000 ms later on the main looper. By then the type is known:
-                    // MStart and 8629 pages load when the camera enters Playback, only QZ loads here.
+                    // MStart and 8629 pages load when the camera enters Playback, only QZ loads here,
+                    // and only while its views are still bound.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mCameraType == 2) refreshData();
+                            if (mCameraType == 2 && !isFinish) refreshData();
                         }
                     },1000);
                 }else {

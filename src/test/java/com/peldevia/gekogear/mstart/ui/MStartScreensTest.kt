@@ -8,6 +8,7 @@ import android.widget.Switch
 import cn.renvofen.ui.FullScreenIjkPlayerActivity
 import com.peldevia.gekogear.R
 import com.peldevia.gekogear.model.MessageEvent
+import com.peldevia.gekogear.mstart.WifiObserver
 import com.peldevia.gekogear.mstart.dv.BaseDv
 import com.peldevia.gekogear.mstart.dv.MStartDv
 import com.peldevia.gekogear.mstart.dv.RefreshLiveViewEvent
@@ -87,6 +88,16 @@ class MStartScreensTest : ScreenTest("mstart", "192.72.1.1", 1) {
         loseNetwork()
         toast(R.string.disconnect_from_the_camera)
         assertTrue(screens.all { it.isFinishing })
+    }
+
+    @Test
+    fun aWifiObserverMadeOnAStartedScreenStillReportsTheLoss() {
+        val losses = mutableListOf<Boolean>()
+        WifiObserver(settingsScreen(), object : WifiObserver.Event {
+            override fun onLost(visible: Boolean) { losses += visible }
+        })
+        loseNetwork()
+        waitUntil { losses == listOf(true) }
     }
 
     @Test

@@ -1,18 +1,25 @@
 package com.peldevia.gekogear.qz.ui
 
 import android.app.Activity
+import android.os.Looper
+import android.support.v4.app.FragmentActivity
 import com.peldevia.gekogear.R
+import com.peldevia.gekogear.mstart.ui.MSCameraMediaLibFragment
 import com.peldevia.gekogear.mstart.ui.MStartSettingsActivity
 import com.peldevia.gekogear.mstart.ui.ScreenTest
+import com.peldevia.gekogear.qz.IjkPlayerView
+import com.peldevia.gekogear.qz.LiveStreamPlayerEvent
 import com.peldevia.gekogear.qz.QZDv
 import com.peldevia.gekogear.qz.RecordAction
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.QzCamera
 import standin.StandIn
@@ -86,5 +93,33 @@ class QZScreensTest : ScreenTest("qz", "192.168.10.1", 2) {
         assertEquals(listOf("2024-05-20 08:32:00"), times(pages[1], 1))
         tab(pages[0], R.string.photo)
         assertEquals(listOf("2024-05-20 08:33:00"), times(pages[2], 1))
+    }
+
+    @Test
+    fun aPageLeftWithinASecondOfItsFirstShowingLoadsNothing() {
+        val page = MSCameraMediaLibFragment.newInstance(1, 2)
+        page.userVisibleHint = true // shown before its onCreate: the first load waits a second
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        host.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun thePlayerPlaysAgainAfterAnErrorAndReportsAPlayItCannotStart() {
+        val view = IjkPlayerView(app, Robolectric.buildAttributeSet().build())
+        val failures = mutableListOf<Boolean>()
+        view.setPlayerEvent(object : LiveStreamPlayerEvent {
+            override fun onPlayPrepare() {}
+            override fun onFirstFrameRender() {}
+            override fun onPlayComplete(error: Boolean) { if (error) failures += error }
+        })
+        view.play("rtsp://127.0.0.1:1/ch01") // nothing listens there
+        waitUntil { failures.size == 1 }
+        view.play("rtsp://127.0.0.1:8554/ch01")
+        view.play("rtsp://127.0.0.1:8554/ch01") // while the first prepares: refused, and said so
+        assertEquals(2, failures.size)
+        waitUntil { view.isPlaying }
+        view.stop()
     }
 }
