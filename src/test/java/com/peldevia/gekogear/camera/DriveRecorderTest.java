@@ -245,15 +245,15 @@ public class DriveRecorderTest {
     @Test
     public void wifiNamePasswordPlateDateAndTime() throws Exception {
         Result<SCResponse> wifi = new Result<>();
-        recorder.setCameraWifi("RoadCam", "secret123", wifi);
+        recorder.setCameraWifi("Road Cam&1", "se&cret#1 2+", wifi); // sent URL-encoded, arriving whole
         assertEquals(0, await(wifi).data.getStateCode());
-        assertEquals("RoadCam", camera.saved(3003));
-        assertEquals("secret123", camera.saved(3004));
+        assertEquals("Road Cam&1", camera.saved(3003));
+        assertEquals("se&cret#1 2+", camera.saved(3004));
 
         Result<SCResponse> plate = new Result<>();
-        recorder.setCarNum("AB-123", plate);
+        recorder.setCarNum("AB #12&3", plate);
         assertEquals(0, await(plate).data.getStateCode());
-        assertEquals("AB-123", camera.saved(3034));
+        assertEquals("AB #12&3", camera.saved(3034));
 
         Result<SCResponse> past = new Result<>();
         recorder.sendCommand(new DriveRecorder.Command().setCmd(3005).setStr("2001-02-03"), past);
@@ -262,19 +262,6 @@ public class DriveRecorderTest {
         recorder.synchronizeTime();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertTrue(camera.clock(), await(() -> camera.clock().startsWith(today)));
-    }
-
-    @Test
-    public void wifiAndPlateValuesWithAmpersandHashAndSpaceArriveWhole() throws Exception {
-        Result<SCResponse> wifi = new Result<>();
-        recorder.setCameraWifi("Road Cam&1", "se&cret#1 2+", wifi);
-        assertEquals(0, await(wifi).data.getStateCode());
-        assertEquals("Road Cam&1", camera.saved(3003));
-        assertEquals("se&cret#1 2+", camera.saved(3004));
-        Result<SCResponse> plate = new Result<>();
-        recorder.setCarNum("AB #12&3", plate);
-        assertEquals(0, await(plate).data.getStateCode());
-        assertEquals("AB #12&3", camera.saved(3034));
     }
 
     @Test

@@ -71,7 +71,7 @@ class MStart8629DvTest : CameraTest("m8629", "192.168.1.1") {
     }
 
     @Test
-    fun listedFilesHaveThumbnails() {
+    fun listedFilesHaveThumbnailsAndAreDeletedByTheirAddress() {
         observe(dv)
         dv.getMediaFiles(MediaFileParams(0, 1))
         @Suppress("UNCHECKED_CAST")
@@ -79,14 +79,6 @@ class MStart8629DvTest : CameraTest("m8629", "192.168.1.1") {
         assertEquals(listOf("FILE240520-083100F.MOV", "FILE240520-083000F.MOV"), list.map { it.name })
         assertEquals("http://127.0.0.1/thumb/SD/Normal/F/FILE240520-083100F.MOV", list[0].thumbUrl)
         assertEquals("image/jpeg", URL(list[0].thumbUrl).openConnection().contentType)
-    }
-
-    @Test
-    fun aListedFileIsDeletedByItsAddress() {
-        observe(dv)
-        dv.getMediaFiles(MediaFileParams(0, 1))
-        @Suppress("UNCHECKED_CAST")
-        val list = waitEvent<BaseDv.MediaFileResponseEvent>().list as List<FileBean>
         dv.delete(list[0].fpath)
         assertEquals(null, waitEvent<BaseDv.FileDeleteEvent>(2).error)
         assertEquals(listOf("FILE240520-083000F.MOV"), files("Normal/F"))
