@@ -234,6 +234,8 @@ public class CameraParamPresenter {
                 temp.type = -1;
                 settings.add(temp);
                 List<? extends ParamSubItem> subInfos = param.getParamSubItem();
+                // A section without a row list keeps its header and has no rows.
+                if (subInfos == null) continue;
                 Log.d("1231654", "parseCameraParams:  --------------  " + subInfos.size());
                 for (ParamSubItem item : subInfos) {
                     JFCameraSettingItem it = new JFCameraSettingItem();
@@ -279,7 +281,7 @@ public class CameraParamPresenter {
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         // An exception returns the items built before it, not null. Null comes back only when the
         // model is null or has no sections.

@@ -597,15 +597,16 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             Map<String, String> map = parseParamsValue(response);
             mCameraInfo.setSettingValue(map);
             // Setting 2003 is an index into loop lengths in seconds: 0 gives 0 (no wrap), 1 gives
-            // 60, 2 gives 180, 3 gives 300. Any other index leaves LoopRecordtime unchanged. A
-            // missing key or a null map throws here, and the exception ends handlerConnection.
-            if (Integer.parseInt(map.get("2003")) == 0) {
+            // 60, 2 gives 180, 3 gives 300. Any other index, a missing key or a reply that can't be
+            // parsed leaves LoopRecordtime unchanged.
+            String loop = map == null ? null : map.get("2003");
+            if (TextUtils.equals(loop, "0")) {
                 LoopRecordtime = 0;
-            } else if (Integer.parseInt(map.get("2003")) == 1) {
+            } else if (TextUtils.equals(loop, "1")) {
                 LoopRecordtime = 60;
-            } else if (Integer.parseInt(map.get("2003")) == 2) {
+            } else if (TextUtils.equals(loop, "2")) {
                 LoopRecordtime = 180;
-            } else if (Integer.parseInt(map.get("2003")) == 3) {
+            } else if (TextUtils.equals(loop, "3")) {
                 LoopRecordtime = 300;
             }
         }
@@ -1098,15 +1099,20 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 if (!TextUtils.isEmpty(result)) {
                     MLog.log("设置：" + result);
                     Map<String, String> map = parseParamsValue(result);
-                    // Uses the same 2003 mapping as handlerConnection, and also throws when the
-                    // key is missing.
-                    if (Integer.parseInt(map.get("2003")) == 0) {
+                    // A reply that can't be parsed reports CODE_ERROR.
+                    if (map == null) {
+                        postRun(callback, CODE_ERROR, null);
+                        return;
+                    }
+                    // Uses the same 2003 mapping as handlerConnection.
+                    String loop = map.get("2003");
+                    if (TextUtils.equals(loop, "0")) {
                         LoopRecordtime = 0;
-                    } else if (Integer.parseInt(map.get("2003")) == 1) {
+                    } else if (TextUtils.equals(loop, "1")) {
                         LoopRecordtime = 60;
-                    } else if (Integer.parseInt(map.get("2003")) == 2) {
+                    } else if (TextUtils.equals(loop, "2")) {
                         LoopRecordtime = 180;
-                    } else if (Integer.parseInt(map.get("2003")) == 3) {
+                    } else if (TextUtils.equals(loop, "3")) {
                         LoopRecordtime = 300;
                     }
                     postRun(callback, CODE_SUCCESS, map);

@@ -66,7 +66,8 @@ public class SDownloadManager implements SDownloadTaskListener {
 			} else if(msg.what== MSG_FINISH){
 					manager._updateListener(0, 0, 0, true,
 							(String) msg.obj, false);
-			} else if(msg.what== MSG_FINISHALL){
+			} else if(msg.what== MSG_FINISHALL&&(msg.arg1==manager.mTaskConunt||msg.arg2==SDownloadTask.ERROR_ENOSPC)){
+					// arg1 is the task that sent it: one sent before later tasks were added is dropped.
 					manager._updateListener(0, 0, 0, true,
 							null, true);
 			}
@@ -85,7 +86,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 	}
 
 	public void addTask(String url,String outPath) {
-		if (mExecutor == null) {
+		if (mExecutor == null || mExecutor.isShutdown()) {
 			mExecutor = Executors.newSingleThreadExecutor();
 		}
 		if (mTasks == null) {
@@ -97,12 +98,13 @@ public class SDownloadManager implements SDownloadTaskListener {
 		SDownloadTask task = new SDownloadTask(url, outPath,this);
 		mTasks.add(task);
 		task.mstartGpsDonwloand=mstartGpsDonwloand;
+		// Counted before it is submitted, so the worker never finishes a task the total lacks.
+		mTaskConunt++;
 		Future<?> nF = mExecutor.submit(task);
 		mFutures.add(nF);
-		mTaskConunt++;
 	}
 	public void reSet(){
-		// Counters are zeroed and the executor is kept, so addTask can start a new round.
+		// Counters are zeroed and the executor is shut down; addTask makes a new one for the next round.
 		mTaskConunt=0;
 		mCurrentTaskId=0;
 		mSuccCount=0;
@@ -127,6 +129,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 		for (Future<?> f : mFutures) {
 			f.cancel(true);
 		}
+		mExecutor.shutdown();
 		// Drops progress and finish messages not yet delivered.
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -176,6 +179,8 @@ public class SDownloadManager implements SDownloadTaskListener {
 			mErrorCode = errorCode;
 			Message msgFinish = mHandler.obtainMessage();
 			msgFinish.what = MSG_FINISHALL;
+			msgFinish.arg1 = mCurrentTaskId;
+			msgFinish.arg2 = errorCode;
 			msgFinish.sendToTarget();
 		}
 	}
@@ -203,6 +208,8 @@ public class SDownloadManager implements SDownloadTaskListener {
 			if(mErrorCode==SDownloadTask.ERROR_ENOSPC){
 				cancelAllTask();
 			}
+			// The round is over, so its worker thread ends.
+			mExecutor.shutdown();
 			mDownloadListener.onAllDownloadFinish(mSuccCount, mErrorCount,mErrorCode);
 		}
 	}

@@ -75,7 +75,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
         CameraParamModel params = presenter.getParams(Constant.CAMERA_MODEL);
         for (int i = 0; params != null && i < params.International.size(); i++) {
             for (int i1 = 0; i1 < params.International.get(i).section_array.size(); i1++) {
-                for (int i2 = 0; i2 < params.International.get(i).section_array.get(i1).getParamSubItem().size(); i2++) {
+                for (int i2 = 0; params.International.get(i).section_array.get(i1).getParamSubItem() != null && i2 < params.International.get(i).section_array.get(i1).getParamSubItem().size(); i2++) {
                     Log.d("123131433", "onCreate:  ----------------  " + params.International.get(i).section_array.get(i1).getParamSubItem().get(i2).getTitle());
                 }
             }
