@@ -9,6 +9,10 @@ import java.util.Locale;
  */
 
 public class CountryUtils {
+    /** Time zone IDs of the United States in the Americas, where speeds are shown in miles. */
+    public static final String US_TIME_ZONES = "America/(New_York|Detroit|Kentucky/.*|Indiana/.*|Chicago|Menominee"
+            + "|North_Dakota/.*|Denver|Boise|Phoenix|Los_Angeles|Anchorage|Juneau|Sitka|Metlakatla|Yakutat|Nome|Adak)";
+
     /**
      * 获取系统语言
      */

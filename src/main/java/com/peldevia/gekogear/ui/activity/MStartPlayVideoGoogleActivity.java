@@ -38,6 +38,7 @@ import com.peldevia.gekogear.mstart.dv.GPSInfoParser;
 import com.peldevia.gekogear.mstart.dv.MStartDv;
 import com.peldevia.gekogear.mstart.player.IjkPlayerView;
 import com.peldevia.gekogear.ui.widget.DashboardView5;
+import com.peldevia.gekogear.utils.CountryUtils;
 import com.peldevia.gekogear.utils.DateUtils;
 import com.peldevia.gekogear.utils.DisplayUtils;
 import com.peldevia.gekogear.utils.LogEx;
@@ -249,9 +250,10 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
 
     private void initGMap(Bundle savedInstanceState) {
         try {
-            // MapView needs onCreate before getMapAsync. It is resumed here directly because
-            // onResume's mapReady check has not passed yet.
+            // MapView needs onCreate before getMapAsync. From then on the activity's lifecycle
+            // calls reach it, the first onResume included, even before the map is ready.
             mapView.onCreate(savedInstanceState);
+            mapReady = true;
             mapView.setVisibility(View.VISIBLE);
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -268,7 +270,6 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
                     });
                 }
             });
-            mapView.onResume();// 需要与 Activity 的相关生命周期结合起来。
         } catch (Exception e) {
             LogEx.logE(e);
         }
@@ -408,9 +409,9 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
             lonTv.setText("LON：" + (float) model.Longitude);
             String name = TimeZone.getDefault().getID();
             Log.d("4521132213", "changeBootomView:  -------------------   " + name);
-            // Zone IDs starting with "America" or ending in "London" get the 0.62 factor. The int
-            // cast truncates: 0.62 × 57 = 35.34 shows 35.
-            if (name.startsWith("America") || name.endsWith("London")) {
+            // The United States' zones and London get the 0.62 factor; the rest of the Americas keeps
+            // km/h. The int cast truncates: 0.62 × 57 = 35.34 shows 35.
+            if (name.matches(CountryUtils.US_TIME_ZONES) || name.endsWith("London")) {
                 // 切换到英里
                 dashboardView5.setVelocity((int) (0.62 * model.Speed), 1);
             } else {
@@ -531,7 +532,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();// 需要与 Activity 的相关生命周期结合起来。
         // The MapView is only created in initGMap. Without GPS data it never is, so lifecycle
-        // forwarding waits for the map callback.
+        // forwarding waits until initGMap has created it.
         if (!mapReady) return;
         if (mapView != null) {
             try {

@@ -49,6 +49,7 @@ import com.peldevia.gekogear.mstart.dv.GPSInfoParser;
 import com.peldevia.gekogear.mstart.dv.MStartDv;
 import com.peldevia.gekogear.qz.QZDv;
 import com.peldevia.gekogear.ui.widget.DashboardView5;
+import com.peldevia.gekogear.utils.CountryUtils;
 import com.peldevia.gekogear.utils.DateUtils;
 import com.peldevia.gekogear.utils.DisplayUtils;
 import com.peldevia.gekogear.utils.LogEx;
@@ -287,6 +288,8 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
      */
     private void initGMap(Bundle savedInstanceState) {
         mapView.onCreate(savedInstanceState);
+        // From here the activity's lifecycle calls reach the MapView, the first onResume included.
+        mapReady = true;
 
         mapView.setVisibility(View.VISIBLE);
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -305,13 +308,6 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
                 });
             }
         });
-
-        // The map is resumed here directly, because the activity's onResume only forwards to it
-        // once mapReady is set, and that happens asynchronously.
-        try {
-            mapView.onResume();
-        } catch (Exception e) {
-        }
     }
 
     /**
@@ -518,9 +514,9 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
 
             String current_tiemzone = TimeZone.getDefault().getID();
             Log.d("4521132213", "changeBootomView:  -------------------   " + current_tiemzone);
-            // In these time zones the speed is shown after multiplying by 0.62, e.g. 100 becomes
-            // 62, and the flag passed is 1 instead of 0.
-            if (current_tiemzone.startsWith("America") || current_tiemzone.endsWith("London")) {
+            // In the United States' zones and London the speed is shown after multiplying by 0.62,
+            // e.g. 100 becomes 62, and the flag passed is 1 instead of 0.
+            if (current_tiemzone.matches(CountryUtils.US_TIME_ZONES) || current_tiemzone.endsWith("London")) {
                 dashboardView5.setVelocity((int) (gps.Speed * 0.62), 1);
             } else {
                 dashboardView5.setVelocity((int) gps.Speed, 0);
@@ -652,7 +648,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     @Override
     public void onResume() {
         super.onResume();
-        // Map lifecycle calls are forwarded only after onMapReady has run.
+        // Map lifecycle calls are forwarded only once initGMap has created the MapView.
         if (mapReady)
             if (mapView != null)
                 try {
