@@ -259,7 +259,6 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     gMap = googleMap;
-                    mapReady = true;
                     gMap.moveCamera(CameraUpdateFactory.zoomTo(mCurrentZoom));
                     gMap.getUiSettings().setZoomControlsEnabled(false);
                     gMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {

@@ -296,7 +296,6 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 System.out.println("================onMapReady");
-                mapReady = true;
                 PlayVideoGoogleActivity.this.gMap = googleMap;
                 gMap.moveCamera(CameraUpdateFactory.zoomTo(mCurrentZoom));
                 PlayVideoGoogleActivity.this.gMap.getUiSettings().setZoomControlsEnabled(false);
