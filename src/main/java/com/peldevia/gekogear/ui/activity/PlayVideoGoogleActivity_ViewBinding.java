@@ -20,11 +20,11 @@ import com.peldevia.gekogear.ui.widget.DashboardView5;
 public class PlayVideoGoogleActivity_ViewBinding implements Unbinder {
   private PlayVideoGoogleActivity target;
 
-  private View view2131230871;
+  private View biaozhunView;
 
-  private View view2131230873;
+  private View weixingView;
 
-  private View view2131230872;
+  private View model3View;
 
   /**
    * Binds against the window's decor view, so the views are looked up in the whole content tree of
@@ -55,34 +55,34 @@ public class PlayVideoGoogleActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_map_biaozhun, "field 'mapBiaozhun' and method 'onViewClicked'");
     target.mapBiaozhun = Utils.castView(view, R.id.iv_map_biaozhun, "field 'mapBiaozhun'", ImageView.class);
     // The clickable views are kept so unbind() can detach their listeners later.
-    view2131230871 = view;
+    biaozhunView = view;
     // All three map buttons route to the same onViewClicked, which has to tell them apart by view
     // id. The debouncing listener drops a repeat click that arrives before the previous one has
     // been released.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_map_weixing, "field 'mapWeixing' and method 'onViewClicked'");
     target.mapWeixing = Utils.castView(view, R.id.iv_map_weixing, "field 'mapWeixing'", ImageView.class);
-    view2131230873 = view;
+    weixingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.relativeLayout = Utils.findRequiredViewAsType(source, R.id.map_layout_relative, "field 'relativeLayout'", RelativeLayout.class);
     target.linearLayout = Utils.findRequiredViewAsType(source, R.id.table_layout_linear, "field 'linearLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_map_model_3, "field 'mapModel3' and method 'onViewClicked'");
     target.mapModel3 = Utils.castView(view, R.id.iv_map_model_3, "field 'mapModel3'", ImageView.class);
-    view2131230872 = view;
+    model3View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
   }
@@ -112,11 +112,11 @@ public class PlayVideoGoogleActivity_ViewBinding implements Unbinder {
     target.mapModel3 = null;
 
     // Detaching the listeners drops the anonymous classes' hold on the activity.
-    view2131230871.setOnClickListener(null);
-    view2131230871 = null;
-    view2131230873.setOnClickListener(null);
-    view2131230873 = null;
-    view2131230872.setOnClickListener(null);
-    view2131230872 = null;
+    biaozhunView.setOnClickListener(null);
+    biaozhunView = null;
+    weixingView.setOnClickListener(null);
+    weixingView = null;
+    model3View.setOnClickListener(null);
+    model3View = null;
   }
 }
