@@ -182,8 +182,8 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         for (int i = 0; i < gpsModel.length; i++) {
             GPSModel model = gpsModel[i];
             if (model.Status == 'A') {
-                latitude = (double) model.Latitude;
-                longitude = (double) model.Longitude;
+                latitude = model.Latitude;
+                longitude = model.Longitude;
                 Log.d("452412112121", "initGPS:  -----------------------   提交浏览记录");
                 if (arr != null && arr.length >= 2)
                     recordView(model, arr[1]);
