@@ -285,11 +285,10 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     private String parseString(GPSModel model) {
         // Two-digit years get 2000 added, so keys carry four-digit years like those from
         // DateUtils.getDate. For example, Year 23, Month 6, Day 5 gives "2023" + "06" + "05".
-        String s = parseString(model.Year <= 99 ? 2000 + model.Year : model.Year)
+        return parseString(model.Year <= 99 ? 2000 + model.Year : model.Year)
                 + parseString(model.Month) + parseString(model.Day)
                 + parseString(model.Hour)
                 + parseString(model.Minute) + parseString(model.Second);
-        return s;
     }
 
     /**

@@ -271,9 +271,8 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     /**
      * The upload runs on its own thread so the network call stays off the UI thread.
      */
-    private void recordView(GPSModel gps, final String gpscode) {
+    private void recordView(final GPSModel mGpsModel, final String gpscode) {
 
-        final GPSModel mGpsModel = gps;
         new Thread() {
             @Override
             public void run() {
