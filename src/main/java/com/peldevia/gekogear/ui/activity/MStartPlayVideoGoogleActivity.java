@@ -203,8 +203,6 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
             // id is the fix's index in mGPSModelList. getPoints uses it as the count of earlier
             // fixes to draw.
             model.id = i;
-            model.Latitude = model.Latitude;
-            model.Longitude = model.Longitude;
             // W and S flip the sign only when it is positive, so values that already carry a sign
             // keep it.
             if (model.EWInd == 'W') {
