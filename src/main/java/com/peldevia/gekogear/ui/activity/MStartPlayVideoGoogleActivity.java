@@ -385,9 +385,9 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     private void changeBootomView(long times) {
         // The lookup runs one second ahead of the player position. Keys only resolve to the whole
         // second.
-        String[] times2 = DateUtils.getDate(times + 1000).split(" ");
-        String date = times2[0];
-        String clock = times2[1];
+        String[] dateTime = DateUtils.getDate(times + 1000).split(" ");
+        String date = dateTime[0];
+        String clock = dateTime[1];
         // date is month/day/year, the map key is yyyyMMddHHmmss
         String[] dates = date.split("/");
         // Worked example: a formatted "MM/dd/yyyy HH:mm:ss" value becomes yyyy + MM + dd + HHmmss,
@@ -472,18 +472,18 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         // The polyline covers fixes 0 to id-1 only, so the current fix is excluded. The angle sent
         // is that of the last included fix.
         int size = model.id;
-        GPSModel model1 = null;
+        GPSModel lastPoint = null;
         // The track is rebuilt from the start on every tick. Converter.convert is applied to each
         // point.
         for (int i = 0; i < size; i++) {
-            model1 = mGPSModelList.get(i);
-            LatLng latLng = Converter.convert(new LatLng(model1.Latitude, model1.Longitude));
+            lastPoint = mGPSModelList.get(i);
+            LatLng latLng = Converter.convert(new LatLng(lastPoint.Latitude, lastPoint.Longitude));
             points.add(latLng);
         }
         Message message = new Message();
         message.what = GET_POINTS;
         Bundle bundle = new Bundle();
-        bundle.putFloat("angle", model1.Angle);
+        bundle.putFloat("angle", lastPoint.Angle);
         message.setData(bundle);
         handler.sendMessage(message);
     }
