@@ -103,7 +103,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     float mCurrentZoom = 18;
     private String[] arr;
     private boolean hideMPH = false;
-    private boolean mapReady = false;
+    private boolean mapViewCreated = false;
 
     public interface GetCoordinate {
 
@@ -251,7 +251,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
             // MapView needs onCreate before getMapAsync. From then on the activity's lifecycle
             // calls reach it, the first onResume included, even before the map is ready.
             mapView.onCreate(savedInstanceState);
-            mapReady = true;
+            mapViewCreated = true;
             mapView.setVisibility(View.VISIBLE);
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -529,7 +529,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         super.onResume();// 需要与 Activity 的相关生命周期结合起来。
         // The MapView is only created in initGMap. Without GPS data it never is, so lifecycle
         // forwarding waits until initGMap has created it.
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null) {
             try {
                 mapView.onResume();
@@ -544,7 +544,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     public void onPause() {
 
         super.onPause();// 需要与 Activity 的相关生命周期结合起来。
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null) {
             try {
                 mapView.onPause();
@@ -558,7 +558,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);// 需要与 Activity 的相关生命周期结合起来。
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null)
             mapView.onSaveInstanceState(outState);
     }
@@ -568,7 +568,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         mPlayerView.release();
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null)
             mapView.onDestroy();
     }

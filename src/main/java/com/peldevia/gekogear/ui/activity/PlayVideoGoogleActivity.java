@@ -108,7 +108,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     private Typeface typeface;
     FrameLayout titleFramelayout;
     RelativeLayout relativeLayout;
-    private boolean mapReady = false;
+    private boolean mapViewCreated = false;
 
     public static boolean PLAY_END = false;
 
@@ -288,7 +288,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     private void initGMap(Bundle savedInstanceState) {
         mapView.onCreate(savedInstanceState);
         // From here the activity's lifecycle calls reach the MapView, the first onResume included.
-        mapReady = true;
+        mapViewCreated = true;
 
         mapView.setVisibility(View.VISIBLE);
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -647,7 +647,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     public void onResume() {
         super.onResume();
         // Map lifecycle calls are forwarded only once initGMap has created the MapView.
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 try {
                     mapView.onResume();
@@ -659,7 +659,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     @Override
     public void onPause() {
         super.onPause();
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 try {
                     mapView.onPause();
@@ -671,7 +671,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 mapView.onSaveInstanceState(outState);
     }
@@ -680,7 +680,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 mapView.onDestroy();
     }
