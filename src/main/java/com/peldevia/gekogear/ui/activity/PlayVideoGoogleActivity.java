@@ -605,11 +605,11 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
         handler.sendMessage(message);
     }
 
-    private void setUpMap(float aligment) {
+    private void setUpMap(float angle) {
         try {
             // clear removes the previous trail and marker before they are redrawn.
             gMap.clear();
-            addMark(aligment);
+            addMark(angle);
             polyline = gMap.addPolyline(new PolylineOptions()
                     .addAll(points)
                     .width(10)
@@ -621,7 +621,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
 
     private Marker marker = null;
 
-    private void addMark(float aligment) {
+    private void addMark(float angle) {
         Log.d("123->", "addMark:   ------------  " + points.toString());
         latTemp = points.get(points.size() - 1);
         // The camera follows the newest point and keeps the zoom the user last set, which the
@@ -634,7 +634,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
         // Centring the icon makes it rotate about the car's position.
         markerOptions.anchor(0.5f, 0.5f);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.car)));
-        markerOptions.rotation(aligment);
+        markerOptions.rotation(angle);
         if (marker != null) {
             marker.remove();
         }
