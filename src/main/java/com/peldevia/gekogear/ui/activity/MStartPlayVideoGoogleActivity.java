@@ -103,7 +103,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     float mCurrentZoom = 18;
     private String[] arr;
     private boolean hideMPH = false;
-    private boolean mapReady = false;
+    private boolean mapViewCreated = false;
 
     public interface GetCoordinate {
 
@@ -182,8 +182,8 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         for (int i = 0; i < gpsModel.length; i++) {
             GPSModel model = gpsModel[i];
             if (model.Status == 'A') {
-                latitude = (double) model.Latitude;
-                longitude = (double) model.Longitude;
+                latitude = model.Latitude;
+                longitude = model.Longitude;
                 Log.d("452412112121", "initGPS:  -----------------------   提交浏览记录");
                 if (arr != null && arr.length >= 2)
                     recordView(model, arr[1]);
@@ -203,8 +203,6 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
             // id is the fix's index in mGPSModelList. getPoints uses it as the count of earlier
             // fixes to draw.
             model.id = i;
-            model.Latitude = model.Latitude;
-            model.Longitude = model.Longitude;
             // W and S flip the sign only when it is positive, so values that already carry a sign
             // keep it.
             if (model.EWInd == 'W') {
@@ -253,7 +251,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
             // MapView needs onCreate before getMapAsync. From then on the activity's lifecycle
             // calls reach it, the first onResume included, even before the map is ready.
             mapView.onCreate(savedInstanceState);
-            mapReady = true;
+            mapViewCreated = true;
             mapView.setVisibility(View.VISIBLE);
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -285,11 +283,10 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     private String parseString(GPSModel model) {
         // Two-digit years get 2000 added, so keys carry four-digit years like those from
         // DateUtils.getDate. For example, Year 23, Month 6, Day 5 gives "2023" + "06" + "05".
-        String s = parseString(model.Year <= 99 ? 2000 + model.Year : model.Year)
+        return parseString(model.Year <= 99 ? 2000 + model.Year : model.Year)
                 + parseString(model.Month) + parseString(model.Day)
                 + parseString(model.Hour)
                 + parseString(model.Minute) + parseString(model.Second);
-        return s;
     }
 
     /**
@@ -388,9 +385,9 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     private void changeBootomView(long times) {
         // The lookup runs one second ahead of the player position. Keys only resolve to the whole
         // second.
-        String[] times2 = DateUtils.getDate(times + 1000).split(" ");
-        String date = times2[0];
-        String clock = times2[1];
+        String[] dateTime = DateUtils.getDate(times + 1000).split(" ");
+        String date = dateTime[0];
+        String clock = dateTime[1];
         // date is month/day/year, the map key is yyyyMMddHHmmss
         String[] dates = date.split("/");
         // Worked example: a formatted "MM/dd/yyyy HH:mm:ss" value becomes yyyy + MM + dd + HHmmss,
@@ -475,18 +472,18 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         // The polyline covers fixes 0 to id-1 only, so the current fix is excluded. The angle sent
         // is that of the last included fix.
         int size = model.id;
-        GPSModel model1 = null;
+        GPSModel lastPoint = null;
         // The track is rebuilt from the start on every tick. Converter.convert is applied to each
         // point.
         for (int i = 0; i < size; i++) {
-            model1 = mGPSModelList.get(i);
-            LatLng latLng = Converter.convert(new LatLng(model1.Latitude, model1.Longitude));
+            lastPoint = mGPSModelList.get(i);
+            LatLng latLng = Converter.convert(new LatLng(lastPoint.Latitude, lastPoint.Longitude));
             points.add(latLng);
         }
         Message message = new Message();
         message.what = GET_POINTS;
         Bundle bundle = new Bundle();
-        bundle.putFloat("angle", model1.Angle);
+        bundle.putFloat("angle", lastPoint.Angle);
         message.setData(bundle);
         handler.sendMessage(message);
     }
@@ -532,7 +529,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         super.onResume();// 需要与 Activity 的相关生命周期结合起来。
         // The MapView is only created in initGMap. Without GPS data it never is, so lifecycle
         // forwarding waits until initGMap has created it.
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null) {
             try {
                 mapView.onResume();
@@ -547,7 +544,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     public void onPause() {
 
         super.onPause();// 需要与 Activity 的相关生命周期结合起来。
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null) {
             try {
                 mapView.onPause();
@@ -561,7 +558,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);// 需要与 Activity 的相关生命周期结合起来。
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null)
             mapView.onSaveInstanceState(outState);
     }
@@ -571,7 +568,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         mPlayerView.release();
-        if (!mapReady) return;
+        if (!mapViewCreated) return;
         if (mapView != null)
             mapView.onDestroy();
     }

@@ -108,7 +108,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     private Typeface typeface;
     FrameLayout titleFramelayout;
     RelativeLayout relativeLayout;
-    private boolean mapReady = false;
+    private boolean mapViewCreated = false;
 
     public static boolean PLAY_END = false;
 
@@ -271,9 +271,8 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     /**
      * The upload runs on its own thread so the network call stays off the UI thread.
      */
-    private void recordView(GPSModel gps, final String gpscode) {
+    private void recordView(final GPSModel mGpsModel, final String gpscode) {
 
-        final GPSModel mGpsModel = gps;
         new Thread() {
             @Override
             public void run() {
@@ -289,7 +288,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     private void initGMap(Bundle savedInstanceState) {
         mapView.onCreate(savedInstanceState);
         // From here the activity's lifecycle calls reach the MapView, the first onResume included.
-        mapReady = true;
+        mapViewCreated = true;
 
         mapView.setVisibility(View.VISIBLE);
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -606,11 +605,11 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
         handler.sendMessage(message);
     }
 
-    private void setUpMap(float aligment) {
+    private void setUpMap(float angle) {
         try {
             // clear removes the previous trail and marker before they are redrawn.
             gMap.clear();
-            addMark(aligment);
+            addMark(angle);
             polyline = gMap.addPolyline(new PolylineOptions()
                     .addAll(points)
                     .width(10)
@@ -622,7 +621,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
 
     private Marker marker = null;
 
-    private void addMark(float aligment) {
+    private void addMark(float angle) {
         Log.d("123->", "addMark:   ------------  " + points.toString());
         latTemp = points.get(points.size() - 1);
         // The camera follows the newest point and keeps the zoom the user last set, which the
@@ -635,7 +634,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
         // Centring the icon makes it rotate about the car's position.
         markerOptions.anchor(0.5f, 0.5f);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.car)));
-        markerOptions.rotation(aligment);
+        markerOptions.rotation(angle);
         if (marker != null) {
             marker.remove();
         }
@@ -648,7 +647,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     public void onResume() {
         super.onResume();
         // Map lifecycle calls are forwarded only once initGMap has created the MapView.
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 try {
                     mapView.onResume();
@@ -660,7 +659,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     @Override
     public void onPause() {
         super.onPause();
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 try {
                     mapView.onPause();
@@ -672,7 +671,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 mapView.onSaveInstanceState(outState);
     }
@@ -681,7 +680,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (mapReady)
+        if (mapViewCreated)
             if (mapView != null)
                 mapView.onDestroy();
     }
