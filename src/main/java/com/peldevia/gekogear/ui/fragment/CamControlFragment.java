@@ -281,9 +281,9 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         } else {
             Log.d("7584221", "onPause: --------------第一次，直接播");
             if (mCamera.isDoublecam) {
-                startPlay("http://192.168.1.254:8192");
+                startPlay(DriveRecorder.URL_PHOTO);
             } else {
-                startPlay("rtsp://192.168.1.254:554/xxx.mp4");
+                startPlay(DriveRecorder.URL_VIDEO);
             }
         }
     }
@@ -354,9 +354,9 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                                             return;
                                         }
                                         if (mCamera.isDoublecam) {
-                                            startPlay("http://192.168.1.254:8192");
+                                            startPlay(DriveRecorder.URL_PHOTO);
                                         } else {
-                                            startPlay("rtsp://192.168.1.254:554/xxx.mp4");
+                                            startPlay(DriveRecorder.URL_VIDEO);
                                         }
                                     }
                                 }, 50);
@@ -370,9 +370,9 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                     return;
                 }
                 if (mCamera.isDoublecam) {
-                    startPlay("http://192.168.1.254:8192");
+                    startPlay(DriveRecorder.URL_PHOTO);
                 } else {
-                    startPlay("rtsp://192.168.1.254:554/xxx.mp4");
+                    startPlay(DriveRecorder.URL_VIDEO);
                 }
             }
         } else {
@@ -698,7 +698,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
     public void startPlay(String path) {
         // In dual-camera mode the argument is ignored and the fixed dual-camera stream is always
         // used. The result is kept in path so the no-argument startPlay() replays it.
-        this.path = HostSetting.url(mCamera.isDoublecam ? "http://192.168.1.254:8192" : path);
+        this.path = HostSetting.url(mCamera.isDoublecam ? DriveRecorder.URL_PHOTO : path);
         Log.d("7464541321", "StartPlay: ----------------   " + this.path);
         SurfaceHolder surfaceHolder = srfc.getHolder();
 
@@ -921,7 +921,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                             if (mediaPlayer == null) {
                                 return;
                             }
-                            startPlay("rtsp://192.168.1.254:554/xxx.mp4");
+                            startPlay(DriveRecorder.URL_VIDEO);
 
                         }
                     }, 1000);
