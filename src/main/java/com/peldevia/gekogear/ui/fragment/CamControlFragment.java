@@ -336,7 +336,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
             if (DriveApp.SDCardFreeSpaceNum > 1) {
                 Log.d("4513213", "setUserVisibleHint:  ----------------  走着");
 
-                mCamera.changeCameraModel(1, new ISCameraCallBack<SCResponse>() {
+                mCamera.changeCameraModel(DriveRecorder.CAMERA_MODEL_RECORD, new ISCameraCallBack<SCResponse>() {
 
                     @Override
                     public void callBack(int resultCode, SCResponse msg) {
@@ -759,7 +759,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                     // This check runs on every player event. It also lifts the swipe lock that
                     // touchToRight and touchToLeft set, so further view switches wait until the
                     // new stream reaches this state.
-                    if (mediaPlayer.getPlayerState() == 3) {//准备播放，隐藏进度条
+                    if (mediaPlayer.getPlayerState() == Media.State.Playing) {//准备播放，隐藏进度条
                         srfc.setIsChangeView(false);
                         mPbLoading.setVisibility(View.GONE);
                     }

@@ -167,7 +167,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
      */
     public void onVisible() {
         if (isPrepared && DriveApp.HasSDCard) {
-            mDriveRecorder.changeCameraModel(2, new ISCameraCallBack<SCResponse>() {
+            mDriveRecorder.changeCameraModel(DriveRecorder.CAMERA_MODEL_PLAYBACK, new ISCameraCallBack<SCResponse>() {
                 @Override
                 public void callBack(int code, SCResponse model) {
                     if (code == DriveRecorder.CODE_SUCCESS) initData();

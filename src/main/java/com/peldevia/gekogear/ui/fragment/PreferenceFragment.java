@@ -50,7 +50,7 @@ public class PreferenceFragment extends SBaseFragment {
             // The camera mode changes only when the recorded free SD card space is more than 1.
             // The callback then calls take(true, null) without looking at the response.
             if (DriveApp.SDCardFreeSpaceNum > 1) {
-                DriveRecorder.getInstance().changeCameraModel(1, new ISCameraCallBack<SCResponse>() {
+                DriveRecorder.getInstance().changeCameraModel(DriveRecorder.CAMERA_MODEL_RECORD, new ISCameraCallBack<SCResponse>() {
                     @Override
                     public void callBack(int tag, SCResponse obj) {
                         MLog.log("关于界面可见,改变相机模式");
