@@ -127,7 +127,6 @@ public class CameraMediaLibAdapter extends HGridAdapter {
 
         // The click listener reads this tag back as the item position, so it must be an Integer.
         cHolder.item.setTag(position);
-        String tagStr = (String) cHolder.tv_mark.getTag();
         try {
 
             // The memory cache is skipped but the disk cache is kept. Thumbnails reload from disk
@@ -136,7 +135,7 @@ public class CameraMediaLibAdapter extends HGridAdapter {
                     .skipMemoryCache(true).dontAnimate().fitCenter()
                     .placeholder(fileBean.isVideo()?R.mipmap.ic_media_video:R.mipmap.media_photo)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(((ItemViewHolder) holder).iv_bg);
+                    .into(cHolder.iv_bg);
         } catch (Exception e) {
             LogEx.logE(e);
             e.printStackTrace();
@@ -184,7 +183,6 @@ public class CameraMediaLibAdapter extends HGridAdapter {
     @Override
     protected long _getHeaderId(int position) {
         // The item's timecode is used directly as its header id.
-        long timecode = mDatas.get(position).getTimecode();
         return mDatas.get(position).getTimecode();
     }
 

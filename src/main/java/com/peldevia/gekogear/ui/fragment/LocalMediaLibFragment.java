@@ -276,8 +276,7 @@ public class LocalMediaLibFragment extends Fragment implements IActionClickCallB
     public void onMessageEvent(MessageEvent event) {
         // Tag 3 sets edit mode from a Boolean payload, 4 starts a delete, 7 and 9 reload, and 8
         // removes a LocalFile. Other tags are ignored.
-        int eventType = event.tag;
-        switch (eventType) {
+        switch (event.tag) {
             case 3:
                 boolean enable = (boolean) event.obj;
                 setEditEnable(enable);
