@@ -132,8 +132,8 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
     private Unbinder mUnbinder;
     private DriveRecorder mCamera;
     private int videoWidth;
-    private int videoHight;
-    private Handler handler1 = new Handler();
+    private int videoHeight;
+    private Handler delayHandler = new Handler();
     private String path;
 
     private WifiReceiver receiver;//wifi广播
@@ -207,7 +207,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                     // thread, which is not blocked meanwhile. When isSuccess is false, the cover
                     // stays and the swipe lock stays set.
                     if (isSuccess) {
-                        handler1.postDelayed(new Runnable() {
+                        delayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The view may be gone (unbound) by then.
@@ -317,7 +317,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
         getActivity().unregisterReceiver(receiver);//wifi
 
-        handler1.removeCallbacks(runnable);
+        delayHandler.removeCallbacks(hideRedPoint);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
             Log.d("4541321", "setUserVisibleHint:  --------------------   remove");
             mCamera.stopRecTime();            //暂停计时
-            handler1.removeCallbacks(runnable);
+            delayHandler.removeCallbacks(hideRedPoint);
             mCamera.CancleRecordTime();
             stopPlay();
         }
@@ -390,7 +390,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
     }
 
     @OnClick({R.id.btn_capture, R.id.iv_cover})
-    public void onSettingClick() {
+    public void onCaptureClick() {
         capture();
     }
 
@@ -403,13 +403,13 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         FileUtils.copyFile(src.getAbsolutePath(), dest);
         captureBtnEnable(true);
         ToastTool.showShort(DriveApp.getContext(), R.string.the_picture_has_been_saved_to_the_phone_album);
-        doScreenhotAnimation(dest);
+        doScreenshotAnimation(dest);
         src.delete();
         MediaScannerConnection.scanFile(UIUtils.getContext(), new String[]{dest}, null, null);// 通知相册刷新图片库
     }
 
     // 播放截图缩放动画
-    private void doScreenhotAnimation(String file) {
+    private void doScreenshotAnimation(String file) {
         // The cover is sized to the player before the full-size bitmap is decoded. An
         // OutOfMemoryError only skips the animation, because the file is already saved.
         try {
@@ -460,7 +460,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
     @Override
     public void onRecordeTime(final int time) {
-        // Non-positive times are ignored. Each tick shows the red point and schedules runnable to
+        // Non-positive times are ignored. Each tick shows the red point and schedules hideRedPoint to
         // hide it 500 ms later, so the point blinks once per tick.
         if (time <= 0) {
             return;
@@ -471,7 +471,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
             mRedPoint.setVisibility(View.VISIBLE);
             mTimeTv.setText(SCUtils.formatTime(time));
             mTimeTv.setVisibility(View.VISIBLE);
-            handler1.postDelayed(runnable, 500);
+            delayHandler.postDelayed(hideRedPoint, 500);
         }
     }
 
@@ -542,7 +542,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
     }
 
     /**
-     * Inner receiver, so it can reach the player, the time views and handler1 of the fragment.
+     * Inner receiver, so it can reach the player, the time views and delayHandler of the fragment.
      */
     public class WifiReceiver extends BroadcastReceiver {
 
@@ -570,7 +570,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                 mRedPoint.setVisibility(View.INVISIBLE);
                 mCamera.stopRecTime();
 
-                handler1.removeCallbacks(runnable);
+                delayHandler.removeCallbacks(hideRedPoint);
 
             }
         };
@@ -670,7 +670,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
 
         mCamera.stopRecTime();            //暂停计时
-        handler1.removeCallbacks(runnable);
+        delayHandler.removeCallbacks(hideRedPoint);
         mCamera.CancleRecordTime();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -719,7 +719,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
             public void onNewLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
                 try {
                     videoWidth = width;
-                    videoHight = height;
+                    videoHeight = height;
                     WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                     Display display = windowManager.getDefaultDisplay();
                     Point outPoint = new Point();
@@ -727,7 +727,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
                     android.view.ViewGroup.LayoutParams params = srfc.getLayoutParams();
                     params.width = outPoint.x;
                     // 视频分辨率
-                    params.height = (int) Math.ceil((float) videoHight * outPoint.x / videoWidth);
+                    params.height = (int) Math.ceil((float) videoHeight * outPoint.x / videoWidth);
                     srfc.setLayoutParams(params);
                 } catch (Exception e) {
                     Log.d("vlc-newlayout", e.toString());
@@ -811,8 +811,8 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
     int currentScreenType = 1;//1是竖屏
 
-    int hight = 0;
-    int width = 0;
+    int portraitHeight = 0;
+    int portraitWidth = 0;
     int statehight = 0;
     int bottomhight = 0;
     int marginBottom = 0;
@@ -834,8 +834,8 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
         // Saves the portrait surface size so changePortrait can restore the video window size.
         // Both values stay 0 until the first landscape switch.
-        width = srfc.getLayoutParams().width;//保存当前的宽度
-        hight = srfc.getLayoutParams().height;//保存当前的高度
+        portraitWidth = srfc.getLayoutParams().width;//保存当前的宽度
+        portraitHeight = srfc.getLayoutParams().height;//保存当前的高度
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -876,7 +876,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         // The same 400 px top margin that message 1 applies.
         lp.topMargin = 400;
         playerLayout.setLayoutParams(lp);
-        mediaPlayer.getVLCVout().setWindowSize(width, hight);
+        mediaPlayer.getVLCVout().setWindowSize(portraitWidth, portraitHeight);
     }
 
     @Override
@@ -972,7 +972,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable hideRedPoint = new Runnable() {
         @Override
         public void run() {
             // The null check is needed because this can run after unbind has cleared the view

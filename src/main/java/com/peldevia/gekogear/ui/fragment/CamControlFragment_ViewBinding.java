@@ -43,14 +43,14 @@ public class CamControlFragment_ViewBinding implements Unbinder {
     target.mPbLoading = Utils.findRequiredViewAsType(source, com.peldevia.gekogear.R.id.pb_loading, "field 'mPbLoading'", ProgressBar.class);
     target.mTimeTv = Utils.findRequiredViewAsType(source, com.peldevia.gekogear.R.id.fc_tv_time, "field 'mTimeTv'", TextView.class);
     target.mIvCover = Utils.findRequiredViewAsType(source, com.peldevia.gekogear.R.id.iv_cover, "field 'mIvCover'", ImageView.class);
-    // btn_capture stays a plain View, and its click calls onSettingClick without the clicked view.
-    view = Utils.findRequiredView(source, com.peldevia.gekogear.R.id.btn_capture, "field 'mBtnCapture' and method 'onSettingClick'");
+    // btn_capture stays a plain View, and its click calls onCaptureClick without the clicked view.
+    view = Utils.findRequiredView(source, com.peldevia.gekogear.R.id.btn_capture, "field 'mBtnCapture' and method 'onCaptureClick'");
     target.mBtnCapture = view;
     viewBtnCapture = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onSettingClick();
+        target.onCaptureClick();
       }
     });
     // The three image buttons share onViewClicked, which receives the clicked view so it can tell
