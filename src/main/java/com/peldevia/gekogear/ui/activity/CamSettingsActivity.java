@@ -142,12 +142,12 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
     private AlertDialog.Builder mBuilder;
 
     /**
-     * v is the row type. 0 opens a single-choice list, 1 flips a switch, 4 runs the command
+     * type is the row type. 0 opens a single-choice list, 1 flips a switch, 4 runs the command
      * directly, and 5 and 6 ask for confirmation first. Any other type does nothing.
      */
     @Override
-    public void onItemClick(int v, int position) {
-        switch (v) {
+    public void onItemClick(int type, int position) {
+        switch (type) {
             case 0:
                 showListPreference(position);
                 break;
@@ -159,7 +159,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
                 doSetting(position, item.toggle ? 1 + "" : 0 + "");
                 break;
             case 4:
-                doWhat(mDatas.get(position).cmd);
+                runCommand(mDatas.get(position).cmd);
                 break;
             case 5:
                 showTipDialog(position);
@@ -326,7 +326,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
         new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setNegativeButton(getString(R.string.dialog_cancel), null).setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                doWhat(cmd);
+                runCommand(cmd);
             }
         }).create().show();
     }
@@ -334,7 +334,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
     /**
      * Runs a command that has no simple value. An unrecognised cmd does nothing.
      */
-    private void doWhat(String cmd) {
+    private void runCommand(String cmd) {
         if (TextUtils.equals(cmd, "3011")) {
             mProgressDialog.show();
             driveRecorder.reSetCamera(new ISCameraCallBack<SCResponse>() {

@@ -138,10 +138,10 @@ public class LocalMediaPreViewActivity extends AppCompatActivity implements View
                         uriList.add(mediaInfo.getFileUri());
                         MediaStorage.INSTANCE.deleteMediaFile2(LocalMediaPreViewActivity.this,uriList, new Function1<Boolean,Unit>() {
                             @Override
-                            public Unit invoke(Boolean aBoolean) {
+                            public Unit invoke(Boolean success) {
                                 // The list, GPS file and title change only when MediaStorage
                                 // reports true. False leaves everything as it was.
-                                if (aBoolean) {
+                                if (success) {
                                     FileUtils.delete(MStartDv.getGpsPath(mediaInfo.getFpath()));
                                     mDatas.remove(mCurrentPosition);
                                     mAdapter.notifyDataSetChanged();

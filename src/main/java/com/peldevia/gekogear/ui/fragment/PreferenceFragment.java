@@ -52,7 +52,7 @@ public class PreferenceFragment extends SBaseFragment {
             if (DriveApp.SDCardFreeSpaceNum > 1) {
                 DriveRecorder.getInstance().changeCameraModel(DriveRecorder.CAMERA_MODEL_RECORD, new ISCameraCallBack<SCResponse>() {
                     @Override
-                    public void callBack(int tag, SCResponse obj) {
+                    public void callBack(int code, SCResponse response) {
                         MLog.log("关于界面可见,改变相机模式");
                         DriveRecorder.getInstance().take(true, null);
                     }
