@@ -38,7 +38,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class LocalMediaPreViewActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, LocalMediaView {
 
-    public static final String EXTRA_CURRENT_POSITOIN = "extra_current_positoin";
+    public static final String EXTRA_CURRENT_POSITION = "extra_current_positoin";
 
     public static final String EXTRA_MEDIA_TYPE = "extra_media_type";
 
@@ -68,7 +68,7 @@ public class LocalMediaPreViewActivity extends AppCompatActivity implements View
         DisplayUtils.setStatusBar(this, getResources().getColor(R.color.title_bar_background));
 
         // Both extras default to 0 when missing.
-        mCurrentPosition = getIntent().getIntExtra(EXTRA_CURRENT_POSITOIN, 0);
+        mCurrentPosition = getIntent().getIntExtra(EXTRA_CURRENT_POSITION, 0);
         mMediaType = getIntent().getIntExtra(EXTRA_MEDIA_TYPE, 0);
 
         mUnbinder = ButterKnife.bind(this);

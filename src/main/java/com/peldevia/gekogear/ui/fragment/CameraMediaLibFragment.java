@@ -56,7 +56,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
      * Bundle key for the file type passed to newInstance. onCreate reads it into mDataType, and 0
      * is used when no arguments were set.
      */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TYPE = "param1";
 
     /**
      * FileBean types. callBack picks one from each file name's suffix.
@@ -103,7 +103,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
     public static CameraMediaLibFragment newInstance(int type) {
         CameraMediaLibFragment fragment = new CameraMediaLibFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, type);
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,7 +112,7 @@ public class CameraMediaLibFragment extends Fragment implements SwipeRefreshLayo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mDataType = getArguments().getInt(ARG_PARAM1);
+            mDataType = getArguments().getInt(ARG_TYPE);
         }
     }
 

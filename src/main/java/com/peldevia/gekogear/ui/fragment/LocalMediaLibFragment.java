@@ -349,7 +349,7 @@ public class LocalMediaLibFragment extends Fragment implements IActionClickCallB
             if(actionId == 0) {
                 Intent intent = new Intent(getContext(), LocalMediaPreViewActivity.class);
                 // The preview gets only the index and the media type, not the list itself.
-                intent.putExtra(LocalMediaPreViewActivity.EXTRA_CURRENT_POSITOIN, position);
+                intent.putExtra(LocalMediaPreViewActivity.EXTRA_CURRENT_POSITION, position);
                 intent.putExtra(EXTRA_MEDIA_TYPE, mMediaType);
                 startActivity(intent);
             }

@@ -151,7 +151,7 @@ public class LocalMediaPreViewActivityTest {
     private static LocalMediaPreViewActivity open(int type, int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalMediaPreViewActivity.class)
                 .putExtra(LocalMediaPreViewActivity.EXTRA_MEDIA_TYPE, type)
-                .putExtra(LocalMediaPreViewActivity.EXTRA_CURRENT_POSITOIN, position);
+                .putExtra(LocalMediaPreViewActivity.EXTRA_CURRENT_POSITION, position);
         return Robolectric.buildActivity(LocalMediaPreViewActivity.class, intent).setup().get();
     }
 
