@@ -77,12 +77,12 @@ class IosStyleTabLayoutView @JvmOverloads constructor(
     private fun getItemView(index: Int): TextView {
         val textView = TextView(context)
         // The tab at index 0 gets the ITEM_LEFT shape and the last title's tab the ITEM_RIGHT one.
-        val drawable = when (index) {
+        val type = when (index) {
             0 -> ITEM_LEFT
             title!!.size - 1 -> ITEM_RIGHT
             else -> ITEM_MID
         }
-        textView.background = createItemBackground(drawable)
+        textView.background = createItemBackground(type)
         return textView
     }
 

@@ -130,8 +130,8 @@ public class FirmwareActivity extends AppCompatActivity implements IActionClickC
 
 
     @Override
-    public void onActionClick(int pos, int type, Object... objects) {
-        FirmwareModel firmwareModel = mDatas.get(type);
+    public void onActionClick(int action, int position, Object... args) {
+        FirmwareModel firmwareModel = mDatas.get(position);
         if (firmwareModel != null)
         {
             boolean fileExists = FirmwareUpdateHelper.firmwareFileExists(this,

@@ -178,9 +178,9 @@ public class MediaFragment extends Fragment {
 
 
 
-    private void selectTabItem(int layoutId) {
+    private void selectTabItem(int position) {
 
-        mViewPager.setCurrentItem(layoutId);
+        mViewPager.setCurrentItem(position);
     }
 
     /**
