@@ -372,8 +372,8 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
             wifiSettingDialog.setNegativeButton(getString(R.string.dialog_cancel), null).setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String ssid = wifiSettingDialog.getD1();
-                    String pws = wifiSettingDialog.getD2();
+                    String ssid = wifiSettingDialog.getSsid();
+                    String pws = wifiSettingDialog.getPassword();
                     // Both fields must be filled and the password must be at least 8 characters
                     // before anything is sent. A successful change is confirmed only when the
                     // state code is 0; no toast is shown on failure.
@@ -404,7 +404,7 @@ public class CamSettingsActivity extends BaseActivity implements JFSettingAdapte
             carNumSettingDialog.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String carNum = carNumSettingDialog.getD1();
+                    String carNum = carNumSettingDialog.getCarNum();
                     // An empty car number is rejected locally and is never sent to the camera.
                     if (TextUtils.isEmpty(carNum)) {
                         ToastTool.showShort(CamSettingsActivity.this, getString(R.string.tip_setting_carnum_empty));

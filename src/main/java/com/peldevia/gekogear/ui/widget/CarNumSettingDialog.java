@@ -8,19 +8,19 @@ import android.widget.EditText;
 import com.peldevia.gekogear.R;
 
 /**
- * Asks for the licence plate the camera stamps on its videos; getD1 reads it after input.
+ * Asks for the licence plate the camera stamps on its videos; getCarNum reads it after input.
  */
 public class CarNumSettingDialog extends AlertDialog.Builder {
-    private EditText d1;
+    private EditText mCarNum;
 
     public CarNumSettingDialog(Context context) {
         super(context);
         View carNumSettingDialog = View.inflate(context, R.layout.carnum_setting, null);
-        d1 = (EditText) carNumSettingDialog.findViewById(R.id.d1);
+        mCarNum = (EditText) carNumSettingDialog.findViewById(R.id.d1);
         setView(carNumSettingDialog);
     }
 
-    public String getD1() {
-        return d1.getText().toString();
+    public String getCarNum() {
+        return mCarNum.getText().toString();
     }
 }

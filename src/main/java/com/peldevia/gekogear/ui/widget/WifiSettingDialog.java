@@ -17,21 +17,21 @@ public class WifiSettingDialog extends AlertDialog.Builder{
      * Fields are looked up once. The getters read the current text, so call them after input, for
      * example from a button handler. They return "" when a field is missing.
      */
-    private EditText d1;
-    private EditText d2;
+    private EditText mSsid;
+    private EditText mPassword;
 
     public WifiSettingDialog(Context context) {
         super(context);
         View  wifiSettingDialog = View.inflate (context, R.layout.wifi_setting, null);
-        d1 = ((EditText) wifiSettingDialog.findViewById(R.id.d1));
-        d2 = ((EditText) wifiSettingDialog.findViewById(R.id.d2));
+        mSsid = ((EditText) wifiSettingDialog.findViewById(R.id.d1));
+        mPassword = ((EditText) wifiSettingDialog.findViewById(R.id.d2));
         setView(wifiSettingDialog);
     }
-    public String getD1() {
-        return d1 == null ? "" : d1.getText().toString();
+    public String getSsid() {
+        return mSsid == null ? "" : mSsid.getText().toString();
     }
 
-    public String getD2() {
-        return d2 == null ? "" : d2.getText().toString();
+    public String getPassword() {
+        return mPassword == null ? "" : mPassword.getText().toString();
     }
 }
