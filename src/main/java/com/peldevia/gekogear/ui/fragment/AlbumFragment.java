@@ -315,8 +315,8 @@ public class AlbumFragment extends SBaseFragment {
                 if (fragment instanceof MediaFragment) {
                     // A camera fragment whose type is neither 1 nor -1 is replaced by a fresh
                     // type-1 instance under the same tag.
-                    if (((MediaFragment) fragment).getTypeCamera() != 1) {
-                        if (((MediaFragment) fragment).getTypeCamera() != -1) {
+                    if (((MediaFragment) fragment).getType() != 1) {
+                        if (((MediaFragment) fragment).getType() != -1) {
                             getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                             if (mFragments != null && mFragments.size() >= 2) {
                                 mFragments.remove(1);

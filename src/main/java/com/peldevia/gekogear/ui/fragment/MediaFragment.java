@@ -56,7 +56,7 @@ public class MediaFragment extends Fragment {
      */
     private int currentCameraType = -1;
 
-    public int getTypeCamera() {
+    public int getType() {
         return mType;
     }
 

@@ -23,7 +23,7 @@ public class ScollerPlayer extends SurfaceView {
      * Index of the current view, kept in 0–3 by onFling. The setter does not check the range.
      */
     private int currentViewLinkType = 2;    // 默认选中下标2
-    private PlayerTouchListener sStreamPlayerTouchListener; // 触摸播放窗口监听事件
+    private PlayerTouchListener mPlayerTouchListener; // 触摸播放窗口监听事件
     private ImageView imageView;
     /**
      * While true, flings change nothing and are reported unhandled.
@@ -35,7 +35,7 @@ public class ScollerPlayer extends SurfaceView {
     }
 
     public void setPlayerTouchListener(PlayerTouchListener streamPlayerTouchListener) {
-        sStreamPlayerTouchListener = streamPlayerTouchListener;
+        mPlayerTouchListener = streamPlayerTouchListener;
     }
 
     public ScollerPlayer(Context context, AttributeSet attrs) {
@@ -117,8 +117,8 @@ public class ScollerPlayer extends SurfaceView {
                             break;
                     }
                     // The fling is reported handled only when a listener receives it.
-                    if (sStreamPlayerTouchListener != null) {
-                        sStreamPlayerTouchListener.touchToLeft(currentViewLinkType);
+                    if (mPlayerTouchListener != null) {
+                        mPlayerTouchListener.touchToLeft(currentViewLinkType);
                         return true;
                     }
                 } else {
