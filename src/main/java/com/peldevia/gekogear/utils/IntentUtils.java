@@ -14,7 +14,7 @@ import java.io.File;
 public class IntentUtils {
     public static void share(Context context, int type, String path) {
         Uri data;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileProvider.getUriForFile(
                     context,
                     "cn.renvofen.acumen.fileProvider",
@@ -35,7 +35,7 @@ public class IntentUtils {
             File file = new File(path);
 
             Intent videos = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uriForFile = FileProvider.getUriForFile(context,
                         "com.peldevia.gekogear.fileProvider",
                         file);
@@ -58,7 +58,7 @@ public class IntentUtils {
 
     public static void imgDetails(Context context, String path) {
         Intent photo = new Intent(context, PhotoViewActivity.class);
-        photo.putExtra("EXTRA_PATH", path);
+        photo.putExtra(PhotoViewActivity.EXTRA_PATH, path);
         context.startActivity(photo);
     }
 }

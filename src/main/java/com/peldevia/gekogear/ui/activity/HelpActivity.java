@@ -65,7 +65,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_change).setOnClickListener(this);
 
-        mPhotoView.setMinimumScaleType(3);
+        mPhotoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
 
         // Any language other than the zh forms and th falls back to "en".
         String locale = Locale.getDefault().getLanguage();

@@ -87,8 +87,8 @@ public class AlbumFragment extends SBaseFragment {
         try {
 
             // MediaFragment type 2 is the local page and type 1 the camera page.
-            mFragments.put(0, MediaFragment.newInstance(2));
-            mFragments.put(1, MediaFragment.newInstance(1));
+            mFragments.put(0, MediaFragment.newInstance(MediaFragment.TYPE_LOCAL));
+            mFragments.put(1, MediaFragment.newInstance(MediaFragment.TYPE_CAMERA));
 
             mCameraSwitchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -315,12 +315,12 @@ public class AlbumFragment extends SBaseFragment {
                 if (fragment instanceof MediaFragment) {
                     // A camera fragment whose type is neither 1 nor -1 is replaced by a fresh
                     // type-1 instance under the same tag.
-                    if (((MediaFragment) fragment).getType() != 1) {
+                    if (((MediaFragment) fragment).getType() != MediaFragment.TYPE_CAMERA) {
                         if (((MediaFragment) fragment).getType() != -1) {
                             getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                             if (mFragments != null && mFragments.size() >= 2) {
                                 mFragments.remove(1);
-                                mFragments.put(1, MediaFragment.newInstance(1));
+                                mFragments.put(1, MediaFragment.newInstance(MediaFragment.TYPE_CAMERA));
                             }
                             getChildFragmentManager().beginTransaction().add(R.id.container, mFragments.get(1), "camera").commitAllowingStateLoss();
                         }
@@ -371,7 +371,7 @@ public class AlbumFragment extends SBaseFragment {
                 }
                 if (mFragments != null && mFragments.size() >= 2) {
                     mFragments.remove(1);
-                    mFragments.put(1, MediaFragment.newInstance(1));
+                    mFragments.put(1, MediaFragment.newInstance(MediaFragment.TYPE_CAMERA));
                 }
                 // Adds a new camera MediaFragment, so the camera page reloads from scratch after a
                 // reconnect.

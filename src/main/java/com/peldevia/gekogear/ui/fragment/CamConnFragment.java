@@ -227,17 +227,17 @@ public class CamConnFragment extends Fragment {
     private boolean checkCameraConnec() {
         if (SCamera.isMStartDv(getContext())) {
             Intent intent = new Intent(requireContext(), MstartPreviewActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", MstartPreviewActivity.DV_TYPE_M_START);
             startActivity(intent);
             return false;
         } else if (SCamera.isMStart8629Dv(getContext())) {
             Intent intent = new Intent(requireContext(), MstartPreviewActivity.class);
-            intent.putExtra("type", 3);
+            intent.putExtra("type", MstartPreviewActivity.DV_TYPE_M_START_8629);
             startActivity(intent);
             return false;
         } else if (SCamera.isQZDv(getContext())) {
             Intent intent = new Intent(requireContext(), MstartPreviewActivity.class);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", MstartPreviewActivity.DV_TYPE_QZ);
             startActivity(intent);
             return false;
         }

@@ -2,6 +2,7 @@ package com.peldevia.gekogear.ui.fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -216,7 +217,7 @@ public class CamFragment extends SBaseFragment implements ICamFrgPresenter {
         dig.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
+                Intent i = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 // The Wi-Fi picker is started in a new task.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);

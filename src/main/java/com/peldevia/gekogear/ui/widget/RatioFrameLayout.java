@@ -13,8 +13,7 @@ import com.peldevia.gekogear.R;
 
 public class RatioFrameLayout extends FrameLayout {
     /**
-     * Attributes are read by position, so index 0 must be the base mode and index 1 the ratio in
-     * the RatioFrameLayout styleable order.
+     * The values of the relative attribute's width and height enums.
      */
     public static final int RELATIVE_WIDTH = 0; // 以宽度为基本
     public static final int RELATIVE_HEIGHT = 1; // 以高度为基本
@@ -26,8 +25,8 @@ public class RatioFrameLayout extends FrameLayout {
         // 把xml中对应的样式属性取出来
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
                 R.styleable.RatioFrameLayout);
-        mRelative = styledAttrs.getInt(0, RELATIVE_WIDTH);
-        mShowRatio = styledAttrs.getFloat(1, 0);
+        mRelative = styledAttrs.getInt(R.styleable.RatioFrameLayout_relative, RELATIVE_WIDTH);
+        mShowRatio = styledAttrs.getFloat(R.styleable.RatioFrameLayout_showRatio, 0);
         styledAttrs.recycle();
     }
 
