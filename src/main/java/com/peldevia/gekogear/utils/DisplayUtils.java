@@ -54,7 +54,7 @@ public class DisplayUtils {
     {
 
         // Uses alpha 0 here, unlike the 0x50 in the pre-M branch above.
-        com.jaeger.library.StatusBarUtil.setColor(activity, color, 0);
+        StatusBarUtil.setColor(activity, color, 0);
     }
 
 

@@ -139,7 +139,7 @@ public class StrUtils {
     long time = 0;
     try {
       SimpleDateFormat sdf = new SimpleDateFormat(format);
-      time = sdf.parse(value.toString()).getTime();
+      time = sdf.parse(value).getTime();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -32,7 +32,7 @@ public class UserGuideActivity extends BaseActivity {
             fileName = "V1UserManual.pdf";
         }
 
-        WebView webView = (WebView)findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         WebSettings ws = webView.getSettings();
         // The bundled viewer page is loaded from a file URL. Its script needs these settings to
         // read the PDF named in the pdf query parameter.

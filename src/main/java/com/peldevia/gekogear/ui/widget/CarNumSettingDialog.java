@@ -16,7 +16,7 @@ public class CarNumSettingDialog extends AlertDialog.Builder {
     public CarNumSettingDialog(Context context) {
         super(context);
         View carNumSettingDialog = View.inflate(context, R.layout.carnum_setting, null);
-        mCarNum = (EditText) carNumSettingDialog.findViewById(R.id.d1);
+        mCarNum = carNumSettingDialog.findViewById(R.id.d1);
         setView(carNumSettingDialog);
     }
 

@@ -23,8 +23,8 @@ public class WifiSettingDialog extends AlertDialog.Builder{
     public WifiSettingDialog(Context context) {
         super(context);
         View  wifiSettingDialog = View.inflate (context, R.layout.wifi_setting, null);
-        mSsid = ((EditText) wifiSettingDialog.findViewById(R.id.d1));
-        mPassword = ((EditText) wifiSettingDialog.findViewById(R.id.d2));
+        mSsid = wifiSettingDialog.findViewById(R.id.d1);
+        mPassword = wifiSettingDialog.findViewById(R.id.d2);
         setView(wifiSettingDialog);
     }
     public String getSsid() {
