@@ -27,8 +27,7 @@ public class CamFrgPresenter extends BasePresenter {
             @Override
             public void onBackStackChanged() {
                 if (mIPresenter != null) {
-                    int backStackEntryCount = mManager.getBackStackEntryCount();
-                    mIPresenter.onFrgCountChange(backStackEntryCount);
+                    mIPresenter.onFrgCountChange(mManager.getBackStackEntryCount());
                 }
             }
         });

@@ -41,8 +41,7 @@ public class MainPresenter implements NetWorkConnHelper.OnNetWorkConnListener {
      */
     public void checkFirmwareUpdate() {
         // Skipped while connected to the camera.
-        boolean connection = SCamera.isConnection(mContext);
-        if (connection) {
+        if (SCamera.isConnection(mContext)) {
             // 相机连接情况下不请求
             return;
         }

@@ -14,11 +14,9 @@ public class DateUtils {
     public static String getDate(long milSecond){
         // Formats in the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        String date = format.format(milSecond);
-        return date;
+        return format.format(milSecond);
     }
     public static String getUTCTimeStr() {
-        StringBuffer UTCTimeBuffer = new StringBuffer();
         Calendar cal = Calendar.getInstance();
         // The instant's epoch seconds are the same in every time zone, so no offset is applied.
 

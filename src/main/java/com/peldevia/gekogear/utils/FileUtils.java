@@ -130,8 +130,7 @@ public class FileUtils {
         long blockSize  =  statFs.getBlockSize();
         long freeBlocks  =  statFs.getAvailableBlocks();
         // Multiplied as long: 4096 × 1,000,000 blocks = 4,096,000,000, beyond int range.
-        long freeSpace  =  blockSize  *  freeBlocks;
-        return freeSpace;
+        return blockSize  *  freeBlocks;
     }
 
     public static void delete(String path) {
@@ -162,8 +161,7 @@ public class FileUtils {
                         .downloadOnly(100, 100);
         try {
             File cacheFile = futureTarget.get();//这一步必须要在子线程中进行
-            String albumArtPath = cacheFile.getAbsolutePath();
-            return albumArtPath;
+            return cacheFile.getAbsolutePath();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

@@ -14,8 +14,7 @@ public class MLog {
         // isDebug is a constant false, so nothing is logged.
         if (isDebug) {
             if (log != null) {
-                String TAG = "XXXXXXXXXXLOG";
-                Log.d(TAG, " > " + log.toString());
+                Log.d("XXXXXXXXXXLOG", " > " + log.toString());
             } else {
                 Log.d("XXXXXXXXXXLOG", " > " + "NULL");
             }

@@ -74,9 +74,8 @@ public class OKHttpRequest {
     JSONObject Json = MapConfig.getOBJ(mGPSModel, mContext, PostIMEI, BeginUgpsTime);
     RequestBody body = RequestBody.create(JSON, Json.toString());
     Log.d("452412112121", "PlayRec2Server:  -------------------   获取到body   " + Url);
-    Request.Builder RequestBuilder = new Request.Builder();
     Request request =
-        RequestBuilder.url(Url).post(body).addHeader("X-GPS-secret", licence).build();
+        new Request.Builder().url(Url).post(body).addHeader("X-GPS-secret", licence).build();
     try {
       Response response = client.newCall(request).execute();
 

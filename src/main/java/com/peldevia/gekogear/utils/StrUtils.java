@@ -45,8 +45,7 @@ public class StrUtils {
       DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
       // times is in seconds and is converted to milliseconds. It is formatted in the default time
       // zone.
-      String ts = format.format(times * 1000);
-      result = ts;
+      result = format.format(times * 1000);
     } catch (Exception e) {
       e.printStackTrace();
       result = "2016-10-24";
@@ -56,14 +55,12 @@ public class StrUtils {
 
   public static String formatTime(long time) {
     DateFormat format = new SimpleDateFormat("yyyy-MMdd-HHmmss");
-    String ts = format.format(time);
-    return ts;
+    return format.format(time);
   }
 
   public static String formatTime(long time, String format0) {
     DateFormat format = new SimpleDateFormat(format0);
-    String ts = format.format(time);
-    return ts;
+    return format.format(time);
   }
 
   /**
@@ -97,8 +94,7 @@ public class StrUtils {
         s = 0;
       }
     }
-    String newss = String.format("%02d:%02d:%02d", h, m, s);
-    return newss;
+    return String.format("%02d:%02d:%02d", h, m, s);
   }
 
   public static String getUTF8String(String value) {

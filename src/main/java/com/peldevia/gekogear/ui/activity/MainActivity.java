@@ -225,8 +225,7 @@ public class MainActivity extends AppCompatActivity implements CustomTabWidget.O
         // Exit needs two presses within 2000 ms. A press at t shows the tip; one at t+1500 exits;
         // one at t+2500 shows the tip again. The first press always shows the tip because
         // mOldExitTime starts at 0.
-        long l = System.currentTimeMillis();
-        long leftTime = l - mOldExitTime;
+        long leftTime = System.currentTimeMillis() - mOldExitTime;
         if (leftTime > 0 && leftTime < 2000) {
             super.onBackPressed();
         } else {

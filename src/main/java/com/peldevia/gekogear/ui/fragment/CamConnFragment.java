@@ -51,8 +51,6 @@ public class CamConnFragment extends Fragment {
 
     boolean IsShowTips;
 
-    Unbinder unbinder;
-
     TextView mTvNettip;
 
     private FirmwareUpdateHelper mFirmwareUpdateHelper;
@@ -248,8 +246,7 @@ public class CamConnFragment extends Fragment {
         dig.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                startActivity(i);
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         dig.setNegativeButton(getString(R.string.dialog_cancel), null);

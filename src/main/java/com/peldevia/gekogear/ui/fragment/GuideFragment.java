@@ -43,8 +43,7 @@ public class GuideFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.frg_guide, container, false);
-        return root;
+        return inflater.inflate(R.layout.frg_guide, container, false);
     }
 
     @Override
