@@ -1,7 +1,7 @@
 /*
  * Stand-in for StatusBarUtil (com.jaeger.library), which no package registry used by this build serves.
- * Written from its callers (utils/DisplayUtils.java, and the app's own utils.StatusBarUtil): colours the
- * window's status bar with the colour darkened by the given alpha (0 keeps the colour, 255 gives black).
+ * Written from its caller (utils/DisplayUtils.java): colours the window's status bar with the colour darkened
+ * by the given alpha (0 keeps the colour, 255 gives black).
  */
 package com.jaeger.library;
 
