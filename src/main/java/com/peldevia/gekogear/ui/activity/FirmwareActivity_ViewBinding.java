@@ -18,7 +18,7 @@ import com.peldevia.gekogear.R;
 public class FirmwareActivity_ViewBinding implements Unbinder {
   private FirmwareActivity target;
 
-  private View view7f08008d;
+  private View backClickView;
 
   @UiThread
   public FirmwareActivity_ViewBinding(FirmwareActivity target) {
@@ -33,7 +33,7 @@ public class FirmwareActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'mRecyclerView'", RecyclerView.class);
     target.mEmptyView = Utils.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onClick'");
-    view7f08008d = view;
+    backClickView = view;
     // The debouncing listener keeps a fast double tap from calling onBackPressed twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class FirmwareActivity_ViewBinding implements Unbinder {
     target.mEmptyView = null;
 
     // Removing the listener drops its reference back to the activity.
-    view7f08008d.setOnClickListener(null);
-    view7f08008d = null;
+    backClickView.setOnClickListener(null);
+    backClickView = null;
   }
 }

@@ -15,9 +15,9 @@ import com.peldevia.gekogear.R;
 public class CamFragment_ViewBinding implements Unbinder {
   private CamFragment target;
 
-  private View view2131230861;
+  private View backClickView;
 
-  private View view2131230878;
+  private View settingClickView;
 
   public CamFragment_ViewBinding(final CamFragment target, View source) {
     this.target = target;
@@ -25,7 +25,7 @@ public class CamFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'mBackView' and method 'onClick'");
     target.mBackView = view;
-    view2131230861 = view;
+    backClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -34,7 +34,7 @@ public class CamFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_setting, "field 'mSettingView' and method 'onClick'");
     target.mSettingView = view;
-    view2131230878 = view;
+    settingClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -55,9 +55,9 @@ public class CamFragment_ViewBinding implements Unbinder {
 
     // Removing the listeners stops these views from holding the fragment through the anonymous
     // click handlers.
-    view2131230861.setOnClickListener(null);
-    view2131230861 = null;
-    view2131230878.setOnClickListener(null);
-    view2131230878 = null;
+    backClickView.setOnClickListener(null);
+    backClickView = null;
+    settingClickView.setOnClickListener(null);
+    settingClickView = null;
   }
 }

@@ -18,7 +18,7 @@ import com.peldevia.gekogear.R;
 public class GuideFragment_ViewBinding implements Unbinder {
   private GuideFragment target;
 
-  private View view2131230771;
+  private View nextClickView;
 
   public GuideFragment_ViewBinding(final GuideFragment target, View source) {
     this.target = target;
@@ -30,7 +30,7 @@ public class GuideFragment_ViewBinding implements Unbinder {
     // The same found view fills the Button field and carries the click listener. castView checks
     // that it really is a Button.
     target.mBtnNext = Utils.castView(view, R.id.btn_next, "field 'mBtnNext'", Button.class);
-    view2131230771 = view;
+    nextClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class GuideFragment_ViewBinding implements Unbinder {
 
     // Removed on unbind so the button no longer calls into the fragment. The fields are nulled
     // first.
-    view2131230771.setOnClickListener(null);
-    view2131230771 = null;
+    nextClickView.setOnClickListener(null);
+    nextClickView = null;
   }
 }
