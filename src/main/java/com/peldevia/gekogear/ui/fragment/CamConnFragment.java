@@ -51,8 +51,6 @@ public class CamConnFragment extends Fragment {
 
     boolean IsShowTips;
 
-    Unbinder unbinder;
-
     TextView mTvNettip;
 
     private FirmwareUpdateHelper mFirmwareUpdateHelper;
@@ -227,17 +225,17 @@ public class CamConnFragment extends Fragment {
     private boolean checkCameraConnec() {
         if (SCamera.isMStartDv(getContext())) {
             Intent intent = new Intent(requireContext(), MstartPreviewActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", MstartPreviewActivity.DV_TYPE_M_START);
             startActivity(intent);
             return false;
         } else if (SCamera.isMStart8629Dv(getContext())) {
             Intent intent = new Intent(requireContext(), MstartPreviewActivity.class);
-            intent.putExtra("type", 3);
+            intent.putExtra("type", MstartPreviewActivity.DV_TYPE_M_START_8629);
             startActivity(intent);
             return false;
         } else if (SCamera.isQZDv(getContext())) {
             Intent intent = new Intent(requireContext(), MstartPreviewActivity.class);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", MstartPreviewActivity.DV_TYPE_QZ);
             startActivity(intent);
             return false;
         }
@@ -248,8 +246,7 @@ public class CamConnFragment extends Fragment {
         dig.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                startActivity(i);
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
         dig.setNegativeButton(getString(R.string.dialog_cancel), null);

@@ -56,7 +56,7 @@ public class MediaFragment extends Fragment {
      */
     private int currentCameraType = -1;
 
-    public int getTypeCamera() {
+    public int getType() {
         return mType;
     }
 
@@ -178,9 +178,9 @@ public class MediaFragment extends Fragment {
 
 
 
-    private void selectTabItem(int layoutId) {
+    private void selectTabItem(int position) {
 
-        mViewPager.setCurrentItem(layoutId);
+        mViewPager.setCurrentItem(position);
     }
 
     /**
