@@ -36,7 +36,7 @@ class GpsTrackTest {
             assertEquals(41f, Speed)
         }
 
-        val nmea = GPSInfoParser(File(video.replace(".MOV", ".NMEA"))).getGspsInfos()
+        val nmea = GPSInfoParser(File(video.replace(".MOV", ".NMEA"))).getGpsInfos()
         assertEquals(10, nmea.size)
         with(nmea[1]) {
             assertArrayEquals(intArrayOf(2024, 5, 20, 8, 30, 1), intArrayOf(Year, Month, Day, Hour, Minute, Second))

@@ -11,7 +11,7 @@ import kotlin.math.truncate
 class GPSInfoParser(private val file: File) {
 
     @Throws(FileNotFoundException::class)
-    fun getGspsInfos(): Array<GPSModel> {
+    fun getGpsInfos(): Array<GPSModel> {
         val list = ArrayList<GPSModel>()
         // Loads the whole file into memory; a missing file throws FileNotFoundException.
         file.readLines().forEach {

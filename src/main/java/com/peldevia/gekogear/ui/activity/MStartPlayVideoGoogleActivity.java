@@ -141,7 +141,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
             // itself, and a null result (or a file without fixes) skips all map setup.
             File gpsFile = MStartDv.Companion.hasGps(path);
             if (gpsFile.exists()) {
-                gpsModel = new GPSInfoParser(gpsFile).getGspsInfos();
+                gpsModel = new GPSInfoParser(gpsFile).getGpsInfos();
                 if (gpsModel.length > 0)
                     initGPS(savedInstanceState);
             } else {

@@ -176,7 +176,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
             final File gpsFile = MStartDv.Companion.hasGps(path);
             if (gpsFile.exists()) {
                 GPSInfoParser parser = new GPSInfoParser(gpsFile);
-                gpsModel = parser.getGspsInfos();
+                gpsModel = parser.getGpsInfos();
                 if (gpsModel.length > 0)
                     initGPS(savedInstanceState);
             } else {
