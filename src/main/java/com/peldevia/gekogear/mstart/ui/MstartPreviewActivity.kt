@@ -100,7 +100,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
 
         })
 
-        previewSourceChangeView.chnageEvent = {
+        previewSourceChangeView.changeEvent = {
             dv.setPreviewSource(it)
         }
 

@@ -11,7 +11,7 @@ import com.peldevia.gekogear.utils.MLog
 class PreviewSourceChangeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : View(context, attrs, defStyleAttr) {
 
-    var chnageEvent: ((Int) -> Unit)? = null
+    var changeEvent: ((Int) -> Unit)? = null
     var iconImageView: ImageView? = null
 
     private var downX = 0F
@@ -50,7 +50,7 @@ class PreviewSourceChangeView @JvmOverloads constructor(context: Context, attrs:
                     iconImageView?.removeCallbacks(hideRunnable)
                     iconImageView?.postDelayed(hideRunnable, 500)
 
-                    chnageEvent?.invoke(previewIndex % 2)
+                    changeEvent?.invoke(previewIndex % 2)
                     lastChangeTime = System.currentTimeMillis()
                     previewIndex = 0
                 }
