@@ -169,7 +169,7 @@ class MStart8629Dv private constructor() : BaseDv() {
         // recording is stopped with a further 500 ms wait before the property is written.
         getScope().launch {
             //设置模式，进入setting
-            _seMode(Mode.Setting, true)
+            changeModeValue(Mode.Setting, true)
             delay(500)
             val status = netWorkObject.request("${GET_ACTION_URL}property=Camera.Preview.MJPEG.status.record").await()
             if (status.contains("Recording")) {
@@ -208,7 +208,7 @@ class MStart8629Dv private constructor() : BaseDv() {
     override fun getAllProperty(): LiveData<ResultX<List<Preference>>> {
         val liveData = MutableLiveData<ResultX<List<Preference>>>()
         getScope().launch {
-            _seMode(Mode.Setting, true)
+            changeModeValue(Mode.Setting, true)
             val list = withContext(Dispatchers.IO) {
                 // The current values are fetched before the menu XML, because the converter reads
                 // them while building each preference.
@@ -502,7 +502,7 @@ class MStart8629Dv private constructor() : BaseDv() {
      * lastMode is recorded only after a successful enter. An exit never clears it, even when it
      * succeeds.
      */
-    private suspend fun _seMode(mode: String, enter: Boolean): Boolean {
+    private suspend fun changeModeValue(mode: String, enter: Boolean): Boolean {
         val valueS = if (enter) "enter" else "exit"
         val url = "${SET_ACTION_URL}property=${mode}&value=${valueS}"
         val result = netWorkObject.request(url).await()
@@ -517,11 +517,11 @@ class MStart8629Dv private constructor() : BaseDv() {
         getScope().launch {
             // A failed request is retried once after one second. ModeChangeEvent is sent only on
             // success, so two failures send no event.
-            var ok = _seMode(mode, enter)
+            var ok = changeModeValue(mode, enter)
             println("==changeMode:1:${ok}")
             if (!ok) {
                 delay(1000)
-                ok = _seMode(mode, enter)
+                ok = changeModeValue(mode, enter)
                 println("==changeMode:2:${ok}")
             }
             if (ok) {
@@ -536,9 +536,9 @@ class MStart8629Dv private constructor() : BaseDv() {
         // on and recording is started unless the status already reports Recording. The keep-alive
         // starts last.
         getScope().launch {
-            _seMode(Mode.Setting, false)
+            changeModeValue(Mode.Setting, false)
 
-            _seMode(Mode.Playback, false)
+            changeModeValue(Mode.Playback, false)
 
             netWorkObject.request("${SET_ACTION_URL}property=StreamStatus&value=ON").await()
             val status = netWorkObject.request("${GET_ACTION_URL}property=Camera.Preview.MJPEG.status.record").await()
