@@ -414,7 +414,7 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
                     notifyEvent(CameraAction(statusValue == 1))
                 }
                 5004 ->{
-                    notifyEvent(CameraAction1(statusValue == 1))
+                    notifyEvent(AhdCameraAction(statusValue == 1))
                 }
             }
         }

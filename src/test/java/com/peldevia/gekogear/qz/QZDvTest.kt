@@ -57,7 +57,7 @@ class QZDvTest : CameraTest("qz", "192.168.10.1") {
         }
     }
 
-    /** The success of the first CameraAction / CameraAction1 (classes internal to the app's module). */
+    /** The success of the first CameraAction / AhdCameraAction (classes internal to the app's module). */
     private fun cameraEvent(name: String) = waitFor { events.firstOrNull { it.javaClass.simpleName == name } }
             .let { it.javaClass.getMethod("getSuccess").invoke(it) as Boolean }
 
@@ -85,7 +85,7 @@ class QZDvTest : CameraTest("qz", "192.168.10.1") {
         dv.startPreview()
         connected(before + 1)
         camera.setAhdCamera(true, false)
-        assertFalse(cameraEvent("CameraAction1"))
+        assertFalse(cameraEvent("AhdCameraAction"))
         dv.stopHeartMsg()
     }
 

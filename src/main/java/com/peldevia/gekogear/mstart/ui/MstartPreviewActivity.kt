@@ -16,7 +16,7 @@ import com.peldevia.gekogear.mstart.dv.MStartDv
 import com.peldevia.gekogear.mstart.dv.RefreshLiveViewEvent
 import com.peldevia.gekogear.mstart8629.MStart8629Dv
 import com.peldevia.gekogear.qz.CameraAction
-import com.peldevia.gekogear.qz.CameraAction1
+import com.peldevia.gekogear.qz.AhdCameraAction
 import com.peldevia.gekogear.qz.LiveStreamPlayerEvent
 import com.peldevia.gekogear.qz.QZDv
 import com.peldevia.gekogear.qz.RecordAction
@@ -193,9 +193,9 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
                     }
                 }
             }
-            is CameraAction1 -> {
+            is AhdCameraAction -> {
                 if (!event.success) {
-                    // Same rule for CameraAction1, with "ch12" as the exempt channel.
+                    // Same rule for AhdCameraAction, with "ch12" as the exempt channel.
                     if (dv.channel != "ch12") {
                         dv.setPreviewSource(1)
                     }

@@ -5,4 +5,4 @@ import com.peldevia.gekogear.mstart.dv.BaseDv
 /**
  * Posted as a BaseDv event; success reports the outcome.
  */
-internal class CameraAction1(val success: Boolean) : BaseDv.Event()
+internal class AhdCameraAction(val success: Boolean) : BaseDv.Event()
