@@ -107,7 +107,7 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
                 playOrPause(false)
                 setControlViewDisplay(true)
                 seekBar.progress = 0
-                playerController.Completion()
+                playerController.onCompletion()
                 event?.onCompletion()
             }
 
