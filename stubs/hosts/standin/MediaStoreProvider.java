@@ -1,6 +1,6 @@
 /*
  * Stand-in for Android's MediaStore provider (authority "media"), which Robolectric does not have: the app's
- * local album (mstart8629/MediaRepository.kt) queries it and MediaStorage.deleteMediaFile2 asks it for a delete
+ * local album (mstart8629/MediaRepository.kt) queries it and MediaStorage.deleteMediaFilesByUri asks it for a delete
  * request. It indexes the files on external storage into an in-memory SQLite table at each query (as the
  * media scanner would), answers the Files / Images / Video tables with the caller's own selection (and the
  * thumbnail tables with no rows), opens a row's file (read only), deletes a row's file, and answers

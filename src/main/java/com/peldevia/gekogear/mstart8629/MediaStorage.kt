@@ -161,20 +161,20 @@ object MediaStorage {
 
     }
 
-    fun delete2MediaFileNotify(paths: Array<String>) {
-        println("123->  delete2MediaFileNotify=$paths" );
+    fun notifyMediaFilesDeleted(paths: Array<String>) {
+        println("123->  notifyMediaFilesDeleted=$paths" );
         notifyDeleteEvent(paths)
         scan(paths)
     }
 
     //delete media file which created by MediaStore
     @SuppressLint("NewApi")
-    fun deleteMediaFile2(activity: FragmentActivity, uris: List<Uri>, callback: (result: Boolean) -> Unit) {
+    fun deleteMediaFilesByUri(activity: FragmentActivity, uris: List<Uri>, callback: (result: Boolean) -> Unit) {
         GlobalScope.launch {
-            // remove2 commits a fragment and launches a system dialog, so it runs on the main
+            // requestDelete commits a fragment and launches a system dialog, so it runs on the main
             // thread; callback also runs there.
             withContext(Dispatchers.Main) {
-                val remove = remove2(activity, uris)
+                val remove = requestDelete(activity, uris)
                 callback(remove)
             }
         }
@@ -235,7 +235,7 @@ object MediaStorage {
     }
 
     @SuppressLint("NewApi")
-    suspend fun remove2(activity: FragmentActivity, uris: List<Uri>): Boolean {
+    suspend fun requestDelete(activity: FragmentActivity, uris: List<Uri>): Boolean {
         val fragmentManager = activity.supportFragmentManager
         val currentFragment = fragmentManager.findFragmentByTag("ActivityResultFragment_op")
         // Reuses the headless fragment by tag; commitNow attaches it before it has to start the

@@ -136,7 +136,7 @@ public class LocalMediaPreViewActivity extends AppCompatActivity implements View
                     // simply closes.
                     if(mediaInfo.getFileUri() != null){
                         uriList.add(mediaInfo.getFileUri());
-                        MediaStorage.INSTANCE.deleteMediaFile2(LocalMediaPreViewActivity.this,uriList, new Function1<Boolean,Unit>() {
+                        MediaStorage.INSTANCE.deleteMediaFilesByUri(LocalMediaPreViewActivity.this,uriList, new Function1<Boolean,Unit>() {
                             @Override
                             public Unit invoke(Boolean aBoolean) {
                                 // The list, GPS file and title change only when MediaStorage

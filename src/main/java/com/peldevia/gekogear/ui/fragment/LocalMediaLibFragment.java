@@ -237,7 +237,7 @@ public class LocalMediaLibFragment extends Fragment implements IActionClickCallB
                                 }
                             }
 
-                            MediaStorage.INSTANCE.deleteMediaFile2(requireActivity(), uriList,  new Function1<Boolean, Unit>() {
+                            MediaStorage.INSTANCE.deleteMediaFilesByUri(requireActivity(), uriList,  new Function1<Boolean, Unit>() {
                                 @Override public Unit invoke(Boolean success) {
                                     // On failure nothing is removed from the list and edit mode
                                     // stays on.
