@@ -582,7 +582,7 @@ class MStart8629Dv private constructor() : BaseDv() {
         }
 
         @JvmStatic
-        fun hasGps(path: String): File {
+        fun getGpsFile(path: String): File {
             return FileUtils.getGpsCacheFile(path)
         }
 

@@ -354,7 +354,7 @@ class MStartDv private constructor() : BaseDv() {
         }
 
         @JvmStatic
-        fun hasGps(path: String): File {
+        fun getGpsFile(path: String): File {
             return FileUtils.getGpsCacheFile(path)
         }
     }

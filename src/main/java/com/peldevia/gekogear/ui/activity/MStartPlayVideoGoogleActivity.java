@@ -139,7 +139,7 @@ public class MStartPlayVideoGoogleActivity extends AppCompatActivity {
             }
             // A separate GPS file is preferred. Otherwise the track is parsed from the video
             // itself, and a null result (or a file without fixes) skips all map setup.
-            File gpsFile = MStartDv.Companion.hasGps(path);
+            File gpsFile = MStartDv.Companion.getGpsFile(path);
             if (gpsFile.exists()) {
                 gpsModel = new GPSInfoParser(gpsFile).getGpsInfos();
                 if (gpsModel.length > 0)

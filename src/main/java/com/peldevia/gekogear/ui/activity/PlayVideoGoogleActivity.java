@@ -130,7 +130,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
             FullScreenPlayerActivity.open(context, path);
             return;
         }
-        File gpsFile = MStartDv.hasGps(path);
+        File gpsFile = MStartDv.getGpsFile(path);
         if (gpsFile.exists()) {
             Intent intent = new Intent(context, MStartPlayVideoGoogleActivity.class);
             intent.putExtra("path", path);
@@ -173,7 +173,7 @@ public class PlayVideoGoogleActivity extends AppCompatActivity implements Univer
             // A GPS sidecar file takes priority. Otherwise the track is parsed from the video
             // itself, and when that yields null (or the file holds no records) the map is never
             // initialised and hasLocation stays false.
-            final File gpsFile = MStartDv.Companion.hasGps(path);
+            final File gpsFile = MStartDv.Companion.getGpsFile(path);
             if (gpsFile.exists()) {
                 GPSInfoParser parser = new GPSInfoParser(gpsFile);
                 gpsModel = parser.getGpsInfos();
