@@ -90,7 +90,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
                 loadingView.visibility = View.GONE
             }
 
-            override fun onPlayComplete(reconnect: Boolean) {
+            override fun onPlayComplete(error: Boolean) {
 
             }
 
@@ -108,10 +108,10 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
             dv.capture()
         }
 
-        // The screen closes on every onLost call; the toast shows only when isLost is true.
+        // The screen closes on every onLost call; the toast shows only while it is visible.
         WifiObserver(this, object : WifiObserver.Event {
-            override fun onLost(isLost: Boolean) {
-                if (isLost) {
+            override fun onLost(visible: Boolean) {
+                if (visible) {
                     Toast.makeText(this@MstartPreviewActivity,
                         R.string.disconnect_from_the_camera, Toast.LENGTH_SHORT).show()
                 }
