@@ -153,7 +153,7 @@ class MStartDvTest : CameraTest("mstart", "192.72.1.1") {
         observe(dv)
         val files = list(0, 1)
         dv.delete(files.map { it.fpath }.toTypedArray())
-        waitUntil { events.any { it is BaseDv.FileDeleteEvent && it.status == BaseDv.FileDeleteEvent.Status.Complet } }
+        waitUntil { events.any { it is BaseDv.FileDeleteEvent && it.status == BaseDv.FileDeleteEvent.Status.Complete } }
         assertEquals(listOf<String>(), files("Normal/F"))
     }
 }

@@ -158,7 +158,7 @@ class QZDvTest : CameraTest("qz", "192.168.10.1") {
     fun deleteRemovesTheSelectedFiles() {
         observe(dv)
         dv.delete(arrayOf(list(2).single().fpath))
-        waitUntil { events.any { it is BaseDv.FileDeleteEvent && it.status == BaseDv.FileDeleteEvent.Status.Complet } }
+        waitUntil { events.any { it is BaseDv.FileDeleteEvent && it.status == BaseDv.FileDeleteEvent.Status.Complete } }
         assertEquals(listOf<String>(), files("event"))
     }
 }

@@ -107,7 +107,7 @@ abstract class BaseDv {
     class FileDeleteEvent(val file: String, val status: Int, val error: Throwable?) : Event() {
         object Status {
             const val Start = 1
-            const val Complet = 2
+            const val Complete = 2
         }
     }
 
