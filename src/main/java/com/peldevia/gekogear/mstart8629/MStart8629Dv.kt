@@ -112,10 +112,10 @@ class MStart8629Dv private constructor() : BaseDv() {
 
             // Stage 1 is sent before the request. Stage 2 follows it, with a null error only when
             // the response contains "OK".
-            notifyEvent(FileDeleteEvent(file, 1, null))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Start, null))
             val result = netWorkObject.request(params).await()
             val error = if (result.isOk()) null else Throwable("文件删除失败")
-            notifyEvent(FileDeleteEvent(file, 2, error))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Complete, error))
         }
     }
 
@@ -123,13 +123,13 @@ class MStart8629Dv private constructor() : BaseDv() {
         getScope().launch {
             // Empty file names mark a batch. The deletes run one after another on the IO
             // dispatcher, and the closing event always carries a null error.
-            notifyEvent(FileDeleteEvent("", 1, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Start, null))
             withContext(Dispatchers.IO) {
                 for (file in files) {
                     netWorkObject.syncRequest(createDeleteUrl(file))
                 }
             }
-            notifyEvent(FileDeleteEvent("", 2, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Complete, null))
         }
     }
 

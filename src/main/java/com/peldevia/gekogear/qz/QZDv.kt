@@ -253,16 +253,16 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
             .add("cmd","4003")
             .add("str",file)
         scope.launch {
-            notifyEvent(FileDeleteEvent(file,1,null))
+            notifyEvent(FileDeleteEvent(file,FileDeleteEvent.Status.Start,null))
             val response = netWorkObject.requestPost(params).await()
                 val fail = !isOk(response)
-                notifyEvent(FileDeleteEvent(file,2,if (fail) Throwable("文件删除失败") else null))
+                notifyEvent(FileDeleteEvent(file,FileDeleteEvent.Status.Complete,if (fail) Throwable("文件删除失败") else null))
         }
     }
 
     override fun delete(files: Array<String>) {
         scope.launch {
-            notifyEvent(FileDeleteEvent("",1,null))
+            notifyEvent(FileDeleteEvent("",FileDeleteEvent.Status.Start,null))
             // Each delete runs blocking on IO. Its response is ignored, so the closing event
             // always has a null error.
             withContext(Dispatchers.IO){
@@ -270,7 +270,7 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
                     netWorkObject.syncRequestPost(createDeleteUrl(it))
                 }
             }
-            notifyEvent(FileDeleteEvent("",2,null))
+            notifyEvent(FileDeleteEvent("",FileDeleteEvent.Status.Complete,null))
         }
     }
 

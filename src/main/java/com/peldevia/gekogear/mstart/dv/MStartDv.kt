@@ -218,10 +218,10 @@ class MStartDv private constructor() : BaseDv() {
                 .add("property", file.replace("/", "$"))
 
         getScope().launch {
-            notifyEvent(FileDeleteEvent(file, 1, null))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Start, null))
             val text = netWorkObject.request(urlParams).await()
             val throwable = if (!isOk(text)) Throwable("文件删除失败") else null
-            notifyEvent(FileDeleteEvent(file, 2, throwable))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Complete, throwable))
         }
     }
 
@@ -229,13 +229,13 @@ class MStartDv private constructor() : BaseDv() {
         // State 1 before and 2 after, with "" as the file; the replies of the single requests are
         // not checked, so state 2 carries no error.
         getScope().launch {
-            notifyEvent(FileDeleteEvent("", 1, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Start, null))
             withContext(Dispatchers.IO) {
                 for (file in files) {
                     netWorkObject.syncRequest(createDeleteUrl(file))
                 }
             }
-            notifyEvent(FileDeleteEvent("", 2, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Complete, null))
         }
     }
 

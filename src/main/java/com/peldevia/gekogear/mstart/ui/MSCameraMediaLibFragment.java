@@ -257,7 +257,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                         // Only status 2 closes the progress dialog and drops the selected entries
                         // from the local list. Other statuses leave the dialog showing, and it
                         // cannot be cancelled.
-                        if(fileDeleteEvent.getStatus() == 2){
+                        if(fileDeleteEvent.getStatus() == BaseDv.FileDeleteEvent.Status.Complete){
                             if(mDeleteDialog != null){
                                 mDeleteDialog.cancel();
                             }
