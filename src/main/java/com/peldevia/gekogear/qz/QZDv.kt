@@ -400,20 +400,20 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
             val status = jsonObject.optInt("event")
             val statusValue = jsonObject.optInt("status")
             when(status){
-                5001 ->{
+                EVENT_RECORD_STATUS ->{
                     if (statusValue==1) {
                         notifyEvent(RecordAction(true))
                     }else{
                         notifyEvent(RecordAction(false))
                     }
                 }
-                5002 -> {
+                EVENT_SD_CARD_STATUS -> {
                     notifyEvent(SDCardAction(statusValue == 1))
                 }
-                5003 ->{
+                EVENT_CAMERA_STATUS ->{
                     notifyEvent(CameraAction(statusValue == 1))
                 }
-                5004 ->{
+                IOTYE_CDR_AHD_CAMC_STATUS ->{
                     notifyEvent(AhdCameraAction(statusValue == 1))
                 }
             }
