@@ -86,7 +86,7 @@ class IjkPlayerView(context: Context, attrs: AttributeSet) :
 
             // "an" drops the audio stream entirely rather than muting output.
             if (mute)
-                setOption(4, "an", 1)
+                setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "an", 1)
 
             // TCP carries the RTSP media over the control connection instead of UDP.
             if (tcpMode) {

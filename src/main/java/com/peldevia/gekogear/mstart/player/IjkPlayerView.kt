@@ -233,29 +233,29 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
      * MediaCodec hardware decoding, including HEVC.
      */
     fun conf(player: IjkMediaPlayer) {
-        player.setOption(1, "max_delay", 0L)
-        player.setOption(1, "flush_packets", 1L)
-        player.setOption(1, "reorder_queue_size", 0L)
-        player.setOption(1, "fflags", "nobuffer")
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "max_delay", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "flush_packets", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "reorder_queue_size", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "nobuffer")
 
-        player.setOption(4, "packet-buffering", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0L)
 
-        player.setOption(2, "skip_frame", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", 0L)
         //跳过循环过滤
-        player.setOption(2, "skip_loop_filter", 0L)
-        player.setOption(4, "framedrop", 1L)
-        player.setOption(4, "sync", "ext")
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "sync", "ext")
 
         //设置无限读
-        player.setOption(4, "infbuf", 1L)
-        player.setOption(1, "analyzeduration", 1L)
-        player.setOption(1, "dns_cache_clear", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "infbuf", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1L)
         //*****************************视频硬解**********************************/
 
         //开启视频的 硬解
-        player.setOption(4, "mediacodec", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L)
         //开启hevc - 265的硬解
-        player.setOption(4, "mediacodec-hevc", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1L)
     }
 
     interface Event {
