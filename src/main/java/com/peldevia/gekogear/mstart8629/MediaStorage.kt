@@ -237,16 +237,16 @@ object MediaStorage {
     @SuppressLint("NewApi")
     suspend fun requestDelete(activity: FragmentActivity, uris: List<Uri>): Boolean {
         val fragmentManager = activity.supportFragmentManager
-        val currentFragment = fragmentManager.findFragmentByTag("ActivityResultFragment_op")
+        val currentFragment = fragmentManager.findFragmentByTag(ActivityResultFragment.NAME)
         // Reuses the headless fragment by tag; commitNow attaches it before it has to start the
         // request.
         val fragment = currentFragment as? ActivityResultFragment ?: ActivityResultFragment().apply {
-            fragmentManager.beginTransaction().add(this, "ActivityResultFragment_op")
+            fragmentManager.beginTransaction().add(this, ActivityResultFragment.NAME)
                 .commitNowAllowingStateLoss()
         }
         val deferred = CompletableDeferred<Boolean>()
         fragment.callback = { requestCode, resultCode, data ->
-            val result = resultCode == Activity.RESULT_OK && requestCode == 18745
+            val result = resultCode == Activity.RESULT_OK && requestCode == ActivityResultFragment.REQUEST_CODE
             deferred.complete(result)
         }
 
@@ -254,7 +254,7 @@ object MediaStorage {
             val intentSender = MediaStore.createDeleteRequest(activity.contentResolver, uris).intentSender
             fragment.startIntentSenderForResult(
                 intentSender,
-                18745, null, 0, 0, 0, null
+                ActivityResultFragment.REQUEST_CODE, null, 0, 0, 0, null
             )
         } catch (e: Exception) {
             e.printStackTrace()
