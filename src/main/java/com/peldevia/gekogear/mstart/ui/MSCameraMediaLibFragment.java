@@ -265,13 +265,13 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                         }
                     }else if (event instanceof MStartDv.ModeChangeEvent){
                         MStartDv.ModeChangeEvent modeChangeEvent = (MStartDv.ModeChangeEvent) event;
-                        if ("Playback".equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
+                        if (MStartDv.Mode.Playback.equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
                             System.out.println("init============refreshData");
                             refreshData();
                         }
                     }else if (event instanceof MStart8629Dv.ModeChangeEvent){
                         MStart8629Dv.ModeChangeEvent modeChangeEvent = (MStart8629Dv.ModeChangeEvent) event;
-                        if ("Playback".equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
+                        if (MStart8629Dv.Mode.Playback.equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
                             System.out.println("init============refreshData");
                             refreshData();
                         }
