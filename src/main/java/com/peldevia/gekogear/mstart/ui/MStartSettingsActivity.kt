@@ -31,10 +31,10 @@ class MStartSettingsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mstart_settings)
         // The "type" extra defaults to 1, and any unrecognised value also falls back to MStartDv.
-        dv = when (intent.getIntExtra("type", 1)) {
-            1 -> MStartDv.getInstance()
-            2 -> QZDv.getInstance()
-            3 -> MStart8629Dv.getInstance()
+        dv = when (intent.getIntExtra("type", MstartPreviewActivity.DV_TYPE_M_START)) {
+            MstartPreviewActivity.DV_TYPE_M_START -> MStartDv.getInstance()
+            MstartPreviewActivity.DV_TYPE_QZ -> QZDv.getInstance()
+            MstartPreviewActivity.DV_TYPE_M_START_8629 -> MStart8629Dv.getInstance()
             else -> MStartDv.getInstance()
         }
 
