@@ -108,14 +108,14 @@ null, defStyleAttr: Int = 0) :
         val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.SimpleSegmentView, defStyleAttr, 0)
         // Styleable indices are positional and must follow the attribute order declared for
         // SimpleSegmentView.
-        strokeColor = typedArray.getColor(3, strokeColor)
-        color = typedArray.getColor(0, color)
-        colorSelected = typedArray.getColor(1, colorSelected)
-        colorText = typedArray.getColor(4, colorText)
-        colorSelectedText = typedArray.getColor(2, colorSelectedText)
-        corner = typedArray.getDimension(5, corner)
+        strokeColor = typedArray.getColor(R.styleable.SimpleSegmentView_segEdgeColor, strokeColor)
+        color = typedArray.getColor(R.styleable.SimpleSegmentView_segBackgroundColor, color)
+        colorSelected = typedArray.getColor(R.styleable.SimpleSegmentView_segChosenColor, colorSelected)
+        colorText = typedArray.getColor(R.styleable.SimpleSegmentView_segLabelColor, colorText)
+        colorSelectedText = typedArray.getColor(R.styleable.SimpleSegmentView_segChosenTextColor, colorSelectedText)
+        corner = typedArray.getDimension(R.styleable.SimpleSegmentView_segRadius, corner)
         // Goes through the setter so the paint's stroke width is updated as well.
-        strokeWidth = typedArray.getDimension(6, strokeWidth)
+        strokeWidth = typedArray.getDimension(R.styleable.SimpleSegmentView_segStrokeWidth, strokeWidth)
         typedArray.recycle()
         orientation = LinearLayout.HORIZONTAL
     }
