@@ -172,8 +172,7 @@ public class SStreamPlayer extends FrameLayout {
         if (!TextUtils.isEmpty(path) && isVisibility) {
             createPlayer();
 
-            Uri uri = null;
-            uri = Uri.parse(this.path);
+            Uri uri = Uri.parse(this.path);
             Media m = new Media(mLibVLC, uri);
             m.addOption(":file-caching=500");
 

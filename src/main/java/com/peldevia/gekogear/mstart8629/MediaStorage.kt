@@ -77,8 +77,7 @@ object MediaStorage {
 
     fun getUri(context: Context, path: String): Uri? {
         return if (Build.VERSION.SDK_INT >= 24) {
-            val contentUri = getUri(context.contentResolver, path)
-            contentUri
+            getUri(context.contentResolver, path)
         } else {
             Uri.fromFile(File(path))
         }

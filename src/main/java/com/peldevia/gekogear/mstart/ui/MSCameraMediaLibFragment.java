@@ -172,8 +172,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View inflate = inflater.inflate(R.layout.fragment_camera_media_lib, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_camera_media_lib, container, false);
     }
 
     @Override
