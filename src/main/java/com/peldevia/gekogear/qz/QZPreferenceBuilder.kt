@@ -29,13 +29,13 @@ class QZPreferenceBuilder(
             if (length > 0) {
                 for (i in 0 until length) {
                     val jsonObject = optJSONArray.getJSONObject(i)
-                    val string = jsonObject.optString("Name")
+                    val name = jsonObject.optString("Name")
                     // A missing Cmd reads as 0 and falls to the else branch.
-                    val ig = jsonObject.optInt("Cmd")
+                    val cmd = jsonObject.optInt("Cmd")
                     val list1 = ArrayList<Entry>()
                     // Every preference's key is the Cmd as a string, the same key used to look up
                     // its current value.
-                    val preference: Preference = when (ig) {
+                    val preference: Preference = when (cmd) {
                         900,
                         901,
                         902,
@@ -65,9 +65,9 @@ class QZPreferenceBuilder(
                             }
                             // These commands always become lists, even with no title or no
                             // options.
-                            ListPreference(list1.toTypedArray(), currentValueDelegate.getCurrentValue(ig.toString())).apply {
-                                title = string
-                                key = ig.toString()
+                            ListPreference(list1.toTypedArray(), currentValueDelegate.getCurrentValue(cmd.toString())).apply {
+                                title = name
+                                key = cmd.toString()
                             }
                         }
                         903,
@@ -81,9 +81,9 @@ class QZPreferenceBuilder(
                         932 -> {
                             // The switch is on only when the current value is exactly "1"; an
                             // empty value reads as off.
-                            SwitchPreference("", "", currentValueDelegate.getCurrentValue(ig.toString()) == "1").apply {
-                                title = string
-                                key = ig.toString()
+                            SwitchPreference("", "", currentValueDelegate.getCurrentValue(cmd.toString()) == "1").apply {
+                                title = name
+                                key = cmd.toString()
                             }
                         }
                         else -> {
@@ -101,10 +101,10 @@ class QZPreferenceBuilder(
                             }
                             // Other commands need both a name and options; otherwise a bare
                             // Preference is added in their place.
-                            if (string.isNotEmpty() && list1.isNotEmpty()) {
-                                ListPreference(list1.toTypedArray(), currentValueDelegate.getCurrentValue(ig.toString())).apply {
-                                    title = string
-                                    key = ig.toString()
+                            if (name.isNotEmpty() && list1.isNotEmpty()) {
+                                ListPreference(list1.toTypedArray(), currentValueDelegate.getCurrentValue(cmd.toString())).apply {
+                                    title = name
+                                    key = cmd.toString()
                                 }
                             } else {
                                 Preference()
