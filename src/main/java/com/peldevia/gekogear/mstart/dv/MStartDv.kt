@@ -176,15 +176,15 @@ class MStartDv private constructor() : BaseDv() {
 
     fun changeMode(mode: String, enter: Boolean) {
         getScope().launch {
-            var boo = changeModeValue(mode, enter)
-            println("==changeMode:1:${boo}")
+            var ok = changeModeValue(mode, enter)
+            println("==changeMode:1:${ok}")
             // One retry after 1 s; ModeChangeEvent fires only if an attempt returns OK.
-            if (!boo) {
+            if (!ok) {
                 delay(1000)
-                boo = changeModeValue(mode, enter)
-                println("==changeMode:2:${boo}")
+                ok = changeModeValue(mode, enter)
+                println("==changeMode:2:${ok}")
             }
-            if (boo) {
+            if (ok) {
                 notifyEvent(ModeChangeEvent(mode, enter))
             }
         }
@@ -197,11 +197,11 @@ class MStartDv private constructor() : BaseDv() {
     private suspend fun changeModeValue(mode: String, enter: Boolean): Boolean {
         val value = if (enter) "enter" else "exit"
         val text = netWorkObject.request("${SET_ACTION_URL}property=${mode}&value=$value").await()
-        val boo = text.indexOf("OK") != -1
-        if (boo && enter) {
+        val ok = text.indexOf("OK") != -1
+        if (ok && enter) {
             lastMode = mode
         }
-        return boo
+        return ok
     }
 
     internal fun createDeleteUrl(file: String): String {
