@@ -457,13 +457,13 @@ class MStart8629Dv private constructor() : BaseDv() {
         @SuppressLint("NewApi")
         override fun convert(text: String): List<FileBean> {
             val parse = Jsoup.parse(text)
-            val fileds = parse.select("file")
+            val files = parse.select("file")
 
             val resultList = ArrayList<FileBean>()
 
             // Each bean is added before its fields are read. Child tags other than time, size and
             // name are ignored, and missing ones leave the defaults.
-            fileds.forEach {
+            files.forEach {
                 val fileBean = FileBean()
                 resultList.add(fileBean)
                 for (element in it.children()) {
@@ -503,8 +503,8 @@ class MStart8629Dv private constructor() : BaseDv() {
      * succeeds.
      */
     private suspend fun changeModeValue(mode: String, enter: Boolean): Boolean {
-        val valueS = if (enter) "enter" else "exit"
-        val url = "${SET_ACTION_URL}property=${mode}&value=${valueS}"
+        val value = if (enter) "enter" else "exit"
+        val url = "${SET_ACTION_URL}property=${mode}&value=${value}"
         val result = netWorkObject.request(url).await()
         val ok = result.indexOf("OK") != -1
         if (ok && enter) {

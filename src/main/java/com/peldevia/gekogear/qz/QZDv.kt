@@ -289,12 +289,12 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
 
     class QZMediaListConverter:NetWorkObject.ResponseResultConverter<List<FileBean>>{
         override fun convert(text: String): List<FileBean> {
-            val jsonOjbect = JSONObject(text)
+            val jsonObject = JSONObject(text)
             val parse0 = SimpleDateFormat("yyyyMMddHHmmss")
             val parse1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             return ArrayList<FileBean>()
                 .apply {
-                    val jsonArray = jsonOjbect.optJSONArray("List")
+                    val jsonArray = jsonObject.optJSONArray("List")
                     jsonArray?.let {
                         for (i in 0 until it.length()) {
                             val fileBean = FileBean()
