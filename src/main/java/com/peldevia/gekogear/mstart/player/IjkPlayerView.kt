@@ -23,7 +23,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
  */
 class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     private val player = IjkMediaPlayer()
-    private var controlView = false
+    private var controlsShown = false
     private lateinit var playerController: IjkPlayerController
     private var isPlaying = false
 
@@ -88,8 +88,8 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
             // Tapping the area toggles the controls. Time updates run only while the controls are
             // shown.
             playControllerAreaView.setOnClickListener {
-                setControlViewDisplay(!controlView)
-                if (controlView) playerController.onShow() else playerController.onHide()
+                setControlViewDisplay(!controlsShown)
+                if (controlsShown) playerController.onShow() else playerController.onHide()
             }
 
             playButton.setOnClickListener {
@@ -187,7 +187,7 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         isPlaying = play
         // Buttons are switched only while the controls are visible. Otherwise
         // setControlViewDisplay picks the button from isPlaying.
-        if (controlView) {
+        if (controlsShown) {
             playButton.visibility = if (!play) View.VISIBLE else View.GONE
             pauseButton.visibility = if (!play) View.GONE else View.VISIBLE
         }
@@ -206,7 +206,7 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         } else {
             playButton.visibility = if (!display) View.GONE else View.VISIBLE
         }
-        controlView = display
+        controlsShown = display
         event?.onControlView(display)
     }
 
