@@ -160,7 +160,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                 mDatas.addAll(list);
                 // Download flags are computed before notifying, so the new entries are drawn with
                 // their correct state.
-                refreshDownloadstate2();
+                refreshDownloadstateWithoutNotify();
                 mAdapter.notifyDataSetChanged();
                 mAdapter.loadIdel();
             }
@@ -410,7 +410,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
      * Same as refreshDownloadstate but without notifying the adapter; the caller notifies after
      * appending.
      */
-    private void refreshDownloadstate2() {
+    private void refreshDownloadstateWithoutNotify() {
         for (FileBean fileBean : mDatas) {
             String name = fileBean.getName();
             if (mDataType == 2) {
