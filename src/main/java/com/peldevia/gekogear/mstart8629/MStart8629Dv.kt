@@ -112,10 +112,10 @@ class MStart8629Dv private constructor() : BaseDv() {
 
             // Stage 1 is sent before the request. Stage 2 follows it, with a null error only when
             // the response contains "OK".
-            notifyEvent(FileDeleteEvent(file, 1, null))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Start, null))
             val result = netWorkObject.request(params).await()
             val error = if (result.isOk()) null else Throwable("文件删除失败")
-            notifyEvent(FileDeleteEvent(file, 2, error))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Complete, error))
         }
     }
 
@@ -123,13 +123,13 @@ class MStart8629Dv private constructor() : BaseDv() {
         getScope().launch {
             // Empty file names mark a batch. The deletes run one after another on the IO
             // dispatcher, and the closing event always carries a null error.
-            notifyEvent(FileDeleteEvent("", 1, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Start, null))
             withContext(Dispatchers.IO) {
                 for (file in files) {
                     netWorkObject.syncRequest(createDeleteUrl(file))
                 }
             }
-            notifyEvent(FileDeleteEvent("", 2, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Complete, null))
         }
     }
 
@@ -169,7 +169,7 @@ class MStart8629Dv private constructor() : BaseDv() {
         // recording is stopped with a further 500 ms wait before the property is written.
         getScope().launch {
             //设置模式，进入setting
-            _seMode(Mode.Setting, true)
+            changeModeValue(Mode.Setting, true)
             delay(500)
             val status = netWorkObject.request("${GET_ACTION_URL}property=Camera.Preview.MJPEG.status.record").await()
             if (status.contains("Recording")) {
@@ -208,7 +208,7 @@ class MStart8629Dv private constructor() : BaseDv() {
     override fun getAllProperty(): LiveData<ResultX<List<Preference>>> {
         val liveData = MutableLiveData<ResultX<List<Preference>>>()
         getScope().launch {
-            _seMode(Mode.Setting, true)
+            changeModeValue(Mode.Setting, true)
             val list = withContext(Dispatchers.IO) {
                 // The current values are fetched before the menu XML, because the converter reads
                 // them while building each preference.
@@ -457,13 +457,13 @@ class MStart8629Dv private constructor() : BaseDv() {
         @SuppressLint("NewApi")
         override fun convert(text: String): List<FileBean> {
             val parse = Jsoup.parse(text)
-            val fileds = parse.select("file")
+            val files = parse.select("file")
 
             val resultList = ArrayList<FileBean>()
 
             // Each bean is added before its fields are read. Child tags other than time, size and
             // name are ignored, and missing ones leave the defaults.
-            fileds.forEach {
+            files.forEach {
                 val fileBean = FileBean()
                 resultList.add(fileBean)
                 for (element in it.children()) {
@@ -502,9 +502,9 @@ class MStart8629Dv private constructor() : BaseDv() {
      * lastMode is recorded only after a successful enter. An exit never clears it, even when it
      * succeeds.
      */
-    private suspend fun _seMode(mode: String, enter: Boolean): Boolean {
-        val valueS = if (enter) "enter" else "exit"
-        val url = "${SET_ACTION_URL}property=${mode}&value=${valueS}"
+    private suspend fun changeModeValue(mode: String, enter: Boolean): Boolean {
+        val value = if (enter) "enter" else "exit"
+        val url = "${SET_ACTION_URL}property=${mode}&value=${value}"
         val result = netWorkObject.request(url).await()
         val ok = result.indexOf("OK") != -1
         if (ok && enter) {
@@ -517,11 +517,11 @@ class MStart8629Dv private constructor() : BaseDv() {
         getScope().launch {
             // A failed request is retried once after one second. ModeChangeEvent is sent only on
             // success, so two failures send no event.
-            var ok = _seMode(mode, enter)
+            var ok = changeModeValue(mode, enter)
             println("==changeMode:1:${ok}")
             if (!ok) {
                 delay(1000)
-                ok = _seMode(mode, enter)
+                ok = changeModeValue(mode, enter)
                 println("==changeMode:2:${ok}")
             }
             if (ok) {
@@ -536,9 +536,9 @@ class MStart8629Dv private constructor() : BaseDv() {
         // on and recording is started unless the status already reports Recording. The keep-alive
         // starts last.
         getScope().launch {
-            _seMode(Mode.Setting, false)
+            changeModeValue(Mode.Setting, false)
 
-            _seMode(Mode.Playback, false)
+            changeModeValue(Mode.Playback, false)
 
             netWorkObject.request("${SET_ACTION_URL}property=StreamStatus&value=ON").await()
             val status = netWorkObject.request("${GET_ACTION_URL}property=Camera.Preview.MJPEG.status.record").await()
@@ -582,7 +582,7 @@ class MStart8629Dv private constructor() : BaseDv() {
         }
 
         @JvmStatic
-        fun hasGps(path: String): File {
+        fun getGpsFile(path: String): File {
             return FileUtils.getGpsCacheFile(path)
         }
 

@@ -77,8 +77,7 @@ object MediaStorage {
 
     fun getUri(context: Context, path: String): Uri? {
         return if (Build.VERSION.SDK_INT >= 24) {
-            val contentUri = getUri(context.contentResolver, path)
-            contentUri
+            getUri(context.contentResolver, path)
         } else {
             Uri.fromFile(File(path))
         }
@@ -161,20 +160,20 @@ object MediaStorage {
 
     }
 
-    fun delete2MediaFileNotify(paths: Array<String>) {
-        println("123->  delete2MediaFileNotify=$paths" );
+    fun notifyMediaFilesDeleted(paths: Array<String>) {
+        println("123->  notifyMediaFilesDeleted=$paths" );
         notifyDeleteEvent(paths)
         scan(paths)
     }
 
     //delete media file which created by MediaStore
     @SuppressLint("NewApi")
-    fun deleteMediaFile2(activity: FragmentActivity, uris: List<Uri>, callback: (result: Boolean) -> Unit) {
+    fun deleteMediaFilesByUri(activity: FragmentActivity, uris: List<Uri>, callback: (result: Boolean) -> Unit) {
         GlobalScope.launch {
-            // remove2 commits a fragment and launches a system dialog, so it runs on the main
+            // requestDelete commits a fragment and launches a system dialog, so it runs on the main
             // thread; callback also runs there.
             withContext(Dispatchers.Main) {
-                val remove = remove2(activity, uris)
+                val remove = requestDelete(activity, uris)
                 callback(remove)
             }
         }
@@ -235,18 +234,18 @@ object MediaStorage {
     }
 
     @SuppressLint("NewApi")
-    suspend fun remove2(activity: FragmentActivity, uris: List<Uri>): Boolean {
+    suspend fun requestDelete(activity: FragmentActivity, uris: List<Uri>): Boolean {
         val fragmentManager = activity.supportFragmentManager
-        val currentFragment = fragmentManager.findFragmentByTag("ActivityResultFragment_op")
+        val currentFragment = fragmentManager.findFragmentByTag(ActivityResultFragment.NAME)
         // Reuses the headless fragment by tag; commitNow attaches it before it has to start the
         // request.
         val fragment = currentFragment as? ActivityResultFragment ?: ActivityResultFragment().apply {
-            fragmentManager.beginTransaction().add(this, "ActivityResultFragment_op")
+            fragmentManager.beginTransaction().add(this, ActivityResultFragment.NAME)
                 .commitNowAllowingStateLoss()
         }
         val deferred = CompletableDeferred<Boolean>()
         fragment.callback = { requestCode, resultCode, data ->
-            val result = resultCode == Activity.RESULT_OK && requestCode == 18745
+            val result = resultCode == Activity.RESULT_OK && requestCode == ActivityResultFragment.REQUEST_CODE
             deferred.complete(result)
         }
 
@@ -254,7 +253,7 @@ object MediaStorage {
             val intentSender = MediaStore.createDeleteRequest(activity.contentResolver, uris).intentSender
             fragment.startIntentSenderForResult(
                 intentSender,
-                18745, null, 0, 0, 0, null
+                ActivityResultFragment.REQUEST_CODE, null, 0, 0, 0, null
             )
         } catch (e: Exception) {
             e.printStackTrace()

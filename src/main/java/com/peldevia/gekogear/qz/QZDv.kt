@@ -253,16 +253,16 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
             .add("cmd","4003")
             .add("str",file)
         scope.launch {
-            notifyEvent(FileDeleteEvent(file,1,null))
+            notifyEvent(FileDeleteEvent(file,FileDeleteEvent.Status.Start,null))
             val response = netWorkObject.requestPost(params).await()
                 val fail = !isOk(response)
-                notifyEvent(FileDeleteEvent(file,2,if (fail) Throwable("文件删除失败") else null))
+                notifyEvent(FileDeleteEvent(file,FileDeleteEvent.Status.Complete,if (fail) Throwable("文件删除失败") else null))
         }
     }
 
     override fun delete(files: Array<String>) {
         scope.launch {
-            notifyEvent(FileDeleteEvent("",1,null))
+            notifyEvent(FileDeleteEvent("",FileDeleteEvent.Status.Start,null))
             // Each delete runs blocking on IO. Its response is ignored, so the closing event
             // always has a null error.
             withContext(Dispatchers.IO){
@@ -270,7 +270,7 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
                     netWorkObject.syncRequestPost(createDeleteUrl(it))
                 }
             }
-            notifyEvent(FileDeleteEvent("",2,null))
+            notifyEvent(FileDeleteEvent("",FileDeleteEvent.Status.Complete,null))
         }
     }
 
@@ -289,12 +289,12 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
 
     class QZMediaListConverter:NetWorkObject.ResponseResultConverter<List<FileBean>>{
         override fun convert(text: String): List<FileBean> {
-            val jsonOjbect = JSONObject(text)
+            val jsonObject = JSONObject(text)
             val parse0 = SimpleDateFormat("yyyyMMddHHmmss")
             val parse1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             return ArrayList<FileBean>()
                 .apply {
-                    val jsonArray = jsonOjbect.optJSONArray("List")
+                    val jsonArray = jsonObject.optJSONArray("List")
                     jsonArray?.let {
                         for (i in 0 until it.length()) {
                             val fileBean = FileBean()
@@ -400,21 +400,21 @@ class QZDv private constructor():BaseDv() , QZPreviewKeepLive.EventMessage {
             val status = jsonObject.optInt("event")
             val statusValue = jsonObject.optInt("status")
             when(status){
-                5001 ->{
+                EVENT_RECORD_STATUS ->{
                     if (statusValue==1) {
                         notifyEvent(RecordAction(true))
                     }else{
                         notifyEvent(RecordAction(false))
                     }
                 }
-                5002 -> {
+                EVENT_SD_CARD_STATUS -> {
                     notifyEvent(SDCardAction(statusValue == 1))
                 }
-                5003 ->{
+                EVENT_CAMERA_STATUS ->{
                     notifyEvent(CameraAction(statusValue == 1))
                 }
-                5004 ->{
-                    notifyEvent(CameraAction1(statusValue == 1))
+                IOTYE_CDR_AHD_CAMC_STATUS ->{
+                    notifyEvent(AhdCameraAction(statusValue == 1))
                 }
             }
         }

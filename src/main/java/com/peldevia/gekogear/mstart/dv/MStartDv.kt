@@ -176,15 +176,15 @@ class MStartDv private constructor() : BaseDv() {
 
     fun changeMode(mode: String, enter: Boolean) {
         getScope().launch {
-            var boo = changeModeValue(mode, enter)
-            println("==changeMode:1:${boo}")
+            var ok = changeModeValue(mode, enter)
+            println("==changeMode:1:${ok}")
             // One retry after 1 s; ModeChangeEvent fires only if an attempt returns OK.
-            if (!boo) {
+            if (!ok) {
                 delay(1000)
-                boo = changeModeValue(mode, enter)
-                println("==changeMode:2:${boo}")
+                ok = changeModeValue(mode, enter)
+                println("==changeMode:2:${ok}")
             }
-            if (boo) {
+            if (ok) {
                 notifyEvent(ModeChangeEvent(mode, enter))
             }
         }
@@ -197,11 +197,11 @@ class MStartDv private constructor() : BaseDv() {
     private suspend fun changeModeValue(mode: String, enter: Boolean): Boolean {
         val value = if (enter) "enter" else "exit"
         val text = netWorkObject.request("${SET_ACTION_URL}property=${mode}&value=$value").await()
-        val boo = text.indexOf("OK") != -1
-        if (boo && enter) {
+        val ok = text.indexOf("OK") != -1
+        if (ok && enter) {
             lastMode = mode
         }
-        return boo
+        return ok
     }
 
     internal fun createDeleteUrl(file: String): String {
@@ -218,10 +218,10 @@ class MStartDv private constructor() : BaseDv() {
                 .add("property", file.replace("/", "$"))
 
         getScope().launch {
-            notifyEvent(FileDeleteEvent(file, 1, null))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Start, null))
             val text = netWorkObject.request(urlParams).await()
             val throwable = if (!isOk(text)) Throwable("文件删除失败") else null
-            notifyEvent(FileDeleteEvent(file, 2, throwable))
+            notifyEvent(FileDeleteEvent(file, FileDeleteEvent.Status.Complete, throwable))
         }
     }
 
@@ -229,13 +229,13 @@ class MStartDv private constructor() : BaseDv() {
         // State 1 before and 2 after, with "" as the file; the replies of the single requests are
         // not checked, so state 2 carries no error.
         getScope().launch {
-            notifyEvent(FileDeleteEvent("", 1, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Start, null))
             withContext(Dispatchers.IO) {
                 for (file in files) {
                     netWorkObject.syncRequest(createDeleteUrl(file))
                 }
             }
-            notifyEvent(FileDeleteEvent("", 2, null))
+            notifyEvent(FileDeleteEvent("", FileDeleteEvent.Status.Complete, null))
         }
     }
 
@@ -354,7 +354,7 @@ class MStartDv private constructor() : BaseDv() {
         }
 
         @JvmStatic
-        fun hasGps(path: String): File {
+        fun getGpsFile(path: String): File {
             return FileUtils.getGpsCacheFile(path)
         }
     }

@@ -23,7 +23,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
  */
 class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     private val player = IjkMediaPlayer()
-    private var controlView = false
+    private var controlsShown = false
     private lateinit var playerController: IjkPlayerController
     private var isPlaying = false
 
@@ -88,8 +88,8 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
             // Tapping the area toggles the controls. Time updates run only while the controls are
             // shown.
             playControllerAreaView.setOnClickListener {
-                setControlViewDisplay(!controlView)
-                if (controlView) playerController.onShow() else playerController.onHide()
+                setControlViewDisplay(!controlsShown)
+                if (controlsShown) playerController.onShow() else playerController.onHide()
             }
 
             playButton.setOnClickListener {
@@ -107,7 +107,7 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
                 playOrPause(false)
                 setControlViewDisplay(true)
                 seekBar.progress = 0
-                playerController.Completion()
+                playerController.onCompletion()
                 event?.onCompletion()
             }
 
@@ -187,7 +187,7 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         isPlaying = play
         // Buttons are switched only while the controls are visible. Otherwise
         // setControlViewDisplay picks the button from isPlaying.
-        if (controlView) {
+        if (controlsShown) {
             playButton.visibility = if (!play) View.VISIBLE else View.GONE
             pauseButton.visibility = if (!play) View.GONE else View.VISIBLE
         }
@@ -206,7 +206,7 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         } else {
             playButton.visibility = if (!display) View.GONE else View.VISIBLE
         }
-        controlView = display
+        controlsShown = display
         event?.onControlView(display)
     }
 
@@ -233,29 +233,29 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
      * MediaCodec hardware decoding, including HEVC.
      */
     fun conf(player: IjkMediaPlayer) {
-        player.setOption(1, "max_delay", 0L)
-        player.setOption(1, "flush_packets", 1L)
-        player.setOption(1, "reorder_queue_size", 0L)
-        player.setOption(1, "fflags", "nobuffer")
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "max_delay", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "flush_packets", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "reorder_queue_size", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "fflags", "nobuffer")
 
-        player.setOption(4, "packet-buffering", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0L)
 
-        player.setOption(2, "skip_frame", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_frame", 0L)
         //跳过循环过滤
-        player.setOption(2, "skip_loop_filter", 0L)
-        player.setOption(4, "framedrop", 1L)
-        player.setOption(4, "sync", "ext")
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 0L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "sync", "ext")
 
         //设置无限读
-        player.setOption(4, "infbuf", 1L)
-        player.setOption(1, "analyzeduration", 1L)
-        player.setOption(1, "dns_cache_clear", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "infbuf", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "dns_cache_clear", 1L)
         //*****************************视频硬解**********************************/
 
         //开启视频的 硬解
-        player.setOption(4, "mediacodec", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1L)
         //开启hevc - 265的硬解
-        player.setOption(4, "mediacodec-hevc", 1L)
+        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-hevc", 1L)
     }
 
     interface Event {

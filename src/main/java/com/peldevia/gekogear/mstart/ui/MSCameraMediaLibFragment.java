@@ -160,7 +160,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                 mDatas.addAll(list);
                 // Download flags are computed before notifying, so the new entries are drawn with
                 // their correct state.
-                refreshDownloadstate2();
+                refreshDownloadstateWithoutNotify();
                 mAdapter.notifyDataSetChanged();
                 mAdapter.loadIdel();
             }
@@ -172,8 +172,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View inflate = inflater.inflate(R.layout.fragment_camera_media_lib, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_camera_media_lib, container, false);
     }
 
     @Override
@@ -257,7 +256,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                         // Only status 2 closes the progress dialog and drops the selected entries
                         // from the local list. Other statuses leave the dialog showing, and it
                         // cannot be cancelled.
-                        if(fileDeleteEvent.getStatus() == 2){
+                        if(fileDeleteEvent.getStatus() == BaseDv.FileDeleteEvent.Status.Complete){
                             if(mDeleteDialog != null){
                                 mDeleteDialog.cancel();
                             }
@@ -265,13 +264,13 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
                         }
                     }else if (event instanceof MStartDv.ModeChangeEvent){
                         MStartDv.ModeChangeEvent modeChangeEvent = (MStartDv.ModeChangeEvent) event;
-                        if ("Playback".equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
+                        if (MStartDv.Mode.Playback.equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
                             System.out.println("init============refreshData");
                             refreshData();
                         }
                     }else if (event instanceof MStart8629Dv.ModeChangeEvent){
                         MStart8629Dv.ModeChangeEvent modeChangeEvent = (MStart8629Dv.ModeChangeEvent) event;
-                        if ("Playback".equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
+                        if (MStart8629Dv.Mode.Playback.equals(modeChangeEvent.getMode()) && modeChangeEvent.getEnter()){
                             System.out.println("init============refreshData");
                             refreshData();
                         }
@@ -411,7 +410,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
      * Same as refreshDownloadstate but without notifying the adapter; the caller notifies after
      * appending.
      */
-    private void refreshDownloadstate2() {
+    private void refreshDownloadstateWithoutNotify() {
         for (FileBean fileBean : mDatas) {
             String name = fileBean.getName();
             if (mDataType == 2) {

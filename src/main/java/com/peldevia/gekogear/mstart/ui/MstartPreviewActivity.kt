@@ -16,7 +16,7 @@ import com.peldevia.gekogear.mstart.dv.MStartDv
 import com.peldevia.gekogear.mstart.dv.RefreshLiveViewEvent
 import com.peldevia.gekogear.mstart8629.MStart8629Dv
 import com.peldevia.gekogear.qz.CameraAction
-import com.peldevia.gekogear.qz.CameraAction1
+import com.peldevia.gekogear.qz.AhdCameraAction
 import com.peldevia.gekogear.qz.LiveStreamPlayerEvent
 import com.peldevia.gekogear.qz.QZDv
 import com.peldevia.gekogear.qz.RecordAction
@@ -90,7 +90,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
                 loadingView.visibility = View.GONE
             }
 
-            override fun onPlayComplete(reconnect: Boolean) {
+            override fun onPlayComplete(error: Boolean) {
 
             }
 
@@ -100,7 +100,7 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
 
         })
 
-        previewSourceChangeView.chnageEvent = {
+        previewSourceChangeView.changeEvent = {
             dv.setPreviewSource(it)
         }
 
@@ -108,10 +108,10 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
             dv.capture()
         }
 
-        // The screen closes on every onLost call; the toast shows only when isLost is true.
+        // The screen closes on every onLost call; the toast shows only while it is visible.
         WifiObserver(this, object : WifiObserver.Event {
-            override fun onLost(isLost: Boolean) {
-                if (isLost) {
+            override fun onLost(visible: Boolean) {
+                if (visible) {
                     Toast.makeText(this@MstartPreviewActivity,
                         R.string.disconnect_from_the_camera, Toast.LENGTH_SHORT).show()
                 }
@@ -193,9 +193,9 @@ class MstartPreviewActivity : AppCompatActivity(), BaseDv.DvEvent {
                     }
                 }
             }
-            is CameraAction1 -> {
+            is AhdCameraAction -> {
                 if (!event.success) {
-                    // Same rule for CameraAction1, with "ch12" as the exempt channel.
+                    // Same rule for AhdCameraAction, with "ch12" as the exempt channel.
                     if (dv.channel != "ch12") {
                         dv.setPreviewSource(1)
                     }
