@@ -51,8 +51,8 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActionClickCallBack, SDownloadManager.OnSDownloadListener {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_TYPE = "param1";
+    private static final String ARG_CAMERA_TYPE = "param2";
     RecyclerView mRvListView;
     SwipeRefreshLayout mSrlRefreshView;
     private int mDataType = -1;
@@ -102,7 +102,7 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
     public static MSCameraMediaLibFragment newInstance(int type) {
         MSCameraMediaLibFragment fragment = new MSCameraMediaLibFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, type);
+        args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -110,8 +110,8 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
     public static MSCameraMediaLibFragment newInstance(int type, int cameraType) {
         MSCameraMediaLibFragment fragment = new MSCameraMediaLibFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, type);
-        args.putInt(ARG_PARAM2, cameraType);
+        args.putInt(ARG_TYPE, type);
+        args.putInt(ARG_CAMERA_TYPE, cameraType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -120,8 +120,8 @@ public class MSCameraMediaLibFragment extends ViewPagerFragment implements IActi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mDataType = getArguments().getInt(ARG_PARAM1,-1);
-            mCameraType = getArguments().getInt(ARG_PARAM2,-1);
+            mDataType = getArguments().getInt(ARG_TYPE,-1);
+            mCameraType = getArguments().getInt(ARG_CAMERA_TYPE,-1);
             // Camera type 2 selects QZDv and 4 selects MStart8629Dv. Any other value, or a missing
             // argument (-1), keeps the MStartDv set in the field initializer.
             if(mCameraType == 2){
