@@ -386,7 +386,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         String string = response.body().string();
                         SCResponse scResponse = new SCResponse(string);
                         if (scResponse.getStateCode() == 0) {
-                            int value = (int) SCUtils.int2Str(scResponse.getValue());
+                            int value = (int) SCUtils.str2Int(scResponse.getValue());
                             postRun(back, CODE_SUCCESS, "" + value);
                         } else
                             postRun(back, CODE_ERROR, null);
@@ -584,7 +584,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         response = request(builderRecordTime, "获取相机录像时间");
         if (!TextUtils.isEmpty(response)) {
             LyDataPack dataPack = new LyDataPack(response);
-            int value = (int) SCUtils.int2Str(dataPack.getValue());
+            int value = (int) SCUtils.str2Int(dataPack.getValue());
             mCameraInfo.setRecorde(value > 0);
             mCameraInfo.setRecordetime(value);
         }
@@ -1779,11 +1779,11 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         }
 
         public int getCmd() {
-            return SCUtils.int2Str(SCUtils.subStr(this.mData, "<Cmd>", "</Cmd>"));
+            return SCUtils.str2Int(SCUtils.subStr(this.mData, "<Cmd>", "</Cmd>"));
         }
 
         public int getStatus() {
-            return SCUtils.int2Str(SCUtils.subStr(this.mData, "<Status>", "</Status>"));
+            return SCUtils.str2Int(SCUtils.subStr(this.mData, "<Status>", "</Status>"));
         }
 
         public String getName() {

@@ -15,7 +15,7 @@ public class SCResponse {
      * The reply's &lt;Status&gt;: 0 means the camera accepted the command.
      */
     public int getStateCode() {
-        return SCUtils.int2Str(SCUtils.subStr(mData, "<Status>", "</Status>"));
+        return SCUtils.str2Int(SCUtils.subStr(mData, "<Status>", "</Status>"));
     }
 
     public String getValue() {

@@ -26,7 +26,7 @@ public class SCUtils {
     /**
      * The number in value, or -1 when it is null, empty or not a number.
      */
-    public static int int2Str(String value) {
+    public static int str2Int(String value) {
         try {
             return Integer.parseInt(value.trim());
         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class SJCamResponse {
     }
 
     public boolean isSuccess() {
-        return SCUtils.int2Str(SCUtils.subStr(mSource, "<Status>", "</Status>")) == 0;
+        return SCUtils.str2Int(SCUtils.subStr(mSource, "<Status>", "</Status>")) == 0;
     }
 
     public String getValue() {
