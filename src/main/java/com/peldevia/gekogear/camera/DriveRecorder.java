@@ -386,7 +386,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         String string = response.body().string();
                         SCResponse scResponse = new SCResponse(string);
                         if (scResponse.getStateCode() == 0) {
-                            int value = (int) SCUtils.str2Int(scResponse.getValue());
+                            int value = SCUtils.str2Int(scResponse.getValue());
                             postRun(back, CODE_SUCCESS, "" + value);
                         } else
                             postRun(back, CODE_ERROR, null);
@@ -561,7 +561,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         String response = request(buildermode, "获取相机模式");
         if (!TextUtils.isEmpty(response)) {
             LyDataPack dataPack = new LyDataPack(response);
-            int value = (int) dataPack.getStatus();
+            int value = dataPack.getStatus();
             mCameraInfo.setCameraModel(value);
             // Playback (2) is not copied into mCameraModel. If the card has more than 1 MB free,
             // the camera is switched to record mode 1 and the on-screen counter is started.
@@ -584,7 +584,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         response = request(builderRecordTime, "获取相机录像时间");
         if (!TextUtils.isEmpty(response)) {
             LyDataPack dataPack = new LyDataPack(response);
-            int value = (int) SCUtils.str2Int(dataPack.getValue());
+            int value = SCUtils.str2Int(dataPack.getValue());
             mCameraInfo.setRecorde(value > 0);
             mCameraInfo.setRecordetime(value);
         }
@@ -716,7 +716,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 }
                 int vaule;
                 try {
-                    vaule = (int) Integer.parseInt(dataPack.getValue());
+                    vaule = Integer.parseInt(dataPack.getValue());
                 } catch (NumberFormatException e) {
                     postRun(callbacl, CODE_ERROR, null);
                     return;

@@ -34,8 +34,8 @@ public class SDownloadDialog extends AppCompatDialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View mContentView = inflater.inflate(R.layout.view_camera_mediadownload, container);
-		mProgressBar = (ProgressBar) mContentView. findViewById(R.id.pb_progress);
-		mTvTip = (TextView) mContentView. findViewById(R.id.tv_tip);
+		mProgressBar = mContentView.findViewById(R.id.pb_progress);
+		mTvTip = mContentView.findViewById(R.id.tv_tip);
 		mContentView.findViewById(R.id.ib_close).setOnClickListener(this);
 		return mContentView;
 	}

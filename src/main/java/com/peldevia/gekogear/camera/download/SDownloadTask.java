@@ -148,7 +148,7 @@ public class SDownloadTask implements Runnable {
                     long readTotal = 0;
                     int progress = 0;
                     byte[] buf = new byte[2048 * 1024];
-                    float mTotalF=(float) _total;
+                    float mTotalF=_total;
                     while ((len = inputStream.read(buf)) > 0) {
                         // Cancel is checked after each read of up to 2 MB. That last chunk is not
                         // written, and the partial file is deleted by the length check.
@@ -157,7 +157,7 @@ public class SDownloadTask implements Runnable {
                         }
                         fos.write(buf, 0, len);
                         readTotal += len;
-                        float mCurrentF=(float) readTotal;
+                        float mCurrentF=readTotal;
                         // Example: 3 MB read of 10 MB gives round(30.0) = 30.
                         progress = _total > 0 ? Math.round((mCurrentF * 1.0f / mTotalF) * 100) : 0;
                         if (_listener != null) {
