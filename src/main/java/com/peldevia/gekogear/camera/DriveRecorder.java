@@ -253,7 +253,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         if (mProtocol == null) {
             mProtocol = new LYCameraProtocol();
         }
-        mProtocol.sendCmd(3017, new SJCamResponseListener<SJCamResponse>() {
+        mProtocol.sendCmd(LyCmd.GET_DISK_SPACE, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse sjCamResponse) {
                 if (sjCamResponse.isSuccess()) {
@@ -567,11 +567,11 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             // the camera is switched to record mode 1 and the on-screen counter is started.
             // SDCardFreeSpaceNum is in MB and is filled by getSDCardFreeSpace. changeCameraModel
             // sends no request if mCameraModel is already 1.
-            if (value != 2) {
+            if (value != CAMERA_MODEL_PLAYBACK) {
                 mCameraModel = value;
             }
-            if (value == 2 && DriveApp.SDCardFreeSpaceNum > 1) {
-                changeCameraModel(1, null);
+            if (value == CAMERA_MODEL_PLAYBACK && DriveApp.SDCardFreeSpaceNum > 1) {
+                changeCameraModel(CAMERA_MODEL_RECORD, null);
                 Log.d("4541321", "handlerConnection:  ----------------------   启动计时");
                 startRecTimeUpdate();
             }
@@ -648,7 +648,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     }
 
     public void changeCameraModel(final int model, final ISCameraCallBack<SCResponse> callback) {
-        if (model == 1) {
+        if (model == CAMERA_MODEL_RECORD) {
             Log.d("4513213", "changeCameraModel:  ----------------------   来了小老弟");
         }
         // Returns success without a request when the model is unchanged. The delay flag is false

@@ -118,7 +118,7 @@ public class SDownloadTask implements Runnable {
             responseCode = conn.getResponseCode();
 
             // The body is read only for status 200.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 _total = conn.getContentLength();
 
@@ -202,7 +202,7 @@ public class SDownloadTask implements Runnable {
             }
             // The file is kept only after a 200 reply and if its length equals _total. Otherwise it
             // is deleted, errorCode is made nonzero, and the listener gets a null path.
-            if (responseCode != 200 || tempFile.length() != _total) {
+            if (responseCode != HttpURLConnection.HTTP_OK || tempFile.length() != _total) {
                 tempFile.delete();
                 if (errorCode == 0) {
                     errorCode = ERROR_UNKNOWN;
