@@ -259,8 +259,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 if (sjCamResponse.isSuccess()) {
                     // Converts bytes to MB, e.g. 1073741824 / 1024 / 1024 = 1024.0. On an error or
                     // a non-success reply the previous DriveApp values stay.
-                    float parseFloat = (float) (Long.parseLong(sjCamResponse.getValue()) / 1024.0 / 1024.0);
-                    DriveApp.SDCardFreeSpaceNum = parseFloat;
+                    DriveApp.SDCardFreeSpaceNum = (float) (Long.parseLong(sjCamResponse.getValue()) / 1024.0 / 1024.0);
                     DriveApp.HasSDCard = true;
                 }
             }
@@ -996,8 +995,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         } else if (nodeName.equals("SIZE")) {
                             // Bytes shown as MB with one decimal, e.g. 5242880 becomes "5.0 MB".
                             float parseFloat = (float) (Long.parseLong(pullParser.nextText()) / 1024.0 / 1024.0);
-                            String aaa = new DecimalFormat("##0.0").format(parseFloat) + " MB";
-                            model.setSize(aaa);
+                            model.setSize(new DecimalFormat("##0.0").format(parseFloat) + " MB");
                         } else if (nodeName.equals("TIME")) {
                             model.setTime(pullParser.nextText());
                         }

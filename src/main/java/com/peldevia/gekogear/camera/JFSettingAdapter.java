@@ -82,10 +82,9 @@ public class JFSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.title.setText(bean.title);
                 // cmd is dereferenced directly, so every type-0 item needs a non-null cmd.
                 if (bean.cmd.equals("3008")) {
-                    JFCameraSettingItem bean1 = mDatas.get(position);
                     List<String> list = new ArrayList<>();
-                    for (int i = 0; i < bean1.list.size(); i++) {
-                        JFCameraSettingItem.Items items = bean1.list.get(i);
+                    for (int i = 0; i < bean.list.size(); i++) {
+                        JFCameraSettingItem.Items items = bean.list.get(i);
                         String value = items.value;
                         if (!TextUtils.isEmpty(value))
                             list.add(value);

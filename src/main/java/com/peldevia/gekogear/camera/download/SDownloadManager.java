@@ -100,8 +100,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 		task.mstartGpsDonwloand=mstartGpsDonwloand;
 		// Counted before it is submitted, so the worker never finishes a task the total lacks.
 		mTaskConunt++;
-		Future<?> nF = mExecutor.submit(task);
-		mFutures.add(nF);
+		mFutures.add(mExecutor.submit(task));
 	}
 	public void reSet(){
 		// Counters are zeroed and the executor is shut down; addTask makes a new one for the next round.

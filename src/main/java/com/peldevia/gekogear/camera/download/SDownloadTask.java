@@ -92,8 +92,7 @@ public class SDownloadTask implements Runnable {
         int suffixIndex = movUrl.lastIndexOf(".");
         if (suffixIndex == -1)
             return movUrl;
-        String movName = movUrl.substring(0, suffixIndex);
-        return movName;
+        return movUrl.substring(0, suffixIndex);
     }
 
     @Override
