@@ -467,7 +467,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                                     LYCamResponse camResponse = mProtocol.sendCmd(LyCmd.GetLIVEVIEW_FMT);
                                     if (camResponse != null) {
                                         String source = camResponse.getData();
-                                        isDoublecam = parseisDoubleCam(source);
+                                        isDoublecam = parseIsDoubleCam(source);
                                     }
                                     handlerConnection();
                                     break;
@@ -504,7 +504,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      * Returns true only when both live-view links are present, non-empty and equal. Empty input or
      * a parse error gives false.
      */
-    private boolean parseisDoubleCam(String source) {
+    private boolean parseIsDoubleCam(String source) {
         if (TextUtils.isEmpty(source)) {
             return false;
         }
@@ -691,17 +691,17 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      * par 1 is sent only while idle. Otherwise the callback gets an SCResponse built from
      * "isRecoed" with CODE_SUCCESS.
      */
-    public void take(final boolean toggle, final ISCameraCallBack<SCResponse> callbacl) {
+    public void take(final boolean toggle, final ISCameraCallBack<SCResponse> callback) {
         String requestUrl_ = getRequestUrl(new Command().setCmd(LyCmd.RECORD_TIME));
         MLog.logD(TAG, requestUrl_);
         Request builderShutDown = new Request.Builder().url(requestUrl_).build();
         mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                if (callbacl == null) {
+                if (callback == null) {
                     return;
                 } else {
-                    postRun(callbacl, CODE_ERROR, null);
+                    postRun(callback, CODE_ERROR, null);
                 }
             }
 
@@ -710,19 +710,19 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 LyDataPack dataPack = new LyDataPack(response.body().string());
                 // A value of "error", or any other non-numeric value, calls back CODE_ERROR.
                 if ("error".equals(dataPack.getValue())) {
-                    postRun(callbacl, CODE_ERROR, null);
+                    postRun(callback, CODE_ERROR, null);
                     return;
                 }
-                int vaule;
+                int value;
                 try {
-                    vaule = Integer.parseInt(dataPack.getValue());
+                    value = Integer.parseInt(dataPack.getValue());
                 } catch (NumberFormatException e) {
-                    postRun(callbacl, CODE_ERROR, null);
+                    postRun(callback, CODE_ERROR, null);
                     return;
                 }
-                MLog.logD(TAG, "urlRecodeTime>>vaule>>" + vaule + ">>toggle" + toggle);
+                MLog.logD(TAG, "urlRecodeTime>>vaule>>" + value + ">>toggle" + toggle);
                 if (!toggle) {
-                    if (vaule >= 1) {
+                    if (value >= 1) {
                         Command command = new Command();
                         command.setCmd(LyCmd.RECORD);
                         command.setPar(toggle ? "1" : "0");
@@ -732,10 +732,10 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
-                                    postRun(callbacl, CODE_ERROR, null);
+                                    postRun(callback, CODE_ERROR, null);
                                 }
                             }
 
@@ -743,26 +743,26 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                             public void onResponse(Response response) throws IOException {
                                 String data = response.body().string();
                                 MLog.logD(TAG, "LyCmd.RECORD>>" + data);
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
                                     SCResponse scResponse = new SCResponse(data);
-                                    postRun(callbacl, CODE_SUCCESS, scResponse);
+                                    postRun(callback, CODE_SUCCESS, scResponse);
                                 }
                             }
                         });
                     } else {
-                        if (callbacl == null) {
+                        if (callback == null) {
                             return;
                         } else {
                             SCResponse scResponse = new SCResponse("isRecoed");
-                            postRun(callbacl, CODE_SUCCESS, scResponse);
+                            postRun(callback, CODE_SUCCESS, scResponse);
                         }
 
 
                     }
                 } else {
-                    if (vaule < 1) {
+                    if (value < 1) {
                         Command command = new Command();
                         command.setCmd(LyCmd.RECORD);
                         command.setPar(toggle ? "1" : "0");
@@ -772,10 +772,10 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
-                                    postRun(callbacl, CODE_ERROR, null);
+                                    postRun(callback, CODE_ERROR, null);
                                 }
                             }
 
@@ -783,20 +783,20 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                             public void onResponse(Response response) throws IOException {
                                 String data = response.body().string();
                                 MLog.logD(TAG, "LyCmd.RECORD>>" + data);
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
                                     SCResponse scResponse = new SCResponse(data);
-                                    postRun(callbacl, CODE_SUCCESS, scResponse);
+                                    postRun(callback, CODE_SUCCESS, scResponse);
                                 }
                             }
                         });
                     } else {
-                        if (callbacl == null) {
+                        if (callback == null) {
                             return;
                         } else {
                             SCResponse scResponse = new SCResponse("isRecoed");
-                            postRun(callbacl, CODE_SUCCESS, scResponse);
+                            postRun(callback, CODE_SUCCESS, scResponse);
                         }
 
 
