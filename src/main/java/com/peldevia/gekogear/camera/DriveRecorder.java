@@ -108,7 +108,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     public static final String URL_VIDEO = "rtsp://192.168.1.254:554/xxx.mp4";
 
     private static DriveRecorder instance = null;
-    private boolean _isConnection;    //用于控制是否在连接中
+    private boolean isConnecting;    //用于控制是否在连接中
     private PlayerChangeListener listener;
     public int LoopRecordtime;
     public ArrayList<String> videoSizeList;
@@ -402,14 +402,14 @@ public class DriveRecorder implements SocketHelper.SocketListener {
 
     public void startConnect(ISCameraCallBack callback) {
         isConnection = false;
-        // _isConnection stops a second startConnect from beginning while one is running. It is
+        // isConnecting stops a second startConnect from beginning while one is running. It is
         // cleared only after the attempt loop and handlerConnection finish on the worker thread.
         // isConnection is reset first, so it reads false until this attempt succeeds.
-        if (_isConnection) {
+        if (isConnecting) {
             Log.d(TAG, "已经在连接了，不要重复发起连接");
             return;
         }
-        _isConnection = true;
+        isConnecting = true;
         String url = getRequestUrl(new Command().setCmd(LyCmd.GET_VERSION));
         MLog.logD(TAG, url);
         final Request request = new Request.Builder()
@@ -483,7 +483,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 }
 
 
-                _isConnection = false;
+                isConnecting = false;
                 // mResult is set before handlerConnection runs, so an exception thrown during
                 // those follow-up requests still leaves it non-empty: the loop breaks and
                 // CODE_SUCCESS is reported.
@@ -694,8 +694,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     public void take(final boolean toggle, final ISCameraCallBack<SCResponse> callback) {
         String requestUrl_ = getRequestUrl(new Command().setCmd(LyCmd.RECORD_TIME));
         MLog.logD(TAG, requestUrl_);
-        Request builderShutDown = new Request.Builder().url(requestUrl_).build();
-        mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
+        Request recordTimeRequest = new Request.Builder().url(requestUrl_).build();
+        mHttpClient.newCall(recordTimeRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback == null) {
@@ -728,8 +728,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         command.setPar(toggle ? "1" : "0");
                         String requestUrl1 = getRequestUrl(command);
                         MLog.logD(TAG, requestUrl1);
-                        Request builderShutDown = new Request.Builder().url(requestUrl1).build();
-                        mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
+                        Request recordRequest = new Request.Builder().url(requestUrl1).build();
+                        mHttpClient.newCall(recordRequest).enqueue(new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
                                 if (callback == null) {
@@ -768,8 +768,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         command.setPar(toggle ? "1" : "0");
                         String requestUrl1 = getRequestUrl(command);
                         MLog.logD(TAG, requestUrl1);
-                        Request builderShutDown = new Request.Builder().url(requestUrl1).build();
-                        mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
+                        Request recordRequest = new Request.Builder().url(requestUrl1).build();
+                        mHttpClient.newCall(recordRequest).enqueue(new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
                                 if (callback == null) {
@@ -1156,8 +1156,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         // of "error", the setting is not sent and the callback gets CODE_ERROR.
         take(false, new ISCameraCallBack<SCResponse>() {
             @Override
-            public void callBack(int goCode, SCResponse data) {
-                if (goCode == CODE_SUCCESS) {
+            public void callBack(int code, SCResponse data) {
+                if (code == CODE_SUCCESS) {
                     mHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -1452,7 +1452,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         }
         Log.d("546464633333", "parseMenuParamsList:  -----------------  " + xmlstr);
         HashMap<String, ArrayList> map = null;
-        ArrayList<String> color = null;
+        ArrayList<String> ids = null;
         XmlPullParser pullParser = Xml.newPullParser();
         String tempkey = "";
         try {
@@ -1469,12 +1469,12 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equals("Cmd")) {
                             tempkey = pullParser.nextText();
-                            color = new ArrayList<>();
+                            ids = new ArrayList<>();
 
                         } else if (pullParser.getName().equals("Id")) {
                             String text = pullParser.nextText();
                             if (text != null)
-                                color.add(text);
+                                ids.add(text);
 
                         }
                         break;
@@ -1482,7 +1482,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                     case XmlPullParser.END_TAG:
                         if (pullParser.getName().equals("Item")) {
 
-                            map.put(tempkey, color);
+                            map.put(tempkey, ids);
 
                         }
                         break;
@@ -1505,9 +1505,9 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         if (TextUtils.isEmpty(xmlstr)) {
             return null;
         }
-        ArrayList<String> color = null;
+        ArrayList<String> sizes = null;
         XmlPullParser pullParser = Xml.newPullParser();
-        String tempkey = "";
+        String name = "";
         String size = "";
         try {
             pullParser.setInput(new ByteArrayInputStream(xmlstr.getBytes()), "utf-8");//方法接收两个参数，第一个是InputStream参数，第二个是字符集编码
@@ -1518,11 +1518,11 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
 
-                        color = new ArrayList<>();
+                        sizes = new ArrayList<>();
                         break;
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equals("Name")) {
-                            tempkey = pullParser.nextText();
+                            name = pullParser.nextText();
 
                         } else if (pullParser.getName().equals("Size")) {
                             size = pullParser.nextText();
@@ -1533,14 +1533,14 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                     case XmlPullParser.END_TAG:
                         if (pullParser.getName().equals("Item")) {
 
-                            color.add(tempkey + " " + size);
+                            sizes.add(name + " " + size);
 
                         }
                         break;
                 }
                 eventType = pullParser.next();
             }
-            return color;
+            return sizes;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1641,13 +1641,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         LyDataPack dataPack = new LyDataPack(string);
                         String value = dataPack.getValue();
                         // An empty <Value> is reported as 0 seconds.
-                        int chickT = 0;
+                        int seconds = 0;
                         if (!TextUtils.isEmpty(value)) {
-                            chickT = Integer.parseInt(value);
+                            seconds = Integer.parseInt(value);
                         }
                         if (mRecordTimerHandler != null) {
                             Message msg = mRecordTimerHandler.obtainMessage();
-                            msg.arg1 = chickT;
+                            msg.arg1 = seconds;
                             mRecordTimerHandler.sendMessage(msg);
 
                         }
@@ -1713,13 +1713,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         private String str_;
         private Command command_;
 
-        public Command setCmd(int pmd) {
-            param.put("cmd", pmd + "");
+        public Command setCmd(int cmd) {
+            param.put("cmd", cmd + "");
             return this;
         }
 
-        public Command setCmd(String pmd) {
-            param.put("cmd", pmd);
+        public Command setCmd(String cmd) {
+            param.put("cmd", cmd);
             return this;
         }
 
@@ -1739,9 +1739,9 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             int count = param.size();
             // An empty command yields "", which leaves the bare HTTP_URL.
             if (count == 0) return "";
-            for (Map.Entry<String, String> map : param.entrySet()) {
+            for (Map.Entry<String, String> entry : param.entrySet()) {
                 // Values are joined as given, without URL encoding.
-                sb.append("&" + map.getKey() + "=" + map.getValue());
+                sb.append("&" + entry.getKey() + "=" + entry.getValue());
             }
             return sb.toString();
 
