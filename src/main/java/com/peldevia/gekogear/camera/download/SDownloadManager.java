@@ -17,8 +17,8 @@ import java.util.concurrent.Future;
  * on that worker thread and are passed to the listener as DHandler messages.
  */
 public class SDownloadManager implements SDownloadTaskListener {
-	private int mTaskConunt;// 当前下载总任务数
-	private int mCurrentTaskId;// 当前下载任务顺序  mCurrentTaskId==mTaskConunt 下载完毕
+	private int mTaskCount;// 当前下载总任务数
+	private int mCurrentTaskId;// 当前下载任务顺序  mCurrentTaskId==mTaskCount 下载完毕
 	private List<SDownloadTask> mTasks;// 下载任务列表
 	private List<Future<?>> mFutures;
 	private OnSDownloadListener mDownloadListener;
@@ -27,7 +27,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 	private int mSuccCount;
 	private int mErrorCount;
 	private int mErrorCode;
-	private boolean mstartGpsDonwloand=false;
+	private boolean mstartGpsDownload=false;
 
 	public static final int MSG_PROGRESS = 1;
 	public static final int MSG_FINISH = 2;
@@ -66,7 +66,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 			} else if(msg.what== MSG_FINISH){
 					manager._updateListener(0, 0, 0, true,
 							(String) msg.obj, false);
-			} else if(msg.what== MSG_FINISHALL&&(msg.arg1==manager.mTaskConunt||msg.arg2==SDownloadTask.ERROR_ENOSPC)){
+			} else if(msg.what== MSG_FINISHALL&&(msg.arg1==manager.mTaskCount||msg.arg2==SDownloadTask.ERROR_ENOSPC)){
 					// arg1 is the task that sent it: one sent before later tasks were added is dropped.
 					manager._updateListener(0, 0, 0, true,
 							null, true);
@@ -81,7 +81,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 
 
 	public SDownloadManager(boolean isStartGpsDownload) {
-		mstartGpsDonwloand=isStartGpsDownload;
+		mstartGpsDownload=isStartGpsDownload;
 		mHandler = new DHandler(this);
 	}
 
@@ -97,14 +97,14 @@ public class SDownloadManager implements SDownloadTaskListener {
 		}
 		SDownloadTask task = new SDownloadTask(url, outPath,this);
 		mTasks.add(task);
-		task.mstartGpsDonwloand=mstartGpsDonwloand;
+		task.mstartGpsDownload=mstartGpsDownload;
 		// Counted before it is submitted, so the worker never finishes a task the total lacks.
-		mTaskConunt++;
+		mTaskCount++;
 		mFutures.add(mExecutor.submit(task));
 	}
 	public void reSet(){
 		// Counters are zeroed and the executor is shut down; addTask makes a new one for the next round.
-		mTaskConunt=0;
+		mTaskCount=0;
 		mCurrentTaskId=0;
 		mSuccCount=0;
 		mErrorCount=0;
@@ -122,8 +122,8 @@ public class SDownloadManager implements SDownloadTaskListener {
 		if (mTasks == null || mFutures == null) {
 			return;
 		}
-		for (SDownloadTask u : mTasks) {
-			u.cancel();
+		for (SDownloadTask task : mTasks) {
+			task.cancel();
 		}
 		for (Future<?> f : mFutures) {
 			f.cancel(true);
@@ -139,7 +139,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 		Bundle b = new Bundle();
 		// mCurrentTaskId is raised in onStartDownload, so the third of five tasks reports 3/5.
 		b.putInt(FINISHCOUNT, mCurrentTaskId);
-		b.putInt(TASKCOUNT, mTaskConunt);
+		b.putInt(TASKCOUNT, mTaskCount);
 		b.putInt(PROGRESS, progress);
 
 		Message msg = mHandler.obtainMessage();
@@ -155,7 +155,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 
 	@Override
 	public void onFinishDownload(String localPath, int errorCode) {
-		MLog.log("某个下载任务完毕>>>"+mCurrentTaskId+"::::::::"+mTaskConunt);
+		MLog.log("某个下载任务完毕>>>"+mCurrentTaskId+"::::::::"+mTaskCount);
 		// Once out-of-space has been recorded, later task endings send nothing.
 		if(mErrorCode==SDownloadTask.ERROR_ENOSPC){
 			return;
@@ -174,7 +174,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 		}
 		// Finish-all fires after the last task or on the first out-of-space. Example: with 3 tasks
 		// where the 2nd runs out of space, it reports 1 success, 1 error and code 2.
-		if (mCurrentTaskId == mTaskConunt||errorCode==SDownloadTask.ERROR_ENOSPC) {// 下载完成
+		if (mCurrentTaskId == mTaskCount||errorCode==SDownloadTask.ERROR_ENOSPC) {// 下载完成
 			mErrorCode = errorCode;
 			Message msgFinish = mHandler.obtainMessage();
 			msgFinish.what = MSG_FINISHALL;

@@ -27,23 +27,23 @@ public class SDownloadTask implements Runnable {
     private volatile boolean _isCancel;
     private SDownloadTaskListener _listener;
     private int _taskId;
-    public boolean mstartGpsDonwloand=false;
+    public boolean mstartGpsDownload=false;
     public static final int ERROR_UNKNOWN = 1;
     public static final int ERROR_ENOSPC = 2;
 
     public SDownloadTask(String url, String localPath,
-                         SDownloadTaskListener listenerl) {
+                         SDownloadTaskListener listener) {
         _url = url;
         _localPath = localPath;
         _taskId = url.hashCode();
-        _listener = listenerl;
+        _listener = listener;
     }
 
     public void cancel() {
         _isCancel = true;
     }
 
-    private void readGpsFile(String movUrl, String mKey) {
+    private void readGpsFile(String movUrl, String outPath) {
         String movName = removeSuffix(movUrl);
         // The companion NMEA URL is derived like this: "/R/0001R.MOV" becomes "/R/0001R", then
         // "/F/0001F", then "/F/0001F.NMEA".
@@ -59,7 +59,7 @@ public class SDownloadTask implements Runnable {
             URL url = new URL(HostSetting.url(tempUrlString));
             inStream = ((HttpURLConnection) url.openConnection())
                     .getInputStream();
-            outStream = new FileOutputStream(mKey);
+            outStream = new FileOutputStream(outPath);
             byte[] buffer = new byte[2048];
             int length = 0;
             // read from resource until the end
@@ -213,23 +213,23 @@ public class SDownloadTask implements Runnable {
                     finishListener.onFinishDownload(null, errorCode);
                 }
             } else {
-                String mImageOnOff= StrUtils.replaceMOV(_localPath);
-                if(mstartGpsDonwloand){
+                String finalPath= StrUtils.replaceMOV(_localPath);
+                if(mstartGpsDownload){
                     // The NMEA file is fetched before the rename, into a cache file named after
                     // the final path.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        File mGpsCacheFile= FileUtils.getGpsCacheFile(mImageOnOff);
+                        File mGpsCacheFile= FileUtils.getGpsCacheFile(finalPath);
                         readGpsFile(_url,mGpsCacheFile.getAbsolutePath());
                     }
                 }
-                tempFile.renameTo(new File(mImageOnOff));
+                tempFile.renameTo(new File(finalPath));
                 // The listener gets the final name, and the media scanner is then asked to index
                 // it.
                 if (finishListener != null) {
-                    finishListener.onFinishDownload(mImageOnOff, errorCode);
+                    finishListener.onFinishDownload(finalPath, errorCode);
                 }
                 String[] paths=new String[1];
-                paths[0]=mImageOnOff;
+                paths[0]=finalPath;
                 MediaScannerConnection.scanFile(UIUtils.getContext(),paths, null, null);
             }
         }
