@@ -103,7 +103,7 @@ public class CameraParamModel implements Params {
             }
 
             @Override
-            public int getOrderOn() {
+            public int getOrderNo() {
                 return orderNo;
             }
 
@@ -148,7 +148,7 @@ public class CameraParamModel implements Params {
                 }
 
                 @Override
-                public int getOrderOn() {
+                public int getOrderNo() {
                     return orderNo;
                 }
 

@@ -53,11 +53,11 @@ public class CameraParamPresenter {
     public void checkParams() {
         if (!NetUtils.isNetworkAvailable(mContext)) return;
         // This is 0 when no check has been recorded, so the first call always passes the throttle.
-        // The value is written only when seveParams stores a model. After an empty or failed
+        // The value is written only when saveParams stores a model. After an empty or failed
         // response, the next call checks again.
-        long lastCheckTimeone = mPreferences.getLong(KEY_LAST_CHECK_TIME, 0);
+        long lastCheckTime = mPreferences.getLong(KEY_LAST_CHECK_TIME, 0);
         long currentTime = System.currentTimeMillis();
-        long between = currentTime - lastCheckTimeone;
+        long between = currentTime - lastCheckTime;
         if (between < CHECK_TIME) {
             MLog.log("距离上次更新时间<600000 --->不用更新");
             return;
@@ -72,9 +72,9 @@ public class CameraParamPresenter {
         SNetWorkRequest<List<CameraParamModel>> request = new SNetWorkRequest<>(new SNetListener<List<CameraParamModel>>() {
             @Override
             public void onResponse(final List<CameraParamModel> response) {
-                // Runs for any successful response, including a null or empty one; seveParams
+                // Runs for any successful response, including a null or empty one; saveParams
                 // ignores those.
-                seveParams(response);
+                saveParams(response);
                 MLog.log("相机参数保存成功---->>>" + (response != null ? response.size() : 0));
             }
         }, new Response.ErrorListener() {
@@ -101,7 +101,7 @@ public class CameraParamPresenter {
         String data = null;
         CameraParamModel paramModel = null;
         Log.d("1231453453","getParams:  ---------------       "+cmModel);
-        // Preferences are keyed by the camera model string, the same key seveParams writes under.
+        // Preferences are keyed by the camera model string, the same key saveParams writes under.
         data = mPreferences.getString(cmModel, null);
         Log.d("1231453453","getParams:  ---------------   "+data+"    "+cmModel);
         if (TextUtils.isEmpty(data)) {
@@ -185,7 +185,7 @@ public class CameraParamPresenter {
      * @param paramModels 待存储的相机参数
      */
 
-    private void seveParams(List<CameraParamModel> paramModels) {
+    private void saveParams(List<CameraParamModel> paramModels) {
         // Only models whose trimmed version equals one of the two names below and whose camera
         // model is non-empty are stored. A model with a null version is skipped.
         if (paramModels == null || paramModels.size() <= 0) return;
@@ -243,7 +243,7 @@ public class CameraParamPresenter {
                     it.title = getParamCaption(item.getTitle());
                     Log.d("123154612453534", "parseCameraParams:  ---------------   " + it.title);
                     it.cmd = item.getCmd();
-                    it.index = item.getOrderOn();
+                    it.index = item.getOrderNo();
                     it.isQuickSettings = item.getQuickSettingsId();
                     it.paramValue = item.getDefaultValue();
                     // Choices for cmd 2002 come from DriveRecorder's videoSizeList. For 3004, 3010
@@ -259,7 +259,7 @@ public class CameraParamPresenter {
                         if (null != keyvalues) {
                             for (String key : keyvalues)
                                 keys.add(getParamCaption(key));
-                            it.setListValuecz(keys);
+                            it.setListCaptions(keys);
                         }
 
                     } else {
@@ -270,7 +270,7 @@ public class CameraParamPresenter {
                             if (null != keyvalues) {
                                 for (String key : keyvalues)
                                     keys.add(getParamCaption(key));
-                                it.setListValuecz(keys);
+                                it.setListCaptions(keys);
                             }
 
                         }

@@ -72,10 +72,10 @@ public class JFSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         switch (viewType) {
             case -1:                                    //标题
-                TitleViewHolder holder1 = (TitleViewHolder) holder;
-                holder1.title.setText(bean.title);
+                TitleViewHolder titleHolder = (TitleViewHolder) holder;
+                titleHolder.title.setText(bean.title);
                 // Hide the divider above the first title only.
-                holder1.topLine.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+                titleHolder.topLine.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
                 break;
             case 0:                  //简单列表项
                 itemHolder.toggle.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class JFCameraSettingItem {
     /**
      * The options as captions.
      */
-    public void setListValuecz(List<String> values) {
+    public void setListCaptions(List<String> values) {
         setListValue(values);
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 public interface ParamItem {
     String getTitle();
 
-    int getOrderOn();
+    int getOrderNo();
 
     List<? extends ParamSubItem> getParamSubItem();
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public interface ParamSubItem {
     String getCmd();
 
-    int getOrderOn();
+    int getOrderNo();
 
     String getTitle();
 
