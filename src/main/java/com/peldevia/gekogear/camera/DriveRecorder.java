@@ -338,7 +338,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     /**
      * Resets the counter to 0. The cancelled Timer stays in timer.
      */
-    public void CancleRecordTime() {
+    public void cancelRecordTime() {
         if (timer != null) {
             timer.cancel();
             CurrentTime = 0;

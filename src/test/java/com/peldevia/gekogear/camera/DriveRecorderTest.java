@@ -82,7 +82,7 @@ public class DriveRecorderTest {
     public void tearDown() {
         EventBusUtils.unregister(this);
         recorder.release();
-        recorder.CancleRecordTime();
+        recorder.cancelRecordTime();
         stopCamera.run();
         StandIn.stopHttp();
         Phone.leave();

@@ -85,7 +85,7 @@ public class ServerJobsTest {
     public void tearDown() {
         EventBusUtils.unregister(this);
         DriveRecorder.getInstance().release();
-        DriveRecorder.getInstance().CancleRecordTime();
+        DriveRecorder.getInstance().cancelRecordTime();
         stop.run();
         Phone.leave();
     }

@@ -73,7 +73,7 @@ public abstract class LyScreenTest {
     public void stopCamera() {
         if (controller != null) controller.pause().stop().destroy();
         DriveRecorder.getInstance().release();
-        DriveRecorder.getInstance().CancleRecordTime();
+        DriveRecorder.getInstance().cancelRecordTime();
         DriveRecorder.getInstance().stopRecTime();
         stopCamera.run();
         Phone.leave();

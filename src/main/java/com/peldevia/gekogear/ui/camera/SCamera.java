@@ -72,7 +72,7 @@ public class SCamera {
      * Returns true when Wi-Fi is off or there is no network. With a link, it returns true only for
      * MSTART_8629_IP.
      */
-    public static boolean isNOtDv(Context activity) {
+    public static boolean isNotDv(Context activity) {
         if (NetUtils.isWifiOpened(activity) && NetUtils.isNetworkAvailable(activity)) {
             String remoteIp = NetUtils.getWifiRemoteIp(activity);
             if(TextUtils.equals(remoteIp, MSTART_IP) ||TextUtils.equals(remoteIp, QZ_IP)){

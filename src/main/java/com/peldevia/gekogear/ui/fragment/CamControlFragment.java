@@ -383,7 +383,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
             Log.d("4541321", "setUserVisibleHint:  --------------------   remove");
             mCamera.stopRecTime();            //暂停计时
             handler1.removeCallbacks(runnable);
-            mCamera.CancleRecordTime();
+            mCamera.cancelRecordTime();
             stopPlay();
         }
 
@@ -671,7 +671,7 @@ public class CamControlFragment extends Fragment implements RecodeTimeListener {
 
         mCamera.stopRecTime();            //暂停计时
         handler1.removeCallbacks(runnable);
-        mCamera.CancleRecordTime();
+        mCamera.cancelRecordTime();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }

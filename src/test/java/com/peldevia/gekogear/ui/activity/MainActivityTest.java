@@ -84,7 +84,7 @@ public class MainActivityTest {
         }
         if (stopCamera != null) {
             DriveRecorder.getInstance().release();
-            DriveRecorder.getInstance().CancleRecordTime();
+            DriveRecorder.getInstance().cancelRecordTime();
             DriveApp.SDCardFreeSpaceNum = 0;
             stopCamera.run();
         }

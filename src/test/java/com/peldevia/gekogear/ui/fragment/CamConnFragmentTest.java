@@ -56,7 +56,7 @@ public class CamConnFragmentTest {
         }
         if (stopCamera != null) {
             DriveRecorder.getInstance().release();
-            DriveRecorder.getInstance().CancleRecordTime();
+            DriveRecorder.getInstance().cancelRecordTime();
             DriveApp.SDCardFreeSpaceNum = 0;
             stopCamera.run();
         }
