@@ -108,7 +108,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     public static final String URL_VIDEO = "rtsp://192.168.1.254:554/xxx.mp4";
 
     private static DriveRecorder instance = null;
-    private boolean _isConnection;    //用于控制是否在连接中
+    private boolean isConnecting;    //用于控制是否在连接中
     private PlayerChangeListener listener;
     public int LoopRecordtime;
     public ArrayList<String> videoSizeList;
@@ -253,14 +253,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         if (mProtocol == null) {
             mProtocol = new LYCameraProtocol();
         }
-        mProtocol.sendCmd(3017, new SJCamResponseListener<SJCamResponse>() {
+        mProtocol.sendCmd(LyCmd.GET_DISK_SPACE, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse sjCamResponse) {
                 if (sjCamResponse.isSuccess()) {
                     // Converts bytes to MB, e.g. 1073741824 / 1024 / 1024 = 1024.0. On an error or
                     // a non-success reply the previous DriveApp values stay.
-                    float parseFloat = (float) (Long.parseLong(sjCamResponse.getValue()) / 1024.0 / 1024.0);
-                    DriveApp.SDCardFreeSpaceNum = parseFloat;
+                    DriveApp.SDCardFreeSpaceNum = (float) (Long.parseLong(sjCamResponse.getValue()) / 1024.0 / 1024.0);
                     DriveApp.HasSDCard = true;
                 }
             }
@@ -339,7 +338,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     /**
      * Resets the counter to 0. The cancelled Timer stays in timer.
      */
-    public void CancleRecordTime() {
+    public void cancelRecordTime() {
         if (timer != null) {
             timer.cancel();
             CurrentTime = 0;
@@ -386,7 +385,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         String string = response.body().string();
                         SCResponse scResponse = new SCResponse(string);
                         if (scResponse.getStateCode() == 0) {
-                            int value = (int) SCUtils.int2Str(scResponse.getValue());
+                            int value = SCUtils.str2Int(scResponse.getValue());
                             postRun(back, CODE_SUCCESS, "" + value);
                         } else
                             postRun(back, CODE_ERROR, null);
@@ -403,14 +402,14 @@ public class DriveRecorder implements SocketHelper.SocketListener {
 
     public void startConnect(ISCameraCallBack callback) {
         isConnection = false;
-        // _isConnection stops a second startConnect from beginning while one is running. It is
+        // isConnecting stops a second startConnect from beginning while one is running. It is
         // cleared only after the attempt loop and handlerConnection finish on the worker thread.
         // isConnection is reset first, so it reads false until this attempt succeeds.
-        if (_isConnection) {
+        if (isConnecting) {
             Log.d(TAG, "已经在连接了，不要重复发起连接");
             return;
         }
-        _isConnection = true;
+        isConnecting = true;
         String url = getRequestUrl(new Command().setCmd(LyCmd.GET_VERSION));
         MLog.logD(TAG, url);
         final Request request = new Request.Builder()
@@ -468,7 +467,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                                     LYCamResponse camResponse = mProtocol.sendCmd(LyCmd.GetLIVEVIEW_FMT);
                                     if (camResponse != null) {
                                         String source = camResponse.getData();
-                                        isDoublecam = parseisDoubleCam(source);
+                                        isDoublecam = parseIsDoubleCam(source);
                                     }
                                     handlerConnection();
                                     break;
@@ -484,7 +483,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 }
 
 
-                _isConnection = false;
+                isConnecting = false;
                 // mResult is set before handlerConnection runs, so an exception thrown during
                 // those follow-up requests still leaves it non-empty: the loop breaks and
                 // CODE_SUCCESS is reported.
@@ -505,7 +504,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      * Returns true only when both live-view links are present, non-empty and equal. Empty input or
      * a parse error gives false.
      */
-    private boolean parseisDoubleCam(String source) {
+    private boolean parseIsDoubleCam(String source) {
         if (TextUtils.isEmpty(source)) {
             return false;
         }
@@ -561,17 +560,17 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         String response = request(buildermode, "获取相机模式");
         if (!TextUtils.isEmpty(response)) {
             LyDataPack dataPack = new LyDataPack(response);
-            int value = (int) dataPack.getStatus();
+            int value = dataPack.getStatus();
             mCameraInfo.setCameraModel(value);
             // Playback (2) is not copied into mCameraModel. If the card has more than 1 MB free,
             // the camera is switched to record mode 1 and the on-screen counter is started.
             // SDCardFreeSpaceNum is in MB and is filled by getSDCardFreeSpace. changeCameraModel
             // sends no request if mCameraModel is already 1.
-            if (value != 2) {
+            if (value != CAMERA_MODEL_PLAYBACK) {
                 mCameraModel = value;
             }
-            if (value == 2 && DriveApp.SDCardFreeSpaceNum > 1) {
-                changeCameraModel(1, null);
+            if (value == CAMERA_MODEL_PLAYBACK && DriveApp.SDCardFreeSpaceNum > 1) {
+                changeCameraModel(CAMERA_MODEL_RECORD, null);
                 Log.d("4541321", "handlerConnection:  ----------------------   启动计时");
                 startRecTimeUpdate();
             }
@@ -584,7 +583,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         response = request(builderRecordTime, "获取相机录像时间");
         if (!TextUtils.isEmpty(response)) {
             LyDataPack dataPack = new LyDataPack(response);
-            int value = (int) SCUtils.int2Str(dataPack.getValue());
+            int value = SCUtils.str2Int(dataPack.getValue());
             mCameraInfo.setRecorde(value > 0);
             mCameraInfo.setRecordetime(value);
         }
@@ -648,7 +647,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
     }
 
     public void changeCameraModel(final int model, final ISCameraCallBack<SCResponse> callback) {
-        if (model == 1) {
+        if (model == CAMERA_MODEL_RECORD) {
             Log.d("4513213", "changeCameraModel:  ----------------------   来了小老弟");
         }
         // Returns success without a request when the model is unchanged. The delay flag is false
@@ -692,17 +691,17 @@ public class DriveRecorder implements SocketHelper.SocketListener {
      * par 1 is sent only while idle. Otherwise the callback gets an SCResponse built from
      * "isRecoed" with CODE_SUCCESS.
      */
-    public void take(final boolean toggle, final ISCameraCallBack<SCResponse> callbacl) {
+    public void take(final boolean toggle, final ISCameraCallBack<SCResponse> callback) {
         String requestUrl_ = getRequestUrl(new Command().setCmd(LyCmd.RECORD_TIME));
         MLog.logD(TAG, requestUrl_);
-        Request builderShutDown = new Request.Builder().url(requestUrl_).build();
-        mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
+        Request recordTimeRequest = new Request.Builder().url(requestUrl_).build();
+        mHttpClient.newCall(recordTimeRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                if (callbacl == null) {
+                if (callback == null) {
                     return;
                 } else {
-                    postRun(callbacl, CODE_ERROR, null);
+                    postRun(callback, CODE_ERROR, null);
                 }
             }
 
@@ -711,32 +710,32 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 LyDataPack dataPack = new LyDataPack(response.body().string());
                 // A value of "error", or any other non-numeric value, calls back CODE_ERROR.
                 if ("error".equals(dataPack.getValue())) {
-                    postRun(callbacl, CODE_ERROR, null);
+                    postRun(callback, CODE_ERROR, null);
                     return;
                 }
-                int vaule;
+                int value;
                 try {
-                    vaule = (int) Integer.parseInt(dataPack.getValue());
+                    value = Integer.parseInt(dataPack.getValue());
                 } catch (NumberFormatException e) {
-                    postRun(callbacl, CODE_ERROR, null);
+                    postRun(callback, CODE_ERROR, null);
                     return;
                 }
-                MLog.logD(TAG, "urlRecodeTime>>vaule>>" + vaule + ">>toggle" + toggle);
+                MLog.logD(TAG, "urlRecodeTime>>vaule>>" + value + ">>toggle" + toggle);
                 if (!toggle) {
-                    if (vaule >= 1) {
+                    if (value >= 1) {
                         Command command = new Command();
                         command.setCmd(LyCmd.RECORD);
                         command.setPar(toggle ? "1" : "0");
                         String requestUrl1 = getRequestUrl(command);
                         MLog.logD(TAG, requestUrl1);
-                        Request builderShutDown = new Request.Builder().url(requestUrl1).build();
-                        mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
+                        Request recordRequest = new Request.Builder().url(requestUrl1).build();
+                        mHttpClient.newCall(recordRequest).enqueue(new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
-                                    postRun(callbacl, CODE_ERROR, null);
+                                    postRun(callback, CODE_ERROR, null);
                                 }
                             }
 
@@ -744,39 +743,39 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                             public void onResponse(Response response) throws IOException {
                                 String data = response.body().string();
                                 MLog.logD(TAG, "LyCmd.RECORD>>" + data);
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
                                     SCResponse scResponse = new SCResponse(data);
-                                    postRun(callbacl, CODE_SUCCESS, scResponse);
+                                    postRun(callback, CODE_SUCCESS, scResponse);
                                 }
                             }
                         });
                     } else {
-                        if (callbacl == null) {
+                        if (callback == null) {
                             return;
                         } else {
                             SCResponse scResponse = new SCResponse("isRecoed");
-                            postRun(callbacl, CODE_SUCCESS, scResponse);
+                            postRun(callback, CODE_SUCCESS, scResponse);
                         }
 
 
                     }
                 } else {
-                    if (vaule < 1) {
+                    if (value < 1) {
                         Command command = new Command();
                         command.setCmd(LyCmd.RECORD);
                         command.setPar(toggle ? "1" : "0");
                         String requestUrl1 = getRequestUrl(command);
                         MLog.logD(TAG, requestUrl1);
-                        Request builderShutDown = new Request.Builder().url(requestUrl1).build();
-                        mHttpClient.newCall(builderShutDown).enqueue(new Callback() {
+                        Request recordRequest = new Request.Builder().url(requestUrl1).build();
+                        mHttpClient.newCall(recordRequest).enqueue(new Callback() {
                             @Override
                             public void onFailure(Request request, IOException e) {
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
-                                    postRun(callbacl, CODE_ERROR, null);
+                                    postRun(callback, CODE_ERROR, null);
                                 }
                             }
 
@@ -784,20 +783,20 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                             public void onResponse(Response response) throws IOException {
                                 String data = response.body().string();
                                 MLog.logD(TAG, "LyCmd.RECORD>>" + data);
-                                if (callbacl == null) {
+                                if (callback == null) {
                                     return;
                                 } else {
                                     SCResponse scResponse = new SCResponse(data);
-                                    postRun(callbacl, CODE_SUCCESS, scResponse);
+                                    postRun(callback, CODE_SUCCESS, scResponse);
                                 }
                             }
                         });
                     } else {
-                        if (callbacl == null) {
+                        if (callback == null) {
                             return;
                         } else {
                             SCResponse scResponse = new SCResponse("isRecoed");
-                            postRun(callbacl, CODE_SUCCESS, scResponse);
+                            postRun(callback, CODE_SUCCESS, scResponse);
                         }
 
 
@@ -996,8 +995,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         } else if (nodeName.equals("SIZE")) {
                             // Bytes shown as MB with one decimal, e.g. 5242880 becomes "5.0 MB".
                             float parseFloat = (float) (Long.parseLong(pullParser.nextText()) / 1024.0 / 1024.0);
-                            String aaa = new DecimalFormat("##0.0").format(parseFloat) + " MB";
-                            model.setSize(aaa);
+                            model.setSize(new DecimalFormat("##0.0").format(parseFloat) + " MB");
                         } else if (nodeName.equals("TIME")) {
                             model.setTime(pullParser.nextText());
                         }
@@ -1158,8 +1156,8 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         // of "error", the setting is not sent and the callback gets CODE_ERROR.
         take(false, new ISCameraCallBack<SCResponse>() {
             @Override
-            public void callBack(int goCode, SCResponse data) {
-                if (goCode == CODE_SUCCESS) {
+            public void callBack(int code, SCResponse data) {
+                if (code == CODE_SUCCESS) {
                     mHttpClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
@@ -1454,7 +1452,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         }
         Log.d("546464633333", "parseMenuParamsList:  -----------------  " + xmlstr);
         HashMap<String, ArrayList> map = null;
-        ArrayList<String> color = null;
+        ArrayList<String> ids = null;
         XmlPullParser pullParser = Xml.newPullParser();
         String tempkey = "";
         try {
@@ -1471,12 +1469,12 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equals("Cmd")) {
                             tempkey = pullParser.nextText();
-                            color = new ArrayList<>();
+                            ids = new ArrayList<>();
 
                         } else if (pullParser.getName().equals("Id")) {
                             String text = pullParser.nextText();
                             if (text != null)
-                                color.add(text);
+                                ids.add(text);
 
                         }
                         break;
@@ -1484,7 +1482,7 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                     case XmlPullParser.END_TAG:
                         if (pullParser.getName().equals("Item")) {
 
-                            map.put(tempkey, color);
+                            map.put(tempkey, ids);
 
                         }
                         break;
@@ -1507,9 +1505,9 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         if (TextUtils.isEmpty(xmlstr)) {
             return null;
         }
-        ArrayList<String> color = null;
+        ArrayList<String> sizes = null;
         XmlPullParser pullParser = Xml.newPullParser();
-        String tempkey = "";
+        String name = "";
         String size = "";
         try {
             pullParser.setInput(new ByteArrayInputStream(xmlstr.getBytes()), "utf-8");//方法接收两个参数，第一个是InputStream参数，第二个是字符集编码
@@ -1520,11 +1518,11 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
 
-                        color = new ArrayList<>();
+                        sizes = new ArrayList<>();
                         break;
                     case XmlPullParser.START_TAG:
                         if (pullParser.getName().equals("Name")) {
-                            tempkey = pullParser.nextText();
+                            name = pullParser.nextText();
 
                         } else if (pullParser.getName().equals("Size")) {
                             size = pullParser.nextText();
@@ -1535,14 +1533,14 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                     case XmlPullParser.END_TAG:
                         if (pullParser.getName().equals("Item")) {
 
-                            color.add(tempkey + " " + size);
+                            sizes.add(name + " " + size);
 
                         }
                         break;
                 }
                 eventType = pullParser.next();
             }
-            return color;
+            return sizes;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1643,13 +1641,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
                         LyDataPack dataPack = new LyDataPack(string);
                         String value = dataPack.getValue();
                         // An empty <Value> is reported as 0 seconds.
-                        int chickT = 0;
+                        int seconds = 0;
                         if (!TextUtils.isEmpty(value)) {
-                            chickT = Integer.parseInt(value);
+                            seconds = Integer.parseInt(value);
                         }
                         if (mRecordTimerHandler != null) {
                             Message msg = mRecordTimerHandler.obtainMessage();
-                            msg.arg1 = chickT;
+                            msg.arg1 = seconds;
                             mRecordTimerHandler.sendMessage(msg);
 
                         }
@@ -1715,13 +1713,13 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         private String str_;
         private Command command_;
 
-        public Command setCmd(int pmd) {
-            param.put("cmd", pmd + "");
+        public Command setCmd(int cmd) {
+            param.put("cmd", cmd + "");
             return this;
         }
 
-        public Command setCmd(String pmd) {
-            param.put("cmd", pmd);
+        public Command setCmd(String cmd) {
+            param.put("cmd", cmd);
             return this;
         }
 
@@ -1741,9 +1739,9 @@ public class DriveRecorder implements SocketHelper.SocketListener {
             int count = param.size();
             // An empty command yields "", which leaves the bare HTTP_URL.
             if (count == 0) return "";
-            for (Map.Entry<String, String> map : param.entrySet()) {
+            for (Map.Entry<String, String> entry : param.entrySet()) {
                 // Values are joined as given, without URL encoding.
-                sb.append("&" + map.getKey() + "=" + map.getValue());
+                sb.append("&" + entry.getKey() + "=" + entry.getValue());
             }
             return sb.toString();
 
@@ -1779,11 +1777,11 @@ public class DriveRecorder implements SocketHelper.SocketListener {
         }
 
         public int getCmd() {
-            return SCUtils.int2Str(SCUtils.subStr(this.mData, "<Cmd>", "</Cmd>"));
+            return SCUtils.str2Int(SCUtils.subStr(this.mData, "<Cmd>", "</Cmd>"));
         }
 
         public int getStatus() {
-            return SCUtils.int2Str(SCUtils.subStr(this.mData, "<Status>", "</Status>"));
+            return SCUtils.str2Int(SCUtils.subStr(this.mData, "<Status>", "</Status>"));
         }
 
         public String getName() {

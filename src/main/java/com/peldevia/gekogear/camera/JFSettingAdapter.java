@@ -72,20 +72,19 @@ public class JFSettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         switch (viewType) {
             case -1:                                    //标题
-                TitleViewHolder holder1 = (TitleViewHolder) holder;
-                holder1.title.setText(bean.title);
+                TitleViewHolder titleHolder = (TitleViewHolder) holder;
+                titleHolder.title.setText(bean.title);
                 // Hide the divider above the first title only.
-                holder1.topLine.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
+                titleHolder.topLine.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
                 break;
             case 0:                  //简单列表项
                 itemHolder.toggle.setVisibility(View.GONE);
                 itemHolder.title.setText(bean.title);
                 // cmd is dereferenced directly, so every type-0 item needs a non-null cmd.
                 if (bean.cmd.equals("3008")) {
-                    JFCameraSettingItem bean1 = mDatas.get(position);
                     List<String> list = new ArrayList<>();
-                    for (int i = 0; i < bean1.list.size(); i++) {
-                        JFCameraSettingItem.Items items = bean1.list.get(i);
+                    for (int i = 0; i < bean.list.size(); i++) {
+                        JFCameraSettingItem.Items items = bean.list.get(i);
                         String value = items.value;
                         if (!TextUtils.isEmpty(value))
                             list.add(value);

@@ -27,23 +27,23 @@ public class SDownloadTask implements Runnable {
     private volatile boolean _isCancel;
     private SDownloadTaskListener _listener;
     private int _taskId;
-    public boolean mstartGpsDonwloand=false;
+    public boolean mstartGpsDownload=false;
     public static final int ERROR_UNKNOWN = 1;
     public static final int ERROR_ENOSPC = 2;
 
     public SDownloadTask(String url, String localPath,
-                         SDownloadTaskListener listenerl) {
+                         SDownloadTaskListener listener) {
         _url = url;
         _localPath = localPath;
         _taskId = url.hashCode();
-        _listener = listenerl;
+        _listener = listener;
     }
 
     public void cancel() {
         _isCancel = true;
     }
 
-    private void readGpsFile(String movUrl, String mKey) {
+    private void readGpsFile(String movUrl, String outPath) {
         String movName = removeSuffix(movUrl);
         // The companion NMEA URL is derived like this: "/R/0001R.MOV" becomes "/R/0001R", then
         // "/F/0001F", then "/F/0001F.NMEA".
@@ -59,7 +59,7 @@ public class SDownloadTask implements Runnable {
             URL url = new URL(HostSetting.url(tempUrlString));
             inStream = ((HttpURLConnection) url.openConnection())
                     .getInputStream();
-            outStream = new FileOutputStream(mKey);
+            outStream = new FileOutputStream(outPath);
             byte[] buffer = new byte[2048];
             int length = 0;
             // read from resource until the end
@@ -92,8 +92,7 @@ public class SDownloadTask implements Runnable {
         int suffixIndex = movUrl.lastIndexOf(".");
         if (suffixIndex == -1)
             return movUrl;
-        String movName = movUrl.substring(0, suffixIndex);
-        return movName;
+        return movUrl.substring(0, suffixIndex);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class SDownloadTask implements Runnable {
             responseCode = conn.getResponseCode();
 
             // The body is read only for status 200.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 _total = conn.getContentLength();
 
@@ -148,7 +147,7 @@ public class SDownloadTask implements Runnable {
                     long readTotal = 0;
                     int progress = 0;
                     byte[] buf = new byte[2048 * 1024];
-                    float mTotalF=(float) _total;
+                    float mTotalF=_total;
                     while ((len = inputStream.read(buf)) > 0) {
                         // Cancel is checked after each read of up to 2 MB. That last chunk is not
                         // written, and the partial file is deleted by the length check.
@@ -157,7 +156,7 @@ public class SDownloadTask implements Runnable {
                         }
                         fos.write(buf, 0, len);
                         readTotal += len;
-                        float mCurrentF=(float) readTotal;
+                        float mCurrentF=readTotal;
                         // Example: 3 MB read of 10 MB gives round(30.0) = 30.
                         progress = _total > 0 ? Math.round((mCurrentF * 1.0f / mTotalF) * 100) : 0;
                         if (_listener != null) {
@@ -202,7 +201,7 @@ public class SDownloadTask implements Runnable {
             }
             // The file is kept only after a 200 reply and if its length equals _total. Otherwise it
             // is deleted, errorCode is made nonzero, and the listener gets a null path.
-            if (responseCode != 200 || tempFile.length() != _total) {
+            if (responseCode != HttpURLConnection.HTTP_OK || tempFile.length() != _total) {
                 tempFile.delete();
                 if (errorCode == 0) {
                     errorCode = ERROR_UNKNOWN;
@@ -214,23 +213,23 @@ public class SDownloadTask implements Runnable {
                     finishListener.onFinishDownload(null, errorCode);
                 }
             } else {
-                String mImageOnOff= StrUtils.replaceMOV(_localPath);
-                if(mstartGpsDonwloand){
+                String finalPath= StrUtils.replaceMOV(_localPath);
+                if(mstartGpsDownload){
                     // The NMEA file is fetched before the rename, into a cache file named after
                     // the final path.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        File mGpsCacheFile= FileUtils.getGpsCacheFile(mImageOnOff);
+                        File mGpsCacheFile= FileUtils.getGpsCacheFile(finalPath);
                         readGpsFile(_url,mGpsCacheFile.getAbsolutePath());
                     }
                 }
-                tempFile.renameTo(new File(mImageOnOff));
+                tempFile.renameTo(new File(finalPath));
                 // The listener gets the final name, and the media scanner is then asked to index
                 // it.
                 if (finishListener != null) {
-                    finishListener.onFinishDownload(mImageOnOff, errorCode);
+                    finishListener.onFinishDownload(finalPath, errorCode);
                 }
                 String[] paths=new String[1];
-                paths[0]=mImageOnOff;
+                paths[0]=finalPath;
                 MediaScannerConnection.scanFile(UIUtils.getContext(),paths, null, null);
             }
         }
