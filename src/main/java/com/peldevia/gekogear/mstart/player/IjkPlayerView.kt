@@ -30,7 +30,6 @@ class IjkPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     var isFullScreen = false
 
     init {
-        conf(player)
         LayoutInflater.from(context).inflate(R.layout.ijk_player, this, true)
         initView()
     }
